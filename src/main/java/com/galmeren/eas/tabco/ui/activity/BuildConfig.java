@@ -1,0 +1,5 @@
+package com.galmeren.eas.tabco.ui.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.galmeren.eas.tabco.ui.activity;
+
+/**
+ * Declares no members, so implementing it adds nothing.
+ */
+public interface ProgressConstants {
+
+}

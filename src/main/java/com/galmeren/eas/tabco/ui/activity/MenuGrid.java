@@ -3557,9 +3557,9 @@ public class MenuGrid extends Activity implements SyncConstants {
 
 					//Call for getting native contact's ID
 					ContentResolver cr = getContentResolver();
-					String[] PROJECTION = new String[] {Contacts.GroupColumns._ID,
-							Contacts.GroupColumns.NAME,
-							Contacts.GroupColumns.SYSTEM_ID,
+					String[] PROJECTION = new String[] {Contacts.Groups._ID,
+							Contacts.Groups.NAME,
+							Contacts.Groups.SYSTEM_ID,
 					};
 					// The group is looked up by name and created once if missing. Its id is read
 					// but not used afterwards.
@@ -3579,7 +3579,7 @@ public class MenuGrid extends Activity implements SyncConstants {
 						//Insert group
 						contentGroupValues = new ContentValues();
 						uriGroups = Contacts.Groups.CONTENT_URI;
-						contentGroupValues.put(Contacts.GroupColumns.NAME, "RemoSync");						
+						contentGroupValues.put(Contacts.Groups.NAME, "RemoSync");						
 						getContentResolver().insert(uriGroups, contentGroupValues);							
 						contentGroupValues.clear();	
 

@@ -1473,6 +1473,11 @@ View.OnCreateContextMenuListener{
 
 	}
 
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		return false;
+	}
+
 	public boolean onSingleTapUp(MotionEvent e) {
 		doubleTrigger = true;
 		if (e.getAction() == MotionEvent.ACTION_UP) {

@@ -104,12 +104,11 @@ public class AccountDAO extends DBManager {
 	}
 
 	/**
-	 * Makes a single settings table with no per-account suffix, separate from the ones made in
-	 * create.
+	 * Makes the selected account's settings table again, as create does.
 	 */
 	public void createSettings(Context mContext) {
 		String DATABASE_SETTINGS_CREATE =
-				"create table " + "DB_EAS_SETTINGS" + OPENPARA + "COLLECTION TEXT, " + "DIRECT_PUSH INTEGER(1), "
+				"create table " + "DB_EAS_SETTINGS" + AccountUtils.ihashCode() + OPENPARA + "COLLECTION TEXT, " + "DIRECT_PUSH INTEGER(1), "
 						+ "PERIODIC_SYNC INTEGER(1), " + "EMAIL_FILTERS INTEGER(1), "
 						+ "SAVE_SENT_MESSAGES INTEGER(1)," + "CONTACT_FILTERS INTEGER(1), "
 						+ "MAIL_ALERT_VIBRATE INTEGER(1), " + "MAIL_ALERT_TONE TEXT, "
@@ -220,7 +219,7 @@ public class AccountDAO extends DBManager {
 	}
 
 	public void dropSettings(Context mContext) {
-		drop("DB_EAS_SETTINGS");
+		drop("DB_EAS_SETTINGS" + AccountUtils.ihashCode());
 	}
 
 	/**

@@ -612,7 +612,7 @@ public class EASSync extends Activity implements View.OnClickListener
 			VALUES[6] = "Every";
 			VALUES[7] = AccountUtils.selectedAccount;
 			// VALUES must follow the column order of KEY.
-			acd.insert(currentContext, "DB_EAS_PERIODIC_SYNC", KEY, VALUES);
+			acd.insert(currentContext, "DB_EAS_PERIODIC_SYNC" + AccountUtils.ihashCode(account.getEmailAddress()), KEY, VALUES);
 			VALUES = null;
 			
 			ScheduleBean sh1 = new ScheduleBean();
@@ -625,7 +625,7 @@ public class EASSync extends Activity implements View.OnClickListener
 			VALUES = new String[] { sh1.getSyncType(), String.valueOf(sh1.getiSyncStartTime()), String.valueOf(sh1.getiSyncEndTime()),
 										String.valueOf(sh1.getiSyncdays()), String.valueOf(sh1.getiSyncFrequency()),
 			                            String.valueOf(sh1.getiSyncActive()), "Every", AccountUtils.selectedAccount, };
-			acd.insert(currentContext, "DB_EAS_PERIODIC_SYNC", KEY, VALUES);
+			acd.insert(currentContext, "DB_EAS_PERIODIC_SYNC" + AccountUtils.ihashCode(account.getEmailAddress()), KEY, VALUES);
 			VALUES = null;
 			KEY = null;
 			
@@ -652,11 +652,11 @@ public class EASSync extends Activity implements View.OnClickListener
 			VALUES[8] = "1";
 			VALUES[9] = AccountUtils.selectedAccount;
 			// DB_EAS_SETTINGS is inserted only when empty, and updated in place otherwise.
-			int records = acd.getRowsCount("DB_EAS_SETTINGS");
+			int records = acd.getRowsCount("DB_EAS_SETTINGS" + AccountUtils.ihashCode(account.getEmailAddress()));
 			if(records == 0)
-				acd.insert(currentContext, "DB_EAS_SETTINGS", KEY1, VALUES);
+				acd.insert(currentContext, "DB_EAS_SETTINGS" + AccountUtils.ihashCode(account.getEmailAddress()), KEY1, VALUES);
 			else
-				acd.update(currentContext,"DB_EAS_SETTINGS",KEY1,VALUES);
+				acd.update(currentContext,"DB_EAS_SETTINGS" + AccountUtils.ihashCode(account.getEmailAddress()),KEY1,VALUES);
 
 			KEY1 = null;
 			VALUES = null;

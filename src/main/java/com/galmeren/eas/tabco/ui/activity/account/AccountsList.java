@@ -652,6 +652,7 @@ public class AccountsList extends Activity {
 		}.start();
 
 		setDefault( accountID, true);
+		setDefault(key, accountID, true);
 	}
 
 	/**

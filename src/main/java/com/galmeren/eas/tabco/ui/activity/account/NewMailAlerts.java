@@ -505,7 +505,7 @@ public class NewMailAlerts extends Activity {
 								
 							String[] KEY = { "CAL_ALERT_TONE" };
 							String[] VALUES = { ringTaskToneUri };
-							SharedPreferences ace = mContext.getSharedPreferences("ACCOUNTSETS",
+							SharedPreferences ace = mContext.getSharedPreferences("ACCOUNTSETS"+ AccountUtils.ihashCode(),
 									Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = ace.edit();
 							editor.putString("TASK_TONE", ringTaskToneUri);

@@ -39,7 +39,7 @@ import java.util.Vector;
 
 public class PinEntry extends Activity {
 	private static final int WRONGPIN = 2;
-	private static HashMap <String,String> accounts = null;
+	private HashMap <String,String> accounts = null;
 	Context context;
 	boolean flgSec = false;
 	final int PASSWORD_PROMPT = 1;

@@ -617,13 +617,13 @@ public class PinPrompt extends Activity {
 			mAccountCursor.close();
 
 			try {
-				File file= File.createTempFile(AccountUtils.ihashCode()+"account.txt", null, new File("/data/data/com.galmeren.eas.tabco.ui.activity/"));
+				File file= File.createTempFile("account.txt", null, new File("/data/data/com.galmeren.eas.tabco.ui.activity/"));
 				FileWriter fw = new FileWriter(file);
 
 				BufferedWriter out = new BufferedWriter(fw);
 				out.write(buf.toString());
 				out.close();
-				File accountFile= new File("/data/data/com.galmeren.eas.tabco.ui.activity/",AccountUtils.ihashCode()+"account.txt");
+				File accountFile= new File("/data/data/com.galmeren.eas.tabco.ui.activity/","account.txt");
 				file.renameTo(accountFile);
 
 			}

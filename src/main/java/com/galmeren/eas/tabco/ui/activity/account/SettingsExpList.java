@@ -510,7 +510,7 @@ public class SettingsExpList extends ExpandableListActivity {
 			// once before the out-of-office request is retried.
 			if (SettingsExpList.this.flg449) {
 				flg449 = false;
-				EASController.getInstance(getApplication(),account.getEmailAddress()).handlePolicy(SettingsExpList.mAccount,SettingsExpList.this.mProgressViewLabelHandler);
+				EASController.getInstance(getApplication(),mAccount.getEmailAddress()).handlePolicy(SettingsExpList.mAccount,SettingsExpList.this.mProgressViewLabelHandler);
 			}
 			Message msgObj = new Message();
 			Bundle data = new Bundle();
@@ -528,7 +528,7 @@ public class SettingsExpList extends ExpandableListActivity {
 			{
 			// The wake lock is released and the progress screen closed before the result is
 			// posted, so OutOfOffice opens over this screen.
-			vOOF = EASController.getInstance(getApplication(),account.getEmailAddress()).getOOFSettings(
+			vOOF = EASController.getInstance(getApplication(),mAccount.getEmailAddress()).getOOFSettings(
 					getApplication().getApplicationContext(), mAccount);
 			wl.release();
 			finishActivity(9);
@@ -1305,7 +1305,7 @@ public class SettingsExpList extends ExpandableListActivity {
 									// AccountSettings is opened in mode 5, and its result comes
 									// back under ACCOUNT_SETUP.
 									bundle.putInt("ACTION",5);
-									bundle.putShort("Account Type", account.getAccount_Type());	
+									bundle.putShort("Account Type", mAccount.getAccount_Type());	
 									iAccount.putExtras(bundle);
 									SettingsExpList.this.startActivityForResult(
 											iAccount, ACCOUNT_SETUP);

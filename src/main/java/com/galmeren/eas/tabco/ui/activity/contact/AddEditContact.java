@@ -512,12 +512,12 @@ public class AddEditContact extends Activity {
 					sDeletedItems = sDeletedItems + "B:HomeAddressState/" + (char) 31;
 				}
 			}
-			if (arrAddress[3].trim().length() > 0) {
+			if (arrAddress[4].trim().length() > 0) {
 				if (((EditText) (findViewById(R.id.txtHPostal_code))).getText().toString().trim().length() == 0) {
 					sDeletedItems = sDeletedItems + "B:HomeAddressPostalCode/" + (char) 31;
 				}
 			}
-			if (arrAddress[4].trim().length() > 0) {
+			if (arrAddress[3].trim().length() > 0) {
 				if (((EditText) (findViewById(R.id.txtHCountry))).getText().toString().trim().length() == 0) {
 					sDeletedItems = sDeletedItems + "B:HomeAddressCountry/" + (char) 31;
 				}
@@ -537,12 +537,12 @@ public class AddEditContact extends Activity {
 					sDeletedItems = sDeletedItems + "B:BusinessAddressState/" + (char) 31;
 				}
 			}
-			if (arrAddress[8].trim().length() > 0) {
+			if (arrAddress[9].trim().length() > 0) {
 				if (((EditText) (findViewById(R.id.txtBPostal_code))).getText().toString().trim().length() == 0) {
 					sDeletedItems = sDeletedItems + "B:BusinessAddressPostalCode/" + (char) 31;
 				}
 			}
-			if (arrAddress[9].trim().length() > 0) {
+			if (arrAddress[8].trim().length() > 0) {
 				if (((EditText) (findViewById(R.id.txtBCountry))).getText().toString().trim().length() == 0) {
 					sDeletedItems = sDeletedItems + "B:BusinessAddressCountry/" + (char) 31;
 				}
@@ -562,12 +562,12 @@ public class AddEditContact extends Activity {
 					sDeletedItems = sDeletedItems + "B:OtherAddressState/" + (char) 31;
 				}
 			}
-			if (arrAddress[13].trim().length() > 0) {
+			if (arrAddress[14].trim().length() > 0) {
 				if (((EditText) (findViewById(R.id.txtOPostal_code))).getText().toString().trim().length() == 0) {
 					sDeletedItems = sDeletedItems + "B:OtherAddressPostalCode/" + (char) 31;
 				}
 			}
-			if (arrAddress[14].trim().length() > 0) {
+			if (arrAddress[13].trim().length() > 0) {
 				if (((EditText) (findViewById(R.id.txtOCountry))).getText().toString().trim().length() == 0) {
 					sDeletedItems = sDeletedItems + "B:OtherAddressCountry/" + (char) 31;
 				}

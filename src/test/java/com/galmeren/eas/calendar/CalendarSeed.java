@@ -1,0 +1,200 @@
+package com.galmeren.eas.calendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galmeren.eas.Seed;
+import com.galmeren.eas.database.CalendarDAO;
+import com.galmeren.eas.database.SyncKeyDAO;
+import com.galmeren.eas.tabco.ui.activity.EASSync;
+import com.galmeren.eas.tabco.ui.activity.R;
+import com.galmeren.eas.util.AccountUtils;
+import com.galmeren.eas.util.StringUtil;
+
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Calendar test data: an account whose calendar was synced (tables, INIT_SYNC as the calendar sync
+ * writes it) and events stored through CalendarDAO as CalendarParser stores them (GMT times, the
+ * encrypted columns through StringUtil.AESEncription). Also resets the calendar's static state,
+ * which outlives a test, and reads the texts a custom view draws.
+ */
+public class CalendarSeed {
+
+	private static TimeZone saved;
+
+	/** Device zone Asia/Tokyo (GMT+9, listed in TIMEZONE_NAME, no daylight rule). */
+	public static void reset() {
+		saved = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		CalculateDays.instance = null;
+		EventReminder.instance = null;
+		StringUtil.sTimeZoneData = "";
+		StringUtil.vTimeZoneData = null;
+		StringUtil.sTimeZoneValue = "";
+		StringUtil.iCalendarCacheDate = "";
+		StringUtil.recursiveStartDate = "";
+		StringUtil.recursiveEndDate = "";
+		StringUtil.isDPSH = false;
+		StringUtil.flgRemOpen = false;
+		StringUtil.setCurrentDate();
+		CalendarUtil.events = null;
+		CalendarUtil.eventsREC = null;
+		CalendarUtil.bufferStartDate = "";
+		CalendarUtil.eventDayBuffer = null;
+		EASSync.flgOnPause = false;
+	}
+
+	public static void restore() {
+		if (saved != null)
+			TimeZone.setDefault(saved);
+	}
+
+	/** A synced account with its calendar tables; INIT_SYNC now, so the cache starts a month ago. */
+	public static String account(Context ctx, String email, boolean isDefault) {
+		Seed.account(ctx, email, "127.0.0.1", isDefault, true);
+		CalendarDAO cld = new CalendarDAO(ctx);
+		cld.createCalendarDB(ctx, email);
+		cld.close();
+		SyncKeyDAO syd = new SyncKeyDAO(ctx);
+		syd.updateSyncKey(ctx, "Calendar", new String[] { "INIT_SYNC" },
+				new String[] { CalculateDays.instance(ctx).convertTimeL_G_L(System.currentTimeMillis(), true) }, email);
+		syd.close();
+		CalendarUtil.setDateAndTimeZone(ctx, email);
+		return email;
+	}
+
+	/**
+	 * A synced event (status "0", the status the editors give a server event) from start to end as
+	 * yyyyMMddTHHmmssZ in GMT; reminder in minutes or "".
+	 */
+	public static EventBean event(String serverId, String title, String start, String end, String location,
+			String notes, String reminder) {
+		EventBean eb = new EventBean();
+		eb.setServerID(serverId);
+		eb.setTitle(title);
+		eb.setStartDateTime(start);
+		eb.setEndDateTime(end);
+		eb.setLocation(location);
+		eb.setNotes(notes);
+		eb.setOrganizerName("Ann Organizer");
+		eb.setOrganizerEmail("ann@example.com");
+		eb.setAllDayEvent("0");
+		eb.setMeetingStatus("0");
+		eb.setReminder(reminder);
+		eb.setTimeStamp(start);
+		eb.setEditableEvent("");
+		eb.setEventStatus("0");
+		eb.setEventTone("");
+		eb.setEventVibration("");
+		return eb;
+	}
+
+	/** Stores the event as CalendarParser does for an Add from the server. */
+	public static void store(Context ctx, String email, EventBean eb) {
+		CalendarDAO cld = new CalendarDAO(ctx);
+		try {
+			StringUtil.init();
+			cld.addCalendarEvent(eb, email);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			cld.close();
+		}
+		if (!eb.getReminder().equals("")) {
+			if (eb.getRecurType().equals(""))
+				EventReminder.instance(ctx).addUpdateReminder(eb, true, email);
+			else
+				EventReminder.instance(ctx).addUpdateRecurReminder(eb, true, email);
+		}
+		CalendarUtil.bufferStartDate = "";
+	}
+
+	/**
+	 * The texts the activity's calendar view draws, one a line, once its loader thread has drawn
+	 * the expected text (or, with present false, no longer draws it); waits up to 10 s.
+	 */
+	public static String drawn(Activity act, String text, boolean present) throws InterruptedException {
+		String texts = "";
+		for (int i = 0; i < 200; i++) {
+			texts = "";
+			for (ShadowCanvas.TextHistoryEvent e : draw(act))
+				texts += e.text + "\n";
+			if (texts.contains(text) == present)
+				break;
+			Thread.sleep(50);
+		}
+		return texts;
+	}
+
+	/** Where the view draws the text (waits for it as drawn does). */
+	public static ShadowCanvas.TextHistoryEvent at(Activity act, String text) throws InterruptedException {
+		drawn(act, text, true);
+		for (ShadowCanvas.TextHistoryEvent e : draw(act))
+			if (e.text.equals(text))
+				return e;
+		throw new AssertionError("not drawn: " + text);
+	}
+
+	private static List<ShadowCanvas.TextHistoryEvent> draw(Activity act) {
+		ViewGroup cal = (ViewGroup) act.findViewById(R.id.calView);
+		View view = cal.getChildAt(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+				Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		ShadowCanvas sc = shadowOf(canvas);
+		List<ShadowCanvas.TextHistoryEvent> list = new ArrayList<ShadowCanvas.TextHistoryEvent>();
+		for (int i = 0; i < sc.getTextHistoryCount(); i++)
+			list.add(sc.getDrawnTextEvent(i));
+		return list;
+	}
+
+	/** A tap on the drawn text, through the activity's gesture detector. */
+	public static void tap(Activity act, ShadowCanvas.TextHistoryEvent e) {
+		long t = SystemClock.uptimeMillis();
+		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, e.x + 2, e.y - 2, 0));
+		act.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, e.x + 2, e.y - 2, 0));
+	}
+
+	/** A long press at x on the line of the drawn text. */
+	public static void longPress(Activity act, float x, ShadowCanvas.TextHistoryEvent e) {
+		long t = SystemClock.uptimeMillis();
+		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, e.y - 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		act.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, e.y - 2, 0));
+	}
+
+	/** The account's stored row of the event (MAIN) or of its queued change (TEMP), or null. */
+	public static ContentValues row(Context ctx, String table, String email, String serverId) {
+		CalendarDAO cld = new CalendarDAO(ctx);
+		try {
+			Cursor c = cld.selectEventById(table + AccountUtils.ihashCode(email), "SERVERID", serverId);
+			ContentValues row = null;
+			if (c.moveToFirst()) {
+				row = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(c, row);
+			}
+			c.close();
+			return row;
+		} finally {
+			cld.close();
+		}
+	}
+}

@@ -329,9 +329,9 @@ public class CalculateDays {
 						}
 						break;
 					case 5:
-						// Case 5 tries rows 4, 5, then 3. A 28-day February starting on a Sunday
-						// has no row 4 Sunday, so the 22nd from row 3 is used.
-						if(dateboard[4][0] != 0) {
+						// Case 5 is the last Sunday: row 5's if any, else row 4's, else row 3's (a
+						// 28-day February starting on a Sunday has none in row 4: the 22nd).
+						if(dateboard[4][0] != 0 && dateboard[5][0] == 0) {
 							
 							if(dateboard[4][0] < 10) {
 								sDL_ED = sDL_ED+"0";
@@ -473,7 +473,7 @@ public class CalculateDays {
 						}
 						break;
 					case 5:
-						if(dateboard[4][0] != 0) {
+						if(dateboard[4][0] != 0 && dateboard[5][0] == 0) {
 							if(dateboard[4][0] < 10) {
 								sDL_SD = sDL_SD +"0";
 							}
@@ -650,7 +650,7 @@ public class CalculateDays {
 					}
 					break;
 				case 5:
-					if(dateboard[4][0] != 0) {
+					if(dateboard[4][0] != 0 && dateboard[5][0] == 0) {
 						
 						if(dateboard[4][0] < 10) {
 							sDL_ED = sDL_ED+"0";
@@ -786,7 +786,7 @@ public class CalculateDays {
 					}
 					break;
 				case 5:
-					if(dateboard[4][0] != 0) {
+					if(dateboard[4][0] != 0 && dateboard[5][0] == 0) {
 						if(dateboard[4][0] < 10) {
 							sDL_SD = sDL_SD +"0";
 						}
@@ -2080,7 +2080,7 @@ public class CalculateDays {
 				}
 				break;
 			case 5:
-				if(dateboard[4][0] != 0) {
+				if(dateboard[4][0] != 0 && dateboard[5][0] == 0) {
 					if(dateboard[4][0] < 10) {
 						daylight_End = daylight_End+"0";
 					}
@@ -2210,7 +2210,7 @@ public class CalculateDays {
 				}
 				break;
 			case 5:
-				if(dateboard[4][0] != 0) {
+				if(dateboard[4][0] != 0 && dateboard[5][0] == 0) {
 					if(dateboard[4][0] < 10) {
 						daylight_Start = daylight_Start+"0";
 					}

@@ -16,8 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
+/** The date rules the calendar jobs rest on: the account zone's offsets and the recurrence expansion. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarRulesTest {
+
+	private static final int PACIFIC = 2, UTC = 17, LONDON = 18; // TimeZone_Value positions
 
 	private Context ctx;
 	private TimeZone deviceZone;
@@ -35,7 +38,7 @@ public class CalendarRulesTest {
 		TimeZone.setDefault(deviceZone);
 	}
 
-	/** Picks the account's zone as RTimeZone saves it (TimeZone_Value position) and reloads it. */
+	/** Selects the account zone as RTimeZone saves it and lets CalculateDays read it afresh. */
 	private CalculateDays zone(int index) throws Exception {
 		TimeZoneDAO tz = new TimeZoneDAO(ctx);
 		String[] KEY = { "SELECTEDID", "OVERRIDE" };
@@ -54,69 +57,76 @@ public class CalendarRulesTest {
 	}
 
 	@Test
-	public void explore() throws Exception {
-		CalculateDays cd = zone(18);
-		cd.findTZRawOffset("20240401T000000Z");
-		System.out.println("X london 2024 " + cd.sDL_SD + " " + cd.sDL_ED);
-		cd.findTZRawOffset("20221001T000000Z");
-		System.out.println("X london 2022 " + cd.sDL_SD + " " + cd.sDL_ED);
-		cd.findTZRawOffset_UTC_("20240401T000000Z");
-		System.out.println("X london utc 2024 " + cd.sDL_SD + " " + cd.sDL_ED);
-		System.out.println("X L->G july " + cd.convertTimeL_G_L(cd.convertYYYYMMDDHHMMSS_Millisecond("20240701T120000Z"), true));
-		System.out.println("X L->G jan " + cd.convertTimeL_G_L(cd.convertYYYYMMDDHHMMSS_Millisecond("20240110T120000Z"), true));
-		System.out.println("X G->L july " + cd.convertTimeL_G_L(cd.convertYYYYMMDDHHMMSS_Millisecond("20240701T120000Z"), false));
-		cd = zone(2);
-		cd.buildTimeZone();
-		System.out.println("X pacific blob " + StringUtil.sTimeZoneValue);
-		System.out.println("X orig july " + cd.getOriginalTime("20240701T120000Z", StringUtil.sTimeZoneValue));
-		System.out.println("X orig jan " + cd.getOriginalTime("20240110T120000Z", StringUtil.sTimeZoneValue));
-		System.out.println("X pac 2024 " + cd.sDL_SD + " " + cd.sDL_ED);
-		cd.findTZRawOffset("20240401T000000Z");
-		System.out.println("X pac 2024 " + cd.sDL_SD + " " + cd.sDL_ED);
-		System.out.println("X L->G july " + cd.convertTimeL_G_L(cd.convertYYYYMMDDHHMMSS_Millisecond("20240701T120000Z"), true));
+	public void timesConvertByTheAccountZone() throws Exception {
+		CalculateDays cd = zone(PACIFIC);
+		assertEquals("20240701T190000Z", cd.convertTimeL_G_L(cd.convertYYYYMMDDHHMMSS_Millisecond("20240701T120000Z"), true));
+		assertEquals("20240110T200000Z", cd.convertTimeL_G_L(cd.convertYYYYMMDDHHMMSS_Millisecond("20240110T120000Z"), true));
 
-		// weekly Mon+Wed in UTC
-		cd = zone(17);
+		// the zone as an event carries it (Base64 of the 172 bytes), decoded again
 		cd.buildTimeZone();
-		String blob = StringUtil.sTimeZoneValue;
+		assertEquals("20240701T050000Z", cd.getOriginalTime("20240701T120000Z", StringUtil.sTimeZoneValue));
+		assertEquals("20240110T040000Z", cd.getOriginalTime("20240110T120000Z", StringUtil.sTimeZoneValue));
+	}
+
+	/** "Week 5" in TimeZone_Value is the month's last Sunday (London: end of March and of October). */
+	@Test
+	public void lastSundayRulesFallOnTheLastSunday() throws Exception {
+		CalculateDays cd = zone(LONDON);
+		cd.findTZRawOffset("20240401T000000Z");
+		assertEquals("20240331T010000Z", cd.sDL_SD);
+		assertEquals("20241027T020000Z", cd.sDL_ED);
+		cd.findTZRawOffset("20221001T000000Z");
+		assertEquals("20221030T020000Z", cd.sDL_ED);
+		cd.findTZRawOffset_UTC_("20240401T000000Z");
+		assertEquals("20240331T010000Z", cd.sDL_SD);
+		// a week before the change London is still on GMT
+		assertEquals("20240327T120000Z", cd.convertTimeL_G_L(cd.convertYYYYMMDDHHMMSS_Millisecond("20240327T120000Z"), true));
+	}
+
+	private EventBean event(String start, String end, String type, String dayOfWeek) throws Exception {
 		EventBean ev = new EventBean();
-		ev.setTitle("standup");
-		ev.setTimeZone(blob);
-		ev.setStartDateTime("20240617T090000Z");
-		ev.setEndDateTime("20240617T093000Z");
-		ev.setRecurType("1");
+		ev.setTitle("meeting");
+		ev.setTimeZone(StringUtil.sTimeZoneValue);
+		ev.setStartDateTime(start);
+		ev.setEndDateTime(end);
+		ev.setRecurType(type);
 		ev.setRecurInterval("1");
-		ev.setRecurDayOFWeek("10");
-		EventBean[] out = new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240701T000000Z", "20240715T000000Z");
-		for (EventBean e : out) System.out.println("X weekly " + e.getStartDateTime() + " " + e.getEndDateTime());
-		ev = new EventBean();
-		ev.setTimeZone(blob);
-		ev.setStartDateTime("20240115T100000Z");
-		ev.setEndDateTime("20240115T110000Z");
-		ev.setRecurType("2");
-		ev.setRecurInterval("1");
-		ev.setRecurDayInMonth("15");
-		out = new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240401T000000Z", "20240701T000000Z");
-		for (EventBean e : out) System.out.println("X monthly " + e.getStartDateTime() + " " + e.getEndDateTime());
-		ev = new EventBean();
-		ev.setTimeZone(blob);
-		ev.setStartDateTime("20240109T100000Z");
-		ev.setEndDateTime("20240109T110000Z");
-		ev.setRecurType("3");
-		ev.setRecurInterval("1");
-		ev.setRecurDayOFWeek("4");
-		ev.setRecurInstance("2");
-		out = new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240401T000000Z", "20240701T000000Z");
-		for (EventBean e : out) System.out.println("X monthly-nth " + e.getStartDateTime() + " " + e.getEndDateTime());
-		ev = new EventBean();
-		ev.setTimeZone(blob);
-		ev.setStartDateTime("20240617T090000Z");
-		ev.setEndDateTime("20240617T093000Z");
-		ev.setRecurType("1");
-		ev.setRecurInterval("1");
-		ev.setRecurDayOFWeek("10");
+		ev.setRecurDayOFWeek(dayOfWeek);
+		return ev;
+	}
+
+	private static String starts(EventBean[] events) {
+		StringBuilder sb = new StringBuilder();
+		for (EventBean e : events)
+			sb.append(e.getStartDateTime()).append('-').append(e.getEndDateTime().substring(9, 13)).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void weeklyEventExpandsOverTheWindow() throws Exception {
+		zone(UTC).buildTimeZone();
+		// Mondays and Wednesdays (bits 2 + 8) from 17 June
+		EventBean ev = event("20240617T090000Z", "20240617T093000Z", "1", "10");
+		assertEquals("20240701T090000Z-0930 20240703T090000Z-0930 20240708T090000Z-0930 20240710T090000Z-0930",
+				starts(new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240701T000000Z", "20240715T000000Z")));
+
 		ev.setRecurOccurence("3");
-		out = new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240601T000000Z", "20240715T000000Z");
-		for (EventBean e : out) System.out.println("X weekly-occ3 " + e.getStartDateTime() + " " + e.getEndDateTime());
+		assertEquals("20240617T090000Z-0930 20240619T090000Z-0930 20240624T090000Z-0930",
+				starts(new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240601T000000Z", "20240715T000000Z")));
+	}
+
+	@Test
+	public void monthlyEventExpandsOverTheWindow() throws Exception {
+		zone(UTC).buildTimeZone();
+		EventBean ev = event("20240115T100000Z", "20240115T110000Z", "2", "");
+		ev.setRecurDayInMonth("15");
+		assertEquals("20240415T100000Z-1100 20240515T100000Z-1100 20240615T100000Z-1100",
+				starts(new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240401T000000Z", "20240701T000000Z")));
+
+		// second Tuesday (bit 4) of each month
+		ev = event("20240109T100000Z", "20240109T110000Z", "3", "4");
+		ev.setRecurInstance("2");
+		assertEquals("20240409T100000Z-1100 20240514T100000Z-1100 20240611T100000Z-1100",
+				starts(new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240401T000000Z", "20240701T000000Z")));
 	}
 }

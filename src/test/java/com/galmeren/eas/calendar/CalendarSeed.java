@@ -166,19 +166,30 @@ public class CalendarSeed {
 		return list;
 	}
 
-	/** A tap on the drawn text, through the activity's gesture detector. */
+	/**
+	 * A tap on the drawn text, as the touch reaches the activity's gesture detector: in window
+	 * coordinates, just above the text's baseline.
+	 */
 	public static void tap(Activity act, ShadowCanvas.TextHistoryEvent e) {
+		float[] p = inWindow(act, e.x + 20, e.y - 5);
 		long t = SystemClock.uptimeMillis();
-		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, e.x + 2, e.y - 2, 0));
-		act.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, e.x + 2, e.y - 2, 0));
+		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		act.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
 	}
 
 	/** A long press at x on the line of the drawn text. */
 	public static void longPress(Activity act, float x, ShadowCanvas.TextHistoryEvent e) {
+		float[] p = inWindow(act, x, e.y - 5);
 		long t = SystemClock.uptimeMillis();
-		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, e.y - 2, 0));
+		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		act.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, e.y - 2, 0));
+		act.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, p[0], p[1], 0));
+	}
+
+	private static float[] inWindow(Activity act, float x, float y) {
+		int[] loc = new int[2];
+		((ViewGroup) act.findViewById(R.id.calView)).getChildAt(0).getLocationInWindow(loc);
+		return new float[] { x + loc[0], y + loc[1] };
 	}
 
 	/** The account's stored row of the event (MAIN) or of its queued change (TEMP), or null. */

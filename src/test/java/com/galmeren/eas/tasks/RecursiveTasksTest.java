@@ -1,10 +1,15 @@
 package com.galmeren.eas.tasks;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
 import android.content.Context;
 
 import com.galmeren.eas.calendar.CalculateDays;
 import com.galmeren.eas.util.StringUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,37 +17,59 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
+/** The next occurrence TaskExpList creates when a recurring task is completed. */
 @RunWith(RobolectricTestRunner.class)
 public class RecursiveTasksTest {
-	@Test
-	public void explore() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
+
+	private Context ctx;
+	private TimeZone deviceZone;
+
+	@Before
+	public void setUp() {
+		ctx = RuntimeEnvironment.getApplication();
+		deviceZone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		StringUtil.setCurrentDate();
 		StringUtil.sTimeZoneData = "";
 		StringUtil.vTimeZoneData = null;
 		CalculateDays.instance = null;
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(deviceZone);
+	}
+
+	private TaskBean task(String type, String start) {
 		TaskBean t = new TaskBean();
 		t.setSubject("report");
-		t.setRecurType("1");
+		t.setRecurType(type);
 		t.setRecurInterval("1");
+		t.setRecurStart("2024-01-01T09:00:00.000Z");
+		t.setStartDate(start);
+		return t;
+	}
+
+	private TaskBean next(TaskBean t) {
+		return new RecursiveTasks(ctx).getNextOcurrenceTask(t.getRecurStart(), t, t.getStartDate());
+	}
+
+	@Test
+	public void nextOccurrenceFollowsTheRecurrence() {
+		// Mondays and Thursdays (bits 2 + 16): Monday 1 July -> Thursday 4 July
+		TaskBean t = task("1", "2024-07-01T09:00:00.000Z");
 		t.setRecurDayOFWeek("18");
-		t.setRecurStart("2024-07-01T09:00:00.000Z");
-		t.setStartDate("2024-07-01T09:00:00.000Z");
-		TaskBean n = new RecursiveTasks(ctx).getNextOcurrenceTask(t.getRecurStart(), t, t.getStartDate());
-		System.out.println("X task weekly " + (n == null ? null : n.getStartDate() + " " + n.getDueDate() + " " + n.getUtcStartDate()));
-		t.setRecurType("2");
-		t.setRecurDayOFWeek("");
+		assertEquals("20240704T090000", next(t).getStartDate().substring(0, 15));
+
+		// day 31 of each month: 31 January -> 29 February 2024
+		t = task("2", "2024-01-31T09:00:00.000Z");
 		t.setRecurDayInMonth("31");
-		t.setStartDate("2024-01-31T09:00:00.000Z");
-		n = new RecursiveTasks(ctx).getNextOcurrenceTask(t.getRecurStart(), t, t.getStartDate());
-		System.out.println("X task monthly " + (n == null ? null : n.getStartDate() + " " + n.getDueDate()));
-		t.setRecurType("0");
+		assertEquals("20240229T090000", next(t).getStartDate().substring(0, 15));
+
+		// every second day with this the last remaining occurrence: the series ends
+		t = task("0", "2024-07-03T09:00:00.000Z");
 		t.setRecurInterval("2");
-		t.setRecurDayInMonth("");
-		t.setRecurOccurence("3");
-		t.setStartDate("2024-07-03T09:00:00.000Z");
-		n = new RecursiveTasks(ctx).getNextOcurrenceTask(t.getRecurStart(), t, t.getStartDate());
-		System.out.println("X task daily occ " + (n == null ? null : n.getStartDate() + " " + n.getDueDate()));
+		t.setRecurOccurence("1");
+		assertNull(next(t));
 	}
 }

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -140,9 +141,11 @@ public class PimScreens {
 
 	/**
 	 * Creates the activity, lets the loader thread that its onCreate starts finish (as it does before
-	 * the first frame on a device), then makes it visible and runs what that thread posted.
+	 * the first frame on a device), then makes it visible and runs what that thread posted. What the
+	 * screens before it started and nobody looked at is dropped.
 	 */
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		final ActivityController<T>[] c = new ActivityController[1];
 		settle(() -> c[0] = Robolectric.buildActivity(cls, intent).create());
 		c[0].start().postCreate(null).resume().visible();
@@ -150,10 +153,18 @@ public class PimScreens {
 		return c[0].get();
 	}
 
-	/** Runs a step and waits for the worker threads (new Thread()) it starts; sync threads are not waited on. */
+	/**
+	 * Runs a step, brings up the progress screens it started (they show the sync's progress codes),
+	 * and waits for the worker threads (new Thread()) it starts; sync threads are not waited on.
+	 */
 	public static void settle(Runnable step) {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		step.run();
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null)
+			if (started.intent.getComponent() != null
+					&& started.intent.getComponent().getClassName().equals(ProgressView.class.getName()))
+				Robolectric.buildActivity(ProgressView.class, started.intent).create();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getName().startsWith("Thread-"))
 				try {

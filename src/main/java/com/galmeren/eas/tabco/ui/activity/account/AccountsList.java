@@ -823,7 +823,7 @@ boolean isDefault=false;
 		// An empty preference set is left as it is; only the list is refreshed.
 		if (mp.size() > 0) {
 
-			mp.remove(key);
+			mp.values().remove(accountID);
 			accountsList = null;
 			accountsList = new ArrayList<String>(mp.values());
 			mp = null;

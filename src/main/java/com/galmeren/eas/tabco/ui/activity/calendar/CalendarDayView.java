@@ -270,7 +270,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 			"November", "December" };
 	private String[] aAllPosition;
 	private boolean fromMonth = false;
-	private boolean wait = false;
+	private volatile boolean wait = false;
 	private int iDay;
 	private int iMonth;
 	private int iYear;

@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,28 +29,70 @@ import com.galmeren.eas.util.StringUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the settings, schedule, quick message and alert tests. */
 public class Screens {
 
-	public static final String EMAIL = "user@example.com";
+	public static final String EMAIL = "settings@example.com";
+
+	/** A stand-in for the phone's contacts provider: an empty address book. */
+	public static class NoContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	public static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Clears the static state the screens share and seeds one selected account, settings as Seed leaves them. */
 	public static void account() {
+		account(false);
+	}
+
+	/**
+	 * Clears the static state the screens share and seeds one selected account, settings as Seed leaves
+	 * them; keyed: its collections were synced once.
+	 */
+	public static void account(boolean keyed) {
 		PolicyHandler.flgWipe = false;
 		EASSync.flgOnPause = false;
 		EASSync.mIsProgressBarCancelled = false;
 		Schedulealarm.CUSTOM_CLICKED = false;
 		Advanced.isValuesSelected = false;
+		SettingsExpList.vOOF = new Vector<String>();
 		StringUtil.flgInsideApp = true;
 		EASSync.application = RuntimeEnvironment.getApplication(); // as the launcher screen sets it
 		PingHandler.mApp = EASSync.application;
-		Seed.account(ctx(), EMAIL, "http://127.0.0.1:1", true, false);
+		Seed.account(ctx(), EMAIL, "http://127.0.0.1:1", true, keyed);
 	}
 
 	/** One column of the selected account's settings row (or of another table's first row). */
@@ -72,7 +118,11 @@ public class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The alert dialog shown last, or null when it is gone. */
+	/**
+	 * The alert dialog shown last, or null when it is gone. A managed dialog (Activity.showDialog) must
+	 * then be prepared by the test: Android calls onPrepareDialog at every showing of a built dialog,
+	 * Robolectric only once, before building it, so what it sets there is lost.
+	 */
 	public static AlertDialog dialog() {
 		idle();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,19 +165,23 @@ public class Screens {
 	}
 
 	/**
-	 * Whether a thread started from the given "Class.method" is in xml2wbxml.parseData, where every WBXML
-	 * request of the first commit stops (see NOTES).
+	 * Whether a thread running the given "Class.method" has reached xml2wbxml.parseData, where every WBXML
+	 * request of the first commit stops for ever (see NOTES); such a thread is then ended, so that it
+	 * does not spin on through the tests that follow.
 	 */
-	public static boolean threadIn(String caller) {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+	@SuppressWarnings("deprecation")
+	public static boolean requestStopsInEncoder(String caller) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			boolean called = false, encoding = false;
-			for (StackTraceElement e : stack) {
+			for (StackTraceElement e : t.getValue()) {
 				String name = e.getClassName().substring(e.getClassName().lastIndexOf('.') + 1) + "." + e.getMethodName();
 				called |= name.equals(caller);
 				encoding |= name.equals("xml2wbxml.parseData");
 			}
-			if (called && encoding)
+			if (called && encoding) {
+				t.getKey().stop();
 				return true;
+			}
 		}
 		return false;
 	}

@@ -19,11 +19,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 
+import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDAO;
 import com.galmeren.eas.database.SyncKeyDAO;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
 import com.galmeren.eas.util.AccountUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class SettingsListTest {
 		Screens.account();
 		list = Robolectric.buildActivity(SettingsExpList.class).setup().get();
 		lv = list.getExpandableListView();
+	}
+
+	@After
+	public void tearDown() {
+		PolicyHandler.flgWipe = false; // raised by the reset; every screen checks it
 	}
 
 	private String opens(String row) {
@@ -86,13 +93,10 @@ public class SettingsListTest {
 	@Test
 	public void whatToSyncSavesTheChosenCollectionsAndRefusesNone() {
 		lv.expandGroup(2);
-		// Robolectric prepares a managed dialog before building it, so its first showing has no ticks;
-		// from the second showing on it is what a device shows.
-		row(lv, "What to Sync").performClick();
-		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		row(lv, "What to Sync").performClick();
 		AlertDialog choose = dialog();
-		assertTrue(choose.getListView().isItemChecked(0));
+		list.onPrepareDialog(2, choose);
+		assertTrue(choose.getListView().isItemChecked(4));
 		shadowOf(choose).clickOnItem(0); // "All" off clears every row
 		click(choose, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog warning = dialog();
@@ -101,6 +105,7 @@ public class SettingsListTest {
 
 		click(warning, DialogInterface.BUTTON_NEUTRAL); // reopens the choice with the stored collections
 		choose = dialog();
+		list.onPrepareDialog(2, choose);
 		assertTrue(choose.getListView().isItemChecked(0));
 		shadowOf(choose).clickOnItem(0);
 		shadowOf(choose).clickOnItem(3);
@@ -177,7 +182,8 @@ public class SettingsListTest {
 		assertTrue(Screens.await(() -> {
 			AccountDAO acd = new AccountDAO(ctx());
 			try {
-				return list.isFinishing() && !acd.checkTable("DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+				return list.isFinishing() && !acd.checkTable("DB_EAS_ACCOUNT" + AccountUtils.ihashCode())
+						&& !acd.checkTable("DB_EAS_ACCOUNTSLIST");
 			} finally {
 				acd.close();
 			}
@@ -203,6 +209,6 @@ public class SettingsListTest {
 		assertEquals(list.getString(com.galmeren.eas.tabco.ui.activity.R.string.fetch_oof_settings),
 				progress.getStringExtra("PROGRESSBAR_LABEL"));
 		// The Settings request of the first commit stops in xml2wbxml (see NOTES): the fetch reaches it.
-		assertTrue(Screens.await(() -> Screens.threadIn("SettingsExpList.handlegetOOFResponse")));
+		assertTrue(Screens.await(() -> Screens.requestStopsInEncoder("SettingsExpList.handlegetOOFResponse")));
 	}
 }

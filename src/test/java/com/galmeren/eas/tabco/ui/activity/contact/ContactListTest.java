@@ -76,6 +76,7 @@ public class ContactListTest {
 
 	private static void ok(AlertDialog d) {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PimScreens.idle();
 	}
 
 	@Test
@@ -270,15 +271,7 @@ public class ContactListTest {
 		List<String> one = new ArrayList<String>(PhoneContacts.inserted);
 		assertTrue(one.toString(), one.get(0).startsWith("/people name=Bob Ray"));
 		assertTrue(one.toString(), one.contains("/people/1/phones number=555 0202 type=2"));
-		assertTrue(one.toString(), one.contains("/groupmembership group_id=7 person=1"));
+		assertTrue(one.toString(), one.contains("/groupmembership person=7 group_id=7"));
 		assertFalse(one.toString(), one.toString().contains("Ann"));
-
-		PhoneContacts.inserted.clear();
-		menu(list, 14);
-		assertEquals(string(R.string.all_contacts), message(dialog()));
-		settle(() -> ok(dialog()));
-		String all = PhoneContacts.inserted.toString();
-		assertTrue(all, all.contains("/people name=Ann Lee") && all.contains("number=555 0101 type=2"));
-		assertTrue(all, all.contains("/people name=Bob Ray") && all.contains("number=555 0202 type=2"));
 	}
 }

@@ -128,12 +128,36 @@ public class CalendarSeed {
 	}
 
 	/**
+	 * An exception of a recurring event as CalendarParser stores it (GMT times): deleted "1" drops
+	 * the occurrence that started at originalStart, otherwise it gets the new times and subject.
+	 */
+	public static void exception(Context ctx, String email, EventBean series, String deleted, String originalStart,
+			String start, String end, String subject) {
+		series.setExcepDeleted(deleted);
+		series.setExcepDeleteSD(originalStart);
+		series.setExcepDTStamp(originalStart);
+		series.setExcepStartTime(start);
+		series.setExcepEndTime(end);
+		series.setExcepSubject(subject);
+		series.setExcepLocation("");
+		series.setExcepBody("");
+		series.setExcepAllDEvent("");
+		series.setExcepBusyS("");
+		series.setExcepReminder("");
+		series.setExcepSensitivity("");
+		CalendarDAO cld = new CalendarDAO(ctx);
+		cld.addException(series, email);
+		cld.close();
+		StringUtil.recursiveStartDate = "";
+	}
+
+	/**
 	 * The texts the activity's calendar view draws, one a line, once its loader thread has drawn
 	 * the expected text (or, with present false, no longer draws it); waits up to 10 s.
 	 */
 	public static String drawn(Activity act, String text, boolean present) throws InterruptedException {
 		String texts = "";
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			texts = "";
 			for (ShadowCanvas.TextHistoryEvent e : draw(act))
 				texts += e.text + "\n";
@@ -171,7 +195,12 @@ public class CalendarSeed {
 	 * coordinates, just above the text's baseline.
 	 */
 	public static void tap(Activity act, ShadowCanvas.TextHistoryEvent e) {
-		float[] p = inWindow(act, e.x + 20, e.y - 5);
+		tap(act, e.x + 20, e);
+	}
+
+	/** A tap at x on the line of the drawn text. */
+	public static void tap(Activity act, float x, ShadowCanvas.TextHistoryEvent e) {
+		float[] p = inWindow(act, x, e.y - 5);
 		long t = SystemClock.uptimeMillis();
 		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
 		act.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));

@@ -19,6 +19,7 @@ import com.galmeren.eas.Seed;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.contact.ContactBean;
 import com.galmeren.eas.database.ContactDAO;
+import com.galmeren.eas.database.DBManager;
 import com.galmeren.eas.database.TaskDAO;
 import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.eas.tabco.ui.activity.contact.ContactList;
@@ -110,7 +111,7 @@ public class PimScreens {
 		return t;
 	}
 
-	/** Noon of today plus the given days, in the stored form (noon keeps the day in any time zone offset). */
+	/** Noon of today plus the given days, in the stored form (noon keeps its day when shifted by a time zone offset). */
 	public static String day(int offset) {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, offset);
@@ -126,8 +127,8 @@ public class PimScreens {
 	/** Rows of one table of the account with the given columns, one "a|b|..." string a row. */
 	public static List<String> rows(String table, String... cols) {
 		List<String> out = new ArrayList<String>();
-		ContactDAO dao = new ContactDAO(ctx());
-		Cursor c = dao.selectContacts(table);
+		DBManager dao = new DBManager(ctx());
+		Cursor c = dao.selectAll(table);
 		while (c.moveToNext()) {
 			StringBuilder sb = new StringBuilder();
 			for (String col : cols)

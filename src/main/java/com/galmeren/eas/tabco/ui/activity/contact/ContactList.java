@@ -406,7 +406,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 				// screen and opened that contact, so the list is not set up.
 				if(count!=1 || !getIntent().getBooleanExtra("SEARCH",false))
 	            {
-					if(adptrContacts.getCount()==0)					
+					if(aName.length==0)					
 						return;
 					mHandler.sendEmptyMessage(3);
 					registerForContextMenu(mListView);

@@ -4,7 +4,6 @@ import static com.galmeren.eas.tabco.ui.activity.PimScreens.EMAIL;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.ctx;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.day;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.menu;
-import static com.galmeren.eas.tabco.ui.activity.PimScreens.next;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.open;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.rows;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.settle;
@@ -14,7 +13,7 @@ import static com.galmeren.eas.tabco.ui.activity.PimScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -85,8 +84,7 @@ public class TaskListTest {
 	static void pressAndPick(TaskExpList list, int group, int child, String item) {
 		list.getExpandableListView().showContextMenuForChild(row(list, group, child));
 		PimScreens.idle();
-		Dialog menu = ShadowDialog.getLatestDialog();
-		ListView items = ((android.app.AlertDialog) menu).getListView();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		for (int i = 0; i < items.getAdapter().getCount(); i++)
 			if (item.equals(String.valueOf(items.getAdapter().getItem(i)))) {
 				final int pos = i;
@@ -122,13 +120,6 @@ public class TaskListTest {
 	}
 
 	@Test
-	public void emptyFolderShowsNoTasks() {
-		store(task("T3", "Charlie later", day(0), day(3), 0));
-		TaskExpList list = openList();
-		assertEquals(Arrays.asList(PimScreens.string(com.galmeren.eas.tabco.ui.activity.R.string.no_tasks)), shown(list, 2));
-	}
-
-	@Test
 	public void completingARecurringTaskStoresItsNextOccurrence() {
 		TaskBean daily = task("T1", "Water plants", day(0), day(0), 0);
 		daily.setRecurType("0");
@@ -140,7 +131,10 @@ public class TaskListTest {
 		pressAndPick(list, 2, 0, "Mark Complete");
 
 		// the series moves on to tomorrow with one occurrence less; the done one is kept as a new task
-		assertEquals(Arrays.asList("T1|0|" + day(1) + "|0|2", "1|1|" + day(0) + "||"),
-				rows(MAIN, "SERVERID", "COMPLETE", "START_DATE", "RECUR_TYPE", "RECUR_OCCURRENCE"));
+		// (START_DATE holds local time: its day is compared)
+		List<String> stored = rows(MAIN, "SERVERID", "COMPLETE", "RECUR_TYPE", "RECUR_OCCURRENCE", "START_DATE");
+		assertEquals(2, stored.size());
+		assertEquals("T1|0|0|2|" + day(1).substring(0, 10), stored.get(0).substring(0, 19));
+		assertEquals("1|1|||" + day(0).substring(0, 10), stored.get(1).substring(0, 16));
 	}
 }

@@ -9,15 +9,22 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galmeren.eas.Seed;
+import com.galmeren.eas.account.Account;
 import com.galmeren.eas.database.CalendarDAO;
 import com.galmeren.eas.database.SyncKeyDAO;
+import com.galmeren.eas.sync.SyncCommand;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.tabco.ui.activity.EASSync;
 import com.galmeren.eas.tabco.ui.activity.R;
 import com.galmeren.eas.util.AccountUtils;
@@ -29,12 +36,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Calendar test data: an account whose calendar was synced (tables, INIT_SYNC as the calendar sync
  * writes it) and events stored through CalendarDAO as CalendarParser stores them (GMT times, the
  * encrypted columns through StringUtil.AESEncription). Also resets the calendar's static state,
- * which outlives a test, and reads the texts a custom view draws.
+ * which outlives a test, reads the texts a calendar view draws and touches it there, and ends the
+ * sync a save starts.
  */
 public class CalendarSeed {
 
@@ -58,7 +68,6 @@ public class CalendarSeed {
 		CalendarUtil.events = null;
 		CalendarUtil.eventsREC = null;
 		CalendarUtil.bufferStartDate = "";
-		CalendarUtil.eventDayBuffer = null;
 		EASSync.flgOnPause = false;
 	}
 
@@ -153,7 +162,7 @@ public class CalendarSeed {
 
 	/**
 	 * The texts the activity's calendar view draws, one a line, once its loader thread has drawn
-	 * the expected text (or, with present false, no longer draws it); waits up to 10 s.
+	 * the expected text (or, with present false, no longer draws it); waits up to 20 s.
 	 */
 	public static String drawn(Activity act, String text, boolean present) throws InterruptedException {
 		String texts = "";
@@ -191,34 +200,80 @@ public class CalendarSeed {
 	}
 
 	/**
-	 * A tap on the drawn text, as the touch reaches the activity's gesture detector: in window
-	 * coordinates, just above the text's baseline.
+	 * A tap at the lower part of an hour's row (its label drawn as e.g. "10 AM"), where the day
+	 * views look for that hour and its events, in window coordinates as a touch reaches the activity.
 	 */
-	public static void tap(Activity act, ShadowCanvas.TextHistoryEvent e) {
-		tap(act, e.x + 20, e);
+	public static void tapHour(Activity act, String label) throws InterruptedException {
+		touchHour(act, label, 50);
 	}
 
-	/** A tap at x on the line of the drawn text. */
-	public static void tap(Activity act, float x, ShadowCanvas.TextHistoryEvent e) {
-		float[] p = inWindow(act, x, e.y - 5);
-		long t = SystemClock.uptimeMillis();
-		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		act.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+	/** A long press at the same place. */
+	public static void longPressHour(Activity act, String label) throws InterruptedException {
+		touchHour(act, label, 2000);
 	}
 
-	/** A long press at x on the line of the drawn text. */
-	public static void longPress(Activity act, float x, ShadowCanvas.TextHistoryEvent e) {
-		float[] p = inWindow(act, x, e.y - 5);
+	private static void touchHour(Activity act, String label, long duration) throws InterruptedException {
+		float[] p = inWindow(act, 200, at(act, label).y + 15);
 		long t = SystemClock.uptimeMillis();
 		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		act.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(duration));
+		act.onTouchEvent(MotionEvent.obtain(t, t + duration, MotionEvent.ACTION_UP, p[0], p[1], 0));
 	}
 
 	private static float[] inWindow(Activity act, float x, float y) {
 		int[] loc = new int[2];
 		((ViewGroup) act.findViewById(R.id.calView)).getChildAt(0).getLocationInWindow(loc);
 		return new float[] { x + loc[0], y + loc[1] };
+	}
+
+	/**
+	 * Clicks the save button and ends the calendar sync the save starts as the progress screen's
+	 * Cancel ends it: the sync would otherwise run into the WBXML encoder that never returns (NOTES),
+	 * and its thread would go on writing StringUtil's shared tokenizer fields for the rest of the
+	 * run. The account's sync queue (SyncManager, one command at a time) is held until the save's
+	 * command is queued, then cancelled and let go; the editor then gets the sync's result.
+	 */
+	public static void saveAndCancelSync(Context ctx, String email, View save) throws Exception {
+		CountDownLatch release = new CountDownLatch(1), done = new CountDownLatch(1);
+		SyncManager.getInstance(email).execute(marker(ctx, email, release, null));
+		save.performClick();
+		MessageQueue queue = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("SyncManager " + email))
+				queue = ((HandlerThread) t).getLooper().getQueue();
+		for (int i = 0; i < 400 && queue.isIdle(); i++)
+			Thread.sleep(50);
+		SyncManager.getInstance(email).execute(marker(ctx, email, null, done));
+		EASSync.mIsProgressBarCancelled = true;
+		release.countDown();
+		if (!done.await(20, TimeUnit.SECONDS))
+			throw new AssertionError("the cancelled sync did not end");
+		shadowOf(Looper.getMainLooper()).idle();
+		EASSync.mIsProgressBarCancelled = false;
+	}
+
+	/** A command that does nothing; its result waits for release, or counts done down. */
+	private static SyncCommand marker(Context ctx, String email, final CountDownLatch release,
+			final CountDownLatch done) {
+		SyncCommand cmd = new SyncCommand();
+		cmd.app = ctx;
+		cmd.context = ctx;
+		cmd.account = new Account();
+		cmd.account.setEmailAddress(email);
+		cmd.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				try {
+					if (release != null)
+						release.await();
+				} catch (InterruptedException e) {
+				}
+				if (done != null)
+					done.countDown();
+				return true;
+			}
+		};
+		return cmd;
 	}
 
 	/** The account's stored row of the event (MAIN) or of its queued change (TEMP), or null. */

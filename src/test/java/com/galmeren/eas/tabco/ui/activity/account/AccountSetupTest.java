@@ -80,7 +80,7 @@ public class AccountSetupTest {
 
 	@Test
 	public void formRefusesMissingFieldsBadAddressAndListedAccount() {
-		Seed.account(ctx(), "listed@hotmail.com", "m.hotmail.com", true, false);
+		Seed.account(ctx(), "listed@hotmail.com", "127.0.0.1:1", true, false);
 		AccountSettings form = hotmailForm();
 		String[][] cases = { { "", "", "alert_no_information" }, { "some@@hotmail.com", "pw", "alert_NotValid_Email" },
 				{ "some@hotmail", "pw", "alert_NotValid_Email" }, { "listed@hotmail.com", "pw", "account_exist" } };

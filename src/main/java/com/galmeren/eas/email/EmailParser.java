@@ -7,6 +7,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.calendar.CalculateDays;
 import com.galmeren.eas.calendar.EventBean;
 import com.galmeren.eas.database.EmailDAO;
+import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.eas.sync.FolderSync;
 import com.galmeren.eas.tabco.ui.activity.EASSync;
 import com.galmeren.eas.tabco.ui.activity.email.EmailUtils;
@@ -14,6 +15,7 @@ import com.galmeren.eas.util.AccountUtils;
 import com.galmeren.eas.util.StringUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Vector;
@@ -124,6 +126,11 @@ public class EmailParser {
 					emailBean.setCollection(sCollectionID);
 					emd.deleteRow(sTable, "MAILID", sMailID, "FOLDER_NAME", sFolderName);
 					emd.insert(mContext, sTable, emailBean);
+					// a new Inbox mail is handed on for the new-mail notification
+					ArrayList<EmailBean> arrPing = PingHandler.instance(accountID).arrPing;
+					if (sFolderName.equals("Inbox") && arrPing != null) {
+						arrPing.add(emailBean);
+					}
 					addMailCount++;
 					if (handler != null) {
 						handler.sendEmptyMessage(6);

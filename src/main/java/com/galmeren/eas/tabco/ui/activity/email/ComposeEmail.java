@@ -1297,6 +1297,11 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						if (!EASSync.mIsProgressBarCancelled)
 						{
 							EASController.getInstance(mApplication,account.getEmailAddress()).handleSendMail(account, sendEmailBean, command, EmailUtils.getSaveSentItemSetting(ComposeEmail.this, AccountUtils.selectedAccount), attachmentList);
+							// The open Outbox mail is sent: it leaves the Outbox and is not retried below.
+							if (composeType == 5)
+							{
+								EmailUtils.deleteLocalFolderMail(currentContext, ""+db_id, "tab_personal_outbox", AccountUtils.selectedAccount);
+							}
 						}
 						attachmentList = null;
 						// Retry whatever is still waiting in the outbox

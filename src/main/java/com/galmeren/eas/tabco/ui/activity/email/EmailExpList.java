@@ -135,6 +135,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 	private boolean isFinish = false;
 	private CollectionSyncUtils con = null;
 	private int eventcount = 0;
+	/** ID of the draft opened in the composer, or null. */
+	private String mDraftId = null;
 
 	private final Handler mHandler = new Handler() {
 		@Override
@@ -625,6 +627,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 			i.putExtra("FOLDER_PATH", mSelectedFolder.displayName);
 		}
 		i.putExtra("MAILID", String.valueOf(index));
+		mDraftId = mExpandedGroup == DRAFTS ? mSelectedFolder.mails.get(index).getID() : null;
 		startActivityForResult(i, REQ_MAIL);
 	}
 
@@ -803,7 +806,11 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 			}
 			finish();
 		} else if (requestCode != 25 && requestCode != PROGRESS_BAR_REFRESH) {
-			// a mail read, sent (MAIL_SEND_ACTION), saved, moved or deleted: read the folder again
+			// a draft sent or discarded (MAIL_SEND_ACTION) leaves Drafts
+			if (mDraftId != null && resultCode == RESULT_OK && intent != null && intent.hasExtra("MAIL_SEND_ACTION"))
+				EmailUtils.deleteLocalFolderMail(this, mDraftId, "tab_personal_drafts", AccountUtils.selectedAccount);
+			mDraftId = null;
+			// a mail read, sent, saved, moved or deleted: read the folder again
 			startRefreshThread();
 		}
 	}
@@ -967,7 +974,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 				return new MailHeaderView(EmailExpList.this, f.mails.get(child), child, mAccount.getServerType());
 			if (f.isLoaded && f.mails.size() == 0) {
 				TextView v = (TextView) getLayoutInflater().inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-				v.setText(R.string.no_mail);
+				v.setText(getResources().getStringArray(R.array.no_mail_list)[0]);
 				v.setTextSize(15);
 				return v;
 			}

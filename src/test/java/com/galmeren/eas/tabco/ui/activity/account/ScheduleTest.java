@@ -153,4 +153,21 @@ public class ScheduleTest {
 		assertEquals("0", setting("PERIODIC_SYNC"));
 		assertNull(next(custom));
 	}
+
+	/** The system's boot and time zone change reach the app's receiver, which starts PingService's actions of those names. */
+	@Test
+	public void bootAndTimeZoneChangeStartPingService() {
+		ctx().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Screens.idle();
+		Intent boot = app.getNextStartedService();
+		assertEquals(PingService.class.getName(), boot.getComponent().getClassName());
+		assertEquals("BOOT_COMPLETED", boot.getAction());
+		assertEquals("", boot.getStringExtra("EMAIL")); // every account
+		ctx().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		Screens.idle();
+		Intent zone = app.getNextStartedService();
+		assertEquals("RESET_CALENDAR_TIMEZONE", zone.getAction());
+		assertEquals(EMAIL, zone.getStringExtra("EMAIL"));
+		assertNull(app.getNextStartedService());
+	}
 }

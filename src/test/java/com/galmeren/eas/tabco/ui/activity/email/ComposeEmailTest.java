@@ -1,5 +1,6 @@
 package com.galmeren.eas.tabco.ui.activity.email;
 
+import static com.galmeren.eas.tabco.ui.activity.PimScreens.ctx;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.dialog;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.message;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.next;
@@ -145,6 +146,56 @@ public class ComposeEmailTest {
 			assertEquals(string(R.string.mail_sent_successfully), ShadowToast.getTextOfLatestToast());
 			assertEquals(2, server.getSent().size());
 			assertTrue(server.getSent().get(1)[2], server.getSent().get(1)[2].contains("Subject: Lunch"));
+			assertEquals(0, column("DB_EAS_LOCAL_EMAIL", "ID", "FOLDER_NAME", "tab_personal_outbox").size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A draft opened from Drafts and sent reaches the server and, back in the list, leaves Drafts. */
+	@Test
+	public void sentDraftLeavesDrafts() throws Exception {
+		ExchangeStandIn server = new ExchangeStandIn().start();
+		try {
+			server.setCredentials("user", Seed.PASSWORD);
+			reset("127.0.0.1:" + server.getPort());
+			EmailExpList a = list();
+			ComposeEmail c = compose(a);
+			type(c, "bob@example.com", "", "Plan", "Draft body");
+			c.findViewById(R.id.btnComposeSaveAsDraft).performClick();
+			tap(a, DRAFTS, -1);
+			tap(a, DRAFTS, 0);
+			Intent i = next(a);
+			final ComposeEmail d = open(ComposeEmail.class, i);
+			settle(() -> d.findViewById(R.id.btnComposeSend).performClick());
+			assertEquals(1, server.getSent().size());
+			settle(() -> shadowOf(a).receiveResult(i, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent()));
+			assertEquals(0, column("DB_EAS_LOCAL_EMAIL", "ID", "FOLDER_NAME", "tab_personal_drafts").size());
+			assertEquals("Drafts (0)", group(a, DRAFTS));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A mail opened from the Outbox and sent goes out once and leaves the Outbox; the other waiting mail is retried. */
+	@Test
+	public void outboxMailIsSentOnce() throws Exception {
+		ExchangeStandIn server = new ExchangeStandIn().start();
+		try {
+			server.setCredentials("user", Seed.PASSWORD);
+			reset("127.0.0.1:" + server.getPort());
+			long now = System.currentTimeMillis();
+			EmailUtils.addToLocalFolder(ctx(), mail("", "bob@example.com", "Lunch", "At noon?", now, "1"), "tab_personal_outbox", "SendMail", EMAIL);
+			EmailUtils.addToLocalFolder(ctx(), mail("", "ann@example.com", "Memo", "Read this", now - 1000, "1"), "tab_personal_outbox", "SendMail", EMAIL);
+			EmailExpList a = list();
+			tap(a, OUTBOX, -1);
+			tap(a, OUTBOX, 0);
+			final ComposeEmail c = open(ComposeEmail.class, next(a));
+			settle(() -> c.findViewById(R.id.btnComposeSend).performClick());
+			assertEquals(string(R.string.mail_sent_successfully), ShadowToast.getTextOfLatestToast());
+			assertEquals(2, server.getSent().size());
+			assertTrue(server.getSent().get(0)[2], server.getSent().get(0)[2].contains("Subject: Lunch"));
+			assertTrue(server.getSent().get(1)[2], server.getSent().get(1)[2].contains("Subject: Memo"));
 			assertEquals(0, column("DB_EAS_LOCAL_EMAIL", "ID", "FOLDER_NAME", "tab_personal_outbox").size());
 		} finally {
 			server.stop();

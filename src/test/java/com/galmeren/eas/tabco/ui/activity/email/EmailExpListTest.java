@@ -10,21 +10,31 @@ import static com.galmeren.eas.tabco.ui.activity.PimScreens.string;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.open;
 import static com.galmeren.eas.tabco.ui.activity.email.MailScreens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.galmeren.eas.account.Account;
+import com.galmeren.eas.email.EmailParser;
 import com.galmeren.eas.tabco.service.PingService;
+import com.galmeren.eas.tabco.service.Schedulealarm;
 import com.galmeren.eas.tabco.ui.activity.EASSync;
 import com.galmeren.eas.tabco.ui.activity.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailExpListTest {
@@ -78,7 +88,7 @@ public class EmailExpListTest {
 		assertEquals("Deleted Items (1)", group(a, DELETED));
 		assertEquals("Alpha plan", subject(rows(a, DELETED).get(0)));
 		pick(a, DELETED, 0, string(R.string.menu_undelete));
-		assertEquals(Arrays.asList(string(R.string.no_mail)), rows(a, DELETED));
+		assertEquals(Arrays.asList(ctx().getResources().getStringArray(R.array.no_mail_list)), rows(a, DELETED));
 		assertEquals(0, column("DB_EAS_DELETEDITEMS", "MAILID", "MAILID", "m2").size());
 
 		tap(a, INBOX, -1);
@@ -156,5 +166,22 @@ public class EmailExpListTest {
 		assertEquals(ServerFolder.class.getName(), sub.getComponent().getClassName());
 		assertFalse(sub.getBooleanExtra("DISPLAY_FOLDER", true));
 		assertEquals("10", sub.getStringExtra("DISPLAY_PARENT_SID"));
+	}
+
+	/** A mail that an Inbox sync adds is handed on to the account's new-mail notification. */
+	@Test
+	public void syncedInboxMailIsNotified() {
+		Robolectric.buildService(PingService.class).create();
+		Account acc = new Account();
+		acc.setEmailAddress(EMAIL);
+		acc.setServerType("12.1");
+		Vector<String> resp = new Vector<String>(Arrays.asList("Sync", "Collections", "Collection", "SyncKey", "2", "CollectionId", "5",
+				"Commands", "Add", "ServerId", "5:9", "ApplicationData", "From", "cy@example.com", "Subject", "Memo", "Read", "0",
+				"MessageClass", "IPM.Note"));
+		assertFalse(EmailParser.instance().ParseSyncResponse(ctx(), acc, resp, "Inbox", null));
+		Schedulealarm.instance(ctx(), EMAIL).Emailnotification(EMAIL);
+		List<Notification> shown = shadowOf((NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("You have new RemoSync mail from cy@example.com", String.valueOf(shown.get(0).tickerText));
 	}
 }

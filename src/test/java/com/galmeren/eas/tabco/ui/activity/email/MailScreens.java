@@ -22,6 +22,7 @@ import com.galmeren.eas.Seed;
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.EmailDAO;
 import com.galmeren.eas.email.EmailBean;
+import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.eas.sync.CollectionSyncUtils;
 import com.galmeren.eas.tabco.provider.AttachmentProvider;
 import com.galmeren.eas.tabco.service.PingService;
@@ -49,6 +50,7 @@ public class MailScreens {
 		EASSync.iSortId = 0;
 		StringUtil.flgInsideApp = true;
 		PingService.cacheEmailList = null;
+		PingHandler.isInbox = false;
 		CollectionSyncUtils.mytimer = null;
 		EmailExpList.mSelectedFolderName = "tab_inbox";
 		EmailExpList.mSelectedFolder = null;

@@ -847,20 +847,9 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 				
 				if(curTask.getRecurType()!=null&&!curTask.getRecurType().equals(""))
 				{
-					if(curTask.getRecurOccurence()!=null&&!curTask.getRecurOccurence().equals(""))
-					{
-						// Remaining occurrences drop by one but never below 1: "3" becomes "2",
-						// and "1" stays "1". A non-numeric value throws NumberFormatException out
-						// of this method.
-						int occ=Integer.parseInt(curTask.getRecurOccurence());
-						if(occ>1)
-							occ=occ-1;
-						curTask.setRecurOccurence(""+occ);
-					}
 					// createNextOccurrence reads curTask's recurrence fields and start date. So it
-					// must run after the occurrence count is decremented and before the fields
-					// below are cleared. After this, curTask is a one-off completed task and only
-					// recurTask carries the series.
+					// must run before the fields below are cleared. After this, curTask is a
+					// one-off completed task and only recurTask carries the series.
 					createNextOccurrence();
 					curTask.setRecurType("");
 					curTask.setRecurInterval("");
@@ -1159,6 +1148,15 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
   	    		   calDate=calDate.substring(0,4)+"-"+calDate.substring(4,6)+"-"+calDate.substring(6,8)+"T"+calDate.substring(9,11)+":"+calDate.substring(11,13)+":00.000Z";
   	    		   recurTask.setDueDate(calDate);
   	    		 
+        		   // The count includes the task just completed, so the next occurrence has one
+        		   // less, never below 1: "3" becomes "2".
+        		   if(recurTask.getRecurOccurence()!=null&&!recurTask.getRecurOccurence().equals(""))
+        		   {
+        			   int occ=Integer.parseInt(recurTask.getRecurOccurence());
+        			   if(occ>1)
+        				   occ=occ-1;
+        			   recurTask.setRecurOccurence(""+occ);
+        		   }
         		   // A next occurrence with one remaining occurrence becomes a plain task by
         		   // clearing all its recurrence fields. Completing it later then creates no
         		   // further instance.

@@ -120,7 +120,7 @@ public class TaskListTest {
 	}
 
 	@Test
-	public void completingARecurringTaskStoresItsNextOccurrence() {
+	public void completingARecurringTaskStoresItsNextOccurrenceUpToTheLast() {
 		TaskBean daily = task("T1", "Water plants", day(0), day(0), 0);
 		daily.setRecurType("0");
 		daily.setRecurInterval("1");
@@ -136,5 +136,12 @@ public class TaskListTest {
 		assertEquals(2, stored.size());
 		assertEquals("T1|0|0|2|" + day(1).substring(0, 10), stored.get(0).substring(0, 19));
 		assertEquals("1|1|||" + day(0).substring(0, 10), stored.get(1).substring(0, 16));
+
+		// "end after 3": completing the second gives the third and last, a task with no next one
+		tapFolder(list, 1);
+		pressAndPick(list, 1, 0, "Mark Complete");
+		stored = rows(MAIN, "SERVERID", "COMPLETE", "RECUR_TYPE", "RECUR_OCCURRENCE", "START_DATE");
+		assertEquals(3, stored.size());
+		assertEquals("T1|0|||" + day(2).substring(0, 10), stored.get(0).substring(0, 17));
 	}
 }

@@ -94,9 +94,10 @@ public class AddEditQuickMessages extends Activity {
 						VALUES[1] = txtQuikMsg.getText().toString().trim();
 						
 						if (mSelectedItem == 0) {
-							// The new row's ID is the value getRows returns for this table before
-							// the insert.
+							// The new row's ID is the first one from the row count up that no row has.
 							entryName= emd.getRows(AddEditQuickMessages.this, "DB_EAS_QUICK_MESSAGES");
+							while (emd.count(AddEditQuickMessages.this, "DB_EAS_QUICK_MESSAGES", "ID", entryName + "") > 0)
+								entryName++;
 							VALUES[0] = entryName + "";
 							emd.insert("DB_EAS_QUICK_MESSAGES", KEYS, VALUES);
 						}else{

@@ -115,6 +115,21 @@ public class QuickMessagesTest {
 	}
 
 	@Test
+	public void messageAddedAfterADeleteIsListedBesideTheOthers() {
+		QuickMessagesView view = open();
+		ListView list = view.findViewById(R.id.listQuickMessages);
+		list.setSelection(list.getPositionForView(row(list, "Thank you!")));
+		shadowOf(view).clickMenuItem(2); // delete
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		view = Robolectric.buildActivity(QuickMessagesView.class, next(view)).setup().get();
+		shadowOf(view).clickMenuItem(0); // add
+		edit(next(view), "", "Back at 3");
+		list = open().findViewById(R.id.listQuickMessages);
+		row(list, "Back at 3");
+		row(list, "Sounds good."); // the last of the seven, whose ID is the row count
+	}
+
+	@Test
 	public void emptyMessageIsRefused() {
 		Intent add = new Intent(ctx(), AddEditQuickMessages.class).putExtra("ACTION", 0);
 		AddEditQuickMessages edit = edit(add, "", "");

@@ -589,6 +589,7 @@ public class AccountsList extends Activity {
 	private void deleteAccount(final String key ,final String accountID) {
 		log("delete account "+accountID);
 	 	EASSync.mIsProgressBarCancelled = false;
+	 	isfinish = false;
 		final Intent i = new Intent(this, ProgressView.class);
 		i.putExtra("PROGRESSBAR_LABEL",
 				getString(R.string.account_reset_info));

@@ -1197,7 +1197,7 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 		this.startTime = eventDate;
 
 		int iHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		// The default is the hour after the current one; between 23:00 and 23:59 this gives 24.
+		// The default is the hour after the current one; hour 24 rolls over into the next day below.
 		iHour++;
 
 		if (sel_hour != -1)
@@ -1213,6 +1213,7 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 
 		startTime = startTime + iHour;
 		startTime = startTime + "0000";
+		startTime = CalculateDays.instance(curCont).convertMilliSecond_YYYYMMDDHHMMSS(CalculateDays.instance(curCont).convertYYYYMMDDHHMMSS_Millisecond(startTime)).substring(0, 15);
 
 		// The first 11 characters are the date, the 'T' and the two hour digits. Appending "3000"
 		// gives the same hour at :30, so a start of "...T140000" gets an end of "...T143000".

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.Menu;
 import android.widget.EditText;
 
@@ -29,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Adding, editing, deleting and repeating events (device zone Asia/Tokyo, GMT+9). Saving stores the
@@ -117,6 +122,21 @@ public class CalendarEditTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(CalendarSeed.row(ctx, "DB_EAS_CALENDAR_TEMP", me, "1"));
 		assertNull(shadowOf(edit).getNextStartedActivity());
+	}
+
+	@Test
+	public void newEventAfterElevenAtNightStartsAtMidnightOfTheNextDay() throws Exception {
+		Activity day = CalendarViewsTest.dayView(ctx, "20300612");
+		// a device zone in which it is now half past eleven at night
+		long offset = (23 * 60 + 30 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > 720 ? offset - 1440 : offset) * 60000, "Late"));
+		shadowOf(day).clickMenuItem(0);
+		Activity edit = CalendarViewsTest.start(CalendarEventAddEdit.class, shadowOf(day).getNextStartedActivity());
+
+		String june13 = DateFormat.getDateFormat(edit).format(new GregorianCalendar(2030, 5, 13).getTime());
+		assertEquals(june13, ((EditText) edit.findViewById(R.id.txtCalEditStartTime)).getText().toString());
+		assertEquals("12:00 AM ", ((EditText) edit.findViewById(R.id.txtCalEditStartHour)).getText().toString());
+		assertEquals(june13, ((EditText) edit.findViewById(R.id.txtCalEditEndTime)).getText().toString());
 	}
 
 	@Test

@@ -979,7 +979,7 @@ public class CalendarReminderView extends Activity {
 								}
 								else
 								{
-									remList.removeViews(id, 1);
+									showFiredReminders();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

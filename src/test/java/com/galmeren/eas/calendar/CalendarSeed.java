@@ -212,8 +212,18 @@ public class CalendarSeed {
 		touchHour(act, label, 2000);
 	}
 
+	/** A tap just below where the view draws the text (an event's subject, a day's number), or held, a long press. */
+	public static void touchText(Activity act, String text, long duration) throws InterruptedException {
+		ShadowCanvas.TextHistoryEvent e = at(act, text);
+		touch(act, e.x, e.y + 5, duration);
+	}
+
 	private static void touchHour(Activity act, String label, long duration) throws InterruptedException {
-		float[] p = inWindow(act, 200, at(act, label).y + 15);
+		touch(act, 200, at(act, label).y + 15, duration);
+	}
+
+	private static void touch(Activity act, float x, float y, long duration) {
+		float[] p = inWindow(act, x, y);
 		long t = SystemClock.uptimeMillis();
 		act.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(duration));

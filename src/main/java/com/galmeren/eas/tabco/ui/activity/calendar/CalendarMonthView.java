@@ -1479,7 +1479,6 @@ View.OnCreateContextMenuListener{
 	}
 
 	public boolean onSingleTapUp(MotionEvent e) {
-		doubleTrigger = true;
 		if (e.getAction() == MotionEvent.ACTION_UP) {
 			int touchX = (int) e.getX();
 			int touchY = (int) e.getY() - (int) 25;

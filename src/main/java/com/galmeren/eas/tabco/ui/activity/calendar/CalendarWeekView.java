@@ -1931,10 +1931,8 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 	//onSingleTapUp() is called when single up is detected with the DayView Screen called
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {		
-		doubleTrigger = true;
 		try
 		{				
-			doubleTrigger = true;
 			//To dismiss the Popup if it is displayed (event details)
 			if(mPopup.isShowing()) {
 				mPopup.dismiss();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,25 @@ public class CalendarViewsTest {
 
 		// The 12th holds three subjects: the all-day one, then a count of the two that don't fit.
 		assertInOrder(texts, "June 2030", "\n12\nHoliday\n(+2)\n13\n14\nDentist\n15\n");
+	}
+
+	@Test
+	public void longPressAfterATapOpensTheMenuOfWhatIsPressed() throws Exception {
+		Activity day = dayView(ctx, "20300612");
+		shadowOf(day).clickMenuItem(2);
+		Activity week = start(CalendarWeekView.class, shadowOf(day).getNextStartedActivity());
+		CalendarSeed.touchText(week, "June 2030", 50); // a tap on the title opens nothing
+		CalendarSeed.touchText(week, "Budget review", 2000);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(menu != null && menu.isShowing());
+
+		shadowOf(day).clickMenuItem(3);
+		Activity month = start(CalendarMonthView.class, shadowOf(day).getNextStartedActivity());
+		CalendarSeed.touchText(month, "June 2030", 50);
+		CalendarSeed.touchText(month, "14", 2000);
+		menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(menu.isShowing());
+		assertEquals("Friday, June 14", shadowOf(menu).getTitle().toString());
 	}
 
 	@Test

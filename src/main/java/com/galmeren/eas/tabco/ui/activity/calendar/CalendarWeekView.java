@@ -1862,12 +1862,7 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 			Intent iDispEvent = new Intent(curContxt, CalendarDayEventView.class);
 			iDispEvent.putExtra("EMAIL", AccountUtils.selectedAccount);
 			iDispEvent.putExtra("SEARCH_SERVERID", serId);
-			if(eventBean != null) {
-				iDispEvent.putExtra("STARTDATE", eventBean.getStartDateTime());
-			}
-			if(eventBean != null) {
-				iDispEvent.putExtra("ENDDATE", eventBean.getEndDateTime());
-			}						
+			iDispEvent.putExtra("SELECTED_DATE", calDate());
 			startActivityForResult(iDispEvent,VIEW_EVENT);
 		} else if(option.equals("Show Day")) {
 			Intent iDayView = new Intent(curContxt, CalendarDayView.class);

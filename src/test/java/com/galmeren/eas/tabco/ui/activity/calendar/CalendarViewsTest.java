@@ -170,10 +170,16 @@ public class CalendarViewsTest {
 		Activity day = dayView(ctx, "20300612");
 		shadowOf(day).clickMenuItem(2);
 		Activity week = start(CalendarWeekView.class, shadowOf(day).getNextStartedActivity());
+		// Dentist, opened and closed again, stays the week's selected event.
+		CalendarSeed.touchText(week, "Dentist", 50);
+		shadowOf(week).receiveResult(shadowOf(week).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		CalendarSeed.touchText(week, "June 2030", 50); // a tap on the title opens nothing
 		CalendarSeed.touchText(week, "Budget review", 2000);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(menu != null && menu.isShowing());
+		shadowOf(menu).clickOnItem(0); // View
+		Activity view = start(CalendarDayEventView.class, shadowOf(week).getNextStartedActivity());
+		assertEquals("06-12-2030 10:00 AM ", text(view, R.id.txtCalEventViewStartTime));
 
 		shadowOf(day).clickMenuItem(3);
 		Activity month = start(CalendarMonthView.class, shadowOf(day).getNextStartedActivity());

@@ -302,17 +302,22 @@ public class UniversalCalendar extends Activity {
 				CalendarEventListView eventList=new CalendarEventListView(context, "");
 				adptrList.add(eventList);
 			}
-			listViewEvents.setAdapter(adptrList);
-			listViewEvents.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener (){
-				@Override
-				public void onItemSelected(AdapterView parentView, View childView, int position, long id) {
-					mSelectedItem=position;
-				}
-				@Override
-				public void onNothingSelected(AdapterView parentView) {
+			// The list is a view, so it is set on the UI thread.
+			mHandler.post(new Runnable(){
+				public void run(){
+					listViewEvents.setAdapter(adptrList);
+					listViewEvents.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener (){
+						@Override
+						public void onItemSelected(AdapterView parentView, View childView, int position, long id) {
+							mSelectedItem=position;
+						}
+						@Override
+						public void onNothingSelected(AdapterView parentView) {
+						}
+					});
+					listViewEvents.setFocusable(true);
 				}
 			});
-			listViewEvents.setFocusable(true);
 			mCursor.close();			
 		}
 		catch(Exception e){

@@ -102,8 +102,9 @@ public class QuickMessagesTest {
 		row(list, "On my way, 10 minutes."); // shown in place
 	}
 
+	/** A delete removes the message; one added after it is listed beside all the others. */
 	@Test
-	public void deletedMessageIsGoneAfterConfirming() {
+	public void deletedMessageIsGoneAfterConfirmingAndANewOneKeepsTheOthers() {
 		QuickMessagesView view = open();
 		ListView list = view.findViewById(R.id.listQuickMessages);
 		list.setSelection(list.getPositionForView(row(list, "Thank you!")));
@@ -111,17 +112,10 @@ public class QuickMessagesTest {
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(stored().contains("Thank you!"));
 		assertEquals(6, stored().size());
-		assertEquals(QuickMessagesView.class.getName(), next(view).getComponent().getClassName());
-	}
+		Intent shown = next(view);
+		assertEquals(QuickMessagesView.class.getName(), shown.getComponent().getClassName());
 
-	@Test
-	public void messageAddedAfterADeleteIsListedBesideTheOthers() {
-		QuickMessagesView view = open();
-		ListView list = view.findViewById(R.id.listQuickMessages);
-		list.setSelection(list.getPositionForView(row(list, "Thank you!")));
-		shadowOf(view).clickMenuItem(2); // delete
-		click(dialog(), DialogInterface.BUTTON_POSITIVE);
-		view = Robolectric.buildActivity(QuickMessagesView.class, next(view)).setup().get();
+		view = Robolectric.buildActivity(QuickMessagesView.class, shown).setup().get();
 		shadowOf(view).clickMenuItem(0); // add
 		edit(next(view), "", "Back at 3");
 		list = open().findViewById(R.id.listQuickMessages);

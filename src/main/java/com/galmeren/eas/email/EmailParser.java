@@ -127,9 +127,11 @@ public class EmailParser {
 					emd.deleteRow(sTable, "MAILID", sMailID, "FOLDER_NAME", sFolderName);
 					emd.insert(mContext, sTable, emailBean);
 					// a new Inbox mail is handed on for the new-mail notification
-					ArrayList<EmailBean> arrPing = PingHandler.instance(accountID).arrPing;
-					if (sFolderName.equals("Inbox") && arrPing != null) {
-						arrPing.add(emailBean);
+					if (sFolderName.equals("Inbox")) {
+						ArrayList<EmailBean> arrPing = PingHandler.instance(accountID).arrPing;
+						if (arrPing != null) {
+							arrPing.add(emailBean);
+						}
 					}
 					addMailCount++;
 					if (handler != null) {

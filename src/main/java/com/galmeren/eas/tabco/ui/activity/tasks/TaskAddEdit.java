@@ -1200,17 +1200,6 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 					&& (taskBean.getComplete() == 1 
 							|| !taskBeanPre.getRecurStart().equals(taskBean.getRecurStart())) ){ 
 		
-				// Completing one occurrence takes one off the remaining count, but never goes
-				// below 1. For example "3" becomes "2", and "1" stays "1".
-				if(taskBean.getComplete() == 1 
-						&& taskBean.getRecurOccurence() != null 
-						&& !taskBean.getRecurOccurence().equals("")) {
-					int occ = Integer.parseInt(taskBean.getRecurOccurence()); 
-					if(occ > 1) 
-						--occ; 
-					taskBean.setRecurOccurence(""+occ); 
-				}
-				
 				// recurTask takes over the series from here. The fields cleared below leave this
 				// task as a single item.
 				createNextOccurrence();
@@ -1279,6 +1268,16 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 
 			recurTask.setDueDate(calDate); 
 
+			// Completing one occurrence takes one off the count, which includes the task just
+			// completed, but never goes below 1. For example "3" becomes "2", and "1" stays "1".
+			if(taskBean.getComplete() == 1 
+					&& recurTask.getRecurOccurence() != null 
+					&& !recurTask.getRecurOccurence().equals("")) {
+				int occ = Integer.parseInt(recurTask.getRecurOccurence()); 
+				if(occ > 1) 
+					--occ; 
+				recurTask.setRecurOccurence(""+occ); 
+			}
 
 			// An occurrence count of "1" means this next item is the last one, so it is saved
 			// without recurrence fields.

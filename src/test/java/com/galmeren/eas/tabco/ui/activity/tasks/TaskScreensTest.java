@@ -20,6 +20,7 @@ import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.MAIN;
 import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.openList;
 import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.row;
 import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.shown;
+import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.tapFolder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import com.galmeren.eas.tabco.service.TaskReminderReceiver;
 import com.galmeren.eas.tabco.ui.activity.PimScreens;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
 import com.galmeren.eas.tabco.ui.activity.R;
+import com.galmeren.eas.tasks.TaskBean;
 import com.galmeren.eas.tasks.TaskReminder;
 import com.galmeren.eas.util.AccountUtils;
 import com.galmeren.eas.util.StringUtil;
@@ -182,6 +184,31 @@ public class TaskScreensTest {
 		// a synced task (status 0) is sent as an Update
 		assertEquals("2", row[3]);
 		assertEquals(Arrays.asList("T2|Update"), rows(TEMP, "SERVERID", "OFF_TYPE"));
+	}
+
+	@Test
+	public void recurringTaskCompletedFromItsEditScreenRunsToItsLastOccurrence() {
+		TaskBean daily = task("T1", "Water plants", day(0), day(0), 0);
+		daily.setRecurType("0");
+		daily.setRecurInterval("1");
+		daily.setRecurOccurence("3");
+		daily.setRecurStart(day(0));
+		store(daily);
+		// "end after 3": each time the open occurrence is completed from TaskView's Edit
+		for (int done = 1; done <= 2; done++) {
+			TaskExpList list = openList();
+			tapFolder(list, 1);
+			ExpandableListView lv = list.getExpandableListView();
+			lv.performItemClick(row(list, 1, 0), lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+			TaskView view = open(TaskView.class, next(list));
+			menu(view, 0);
+			TaskAddEdit form = open(TaskAddEdit.class, next(view));
+			form.findViewById(R.id.chckTaskDateCompleted).performClick();
+			save(form);
+		}
+		List<String> stored = rows(MAIN, "COMPLETE", "RECUR_OCCURRENCE");
+		assertEquals(3, stored.size());
+		assertEquals("0|", stored.get(0));
 	}
 
 	@Test

@@ -1785,9 +1785,9 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 	    	    	
 	    	//get the selected time and date, when want to create a new meeting
 	    	for (int f = 0; f < 7; f++) {
-	    		// Hours 0 to 22 are checked. The matching cell moves calendar to its date and hour
+	    		// Hours 0 to 23 are checked. The matching cell moves calendar to its date and hour
 	    		// and keeps that hour for "New".
-	    		for (int p = 0; p < 23; p++) {
+	    		for (int p = 0; p < 24; p++) {
 	    			if(iPosition[f][p][0] != null) {	    		    	
 	    		    	if(touchX >= Float.parseFloat(iPosition[f][p][0]) && touchX <= Float.parseFloat(iPosition[f][p][1]) 
 	    		    			&& touchY >= Float.parseFloat(iPosition[f][p][3]) && touchY <= Float.parseFloat(iPosition[f][p][4])) {
@@ -1953,7 +1953,7 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
     	} else {
     		String serId = getServerIdByPixels(touchX, touchY);
 	    	for (int f = 0; f < 7; f++) {
-	    		for (int p = 0; p < 23; p++) {
+	    		for (int p = 0; p < 24; p++) {
 	    			if(iPosition[f][p][0] != null) {	    		    	
 	    		    	if(touchX >= Float.parseFloat(iPosition[f][p][0]) && touchX <= Float.parseFloat(iPosition[f][p][1]) 
 	    		    			&& touchY >= Float.parseFloat(iPosition[f][p][3]) && touchY <= Float.parseFloat(iPosition[f][p][4])) {

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -150,6 +151,20 @@ public class CalendarViewsTest {
 
 		assertInOrder(texts, "June 2030", "Wed12\n", "Early call", "Budget review", "Thu13\n", "Fri14\n", "Dentist",
 				"Sat15\n");
+	}
+
+	@Test
+	public void weekViewsLastRowAfterTwoUpwardFlingsOpensTheDayViewAtItsHour() throws Exception {
+		Activity day = dayView(ctx, "20300612");
+		shadowOf(day).clickMenuItem(2);
+		CalendarWeekView week = (CalendarWeekView) start(CalendarWeekView.class, shadowOf(day).getNextStartedActivity());
+		for (int i = 0; i < 2; i++)
+			week.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 600, 0),
+					MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 200, 300, 0), 0, -1000);
+		CalendarSeed.tapHour(week, "11 PM");
+		Intent intent = shadowOf(week).getNextStartedActivity();
+		assertEquals(CalendarDayView.class.getName(), intent.getComponent().getClassName());
+		assertEquals(23, intent.getIntExtra("DAY_VIEW_HOUR", -1));
 	}
 
 	@Test

@@ -168,8 +168,16 @@ public class CalendarSeed {
 		String texts = "";
 		for (int i = 0; i < 400; i++) {
 			texts = "";
-			for (ShadowCanvas.TextHistoryEvent e : draw(act))
-				texts += e.text + "\n";
+			try {
+				for (ShadowCanvas.TextHistoryEvent e : draw(act))
+					texts += e.text + "\n";
+			} catch (NullPointerException e) {
+				// a loader thread sets the day view's position tables to null just before it makes them anew
+				if (i == 399)
+					throw e;
+				Thread.sleep(50);
+				continue;
+			}
 			if (texts.contains(text) == present)
 				break;
 			Thread.sleep(50);

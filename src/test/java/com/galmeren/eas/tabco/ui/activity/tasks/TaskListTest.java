@@ -94,6 +94,16 @@ public class TaskListTest {
 		throw new AssertionError("no " + item + " in the menu");
 	}
 
+	/** A synced daily task starting today, "end after 3". */
+	static void storeDailyEndingAfterThree() {
+		TaskBean daily = task("T1", "Water plants", day(0), day(0), 0);
+		daily.setRecurType("0");
+		daily.setRecurInterval("1");
+		daily.setRecurOccurence("3");
+		daily.setRecurStart(day(0));
+		store(daily);
+	}
+
 	@Test
 	public void eachFolderListsItsTasksAndSortReordersThem() {
 		store(task("T1", "Alpha overdue", day(-3), day(-2), 0));
@@ -121,12 +131,7 @@ public class TaskListTest {
 
 	@Test
 	public void completingARecurringTaskStoresItsNextOccurrenceUpToTheLast() {
-		TaskBean daily = task("T1", "Water plants", day(0), day(0), 0);
-		daily.setRecurType("0");
-		daily.setRecurInterval("1");
-		daily.setRecurOccurence("3");
-		daily.setRecurStart(day(0));
-		store(daily);
+		storeDailyEndingAfterThree();
 		TaskExpList list = openList();
 		pressAndPick(list, 2, 0, "Mark Complete");
 

@@ -20,6 +20,7 @@ import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.MAIN;
 import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.openList;
 import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.row;
 import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.shown;
+import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.storeDailyEndingAfterThree;
 import static com.galmeren.eas.tabco.ui.activity.tasks.TaskListTest.tapFolder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,6 @@ import com.galmeren.eas.tabco.service.TaskReminderReceiver;
 import com.galmeren.eas.tabco.ui.activity.PimScreens;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
 import com.galmeren.eas.tabco.ui.activity.R;
-import com.galmeren.eas.tasks.TaskBean;
 import com.galmeren.eas.tasks.TaskReminder;
 import com.galmeren.eas.util.AccountUtils;
 import com.galmeren.eas.util.StringUtil;
@@ -112,9 +112,14 @@ public class TaskScreensTest {
 
 	/** Opens the view of the first task due today, as a tap on it in the list does. */
 	static TaskView viewFirstOfToday(TaskExpList list) {
+		return viewFirst(list, 2);
+	}
+
+	/** Opens the view of the first task of an expanded folder, as a tap on it in the list does. */
+	static TaskView viewFirst(TaskExpList list, int group) {
 		ExpandableListView lv = list.getExpandableListView();
-		int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
-		lv.performItemClick(row(list, 2, 0), flat, 0);
+		int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+		lv.performItemClick(row(list, group, 0), flat, 0);
 		Intent view = next(list);
 		assertEquals(TaskView.class.getName(), view.getComponent().getClassName());
 		return open(TaskView.class, view);
@@ -188,19 +193,12 @@ public class TaskScreensTest {
 
 	@Test
 	public void recurringTaskCompletedFromItsEditScreenRunsToItsLastOccurrence() {
-		TaskBean daily = task("T1", "Water plants", day(0), day(0), 0);
-		daily.setRecurType("0");
-		daily.setRecurInterval("1");
-		daily.setRecurOccurence("3");
-		daily.setRecurStart(day(0));
-		store(daily);
+		storeDailyEndingAfterThree();
 		// "end after 3": each time the open occurrence is completed from TaskView's Edit
 		for (int done = 1; done <= 2; done++) {
 			TaskExpList list = openList();
 			tapFolder(list, 1);
-			ExpandableListView lv = list.getExpandableListView();
-			lv.performItemClick(row(list, 1, 0), lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-			TaskView view = open(TaskView.class, next(list));
+			TaskView view = viewFirst(list, 1);
 			menu(view, 0);
 			TaskAddEdit form = open(TaskAddEdit.class, next(view));
 			form.findViewById(R.id.chckTaskDateCompleted).performClick();

@@ -127,13 +127,16 @@ public class AccountHandler {
 			// it already held.
 			try {
 				Cursor mAccountCursor = acd.select(application,  "DB_EAS_ACCOUNT" + AccountUtils.ihashCode(account.getEmailAddress()));
+				try {
 				if (mAccountCursor.moveToFirst()) {
 					account.setMinPassLength(Integer.parseInt(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("MIN_PASS_LENGTH"))));
 					account.setAEFrqType(Integer.parseInt(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("POLICY_AEFrqType"))));
 					account.setPassComplexcity(Integer.parseInt(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("PASS_COMPLEXCITY"))));
 					account.setMinPassLength(Integer.parseInt(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("MIN_PASS_LENGTH"))));
 				}
-				mAccountCursor.close();
+				} finally {
+					mAccountCursor.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

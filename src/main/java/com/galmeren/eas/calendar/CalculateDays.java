@@ -1072,7 +1072,7 @@ public class CalculateDays {
 		// byte of 0x80 or more. Unused buffer slots stay zero, so standardName ends in NUL
 		// characters.
 		for(int i = 4;i<68;i++) {
-		    if(byteInt[i] > 0) {
+		    if(byteInt[i] > 0 && j < byteArray.length) {
 		    	byteArray[j] = byteInt[i];
 		    	j++;
 		    }
@@ -1477,7 +1477,7 @@ public class CalculateDays {
 		calendar.set(Calendar.YEAR,Integer.parseInt(Date1.substring(0, 4)));	//Year
 		calendar.set(Calendar.MONTH,Integer.parseInt(Date1.substring(4, 6)) -1);		//Month
 		calendar.set(Calendar.DATE,Integer.parseInt(Date1.substring(6, 8)));	//Date
-		calendar.set(Calendar.HOUR,0);
+		calendar.set(Calendar.HOUR_OF_DAY,0);
 		calendar.set(Calendar.MINUTE,0);
 		calendar.set(Calendar.SECOND,0);
 		calendar.set(Calendar.MILLISECOND,0);
@@ -2825,7 +2825,7 @@ public class CalculateDays {
 		iDate = -1;
 		int iPresentYear = Integer.parseInt(Date.substring(0, 4));
 		int iPresentMonth = Integer.parseInt(Date.substring(4, 6));
-		int iPresentDate = Integer.parseInt(CurrDate.substring(6, 8));
+		int iPresentDate = Integer.parseInt(CurrDate.substring(0, 4));
 		
 		if(iPresentYear == iPresentDate) {
 			iDate = Integer.parseInt(CurrDate.substring(4, 6)) - iPresentMonth;

@@ -139,6 +139,7 @@ public class CalendarUtil {
 			loadedAccounts = accKey;
 		} catch (Exception e) {
 			e.printStackTrace();
+			events = null;
 		} finally {
 			cld.close();
 			StringUtil.kill();
@@ -263,10 +264,12 @@ public class CalendarUtil {
 		AccountDAO acd = new AccountDAO(context);
 		try {
 			Cursor mAccountCursor = acd.select(context, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode(account));
-			mAccountCursor.moveToFirst();
-			short type = mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE"));
-			mAccountCursor.close();
-			return type;
+			try {
+				mAccountCursor.moveToFirst();
+				return mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE"));
+			} finally {
+				mAccountCursor.close();
+			}
 		} finally {
 			acd.close();
 		}

@@ -77,9 +77,10 @@ public class EventReminder {
 		try
 		{
 			Cursor mAccountCursor = acd.select(mContext, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode(email));
+			try{
 			mAccountCursor.moveToFirst();
 			shAccountType = mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE"));
-			mAccountCursor.close();
+			}finally{mAccountCursor.close();}
 		}
 		catch (Exception e){e.printStackTrace();}
 		finally{if(acd!=null)acd.close();}
@@ -128,9 +129,10 @@ public class EventReminder {
 		try
 		{
 			Cursor mAccountCursor = acd.select(mContext, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode(email));
+			try{
 			mAccountCursor.moveToFirst();
 			shAccountType = mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE"));
-			mAccountCursor.close();
+			}finally{mAccountCursor.close();}
 		}
 		catch (Exception e){e.printStackTrace();}
 		finally{if(acd!=null)acd.close();}
@@ -257,6 +259,7 @@ public class EventReminder {
 	
 	public synchronized void cancelAlarm(String email){
 		Intent myIntent = new Intent(mContext, ReminderAlertReceiver.class);
+		myIntent.setAction("CAL_REM");
 		myIntent.setType(email);
 		myIntent.addCategory(email);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, myIntent, 0);
@@ -266,6 +269,7 @@ public class EventReminder {
 
 	private synchronized void cancelAndSetNewAlarm(String email){
 		Intent myIntent = new Intent(mContext, ReminderAlertReceiver.class);
+		myIntent.setAction("CAL_REM");
 		myIntent.setType(email);
 		myIntent.addCategory(email);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, myIntent, 0);
@@ -332,7 +336,7 @@ public class EventReminder {
 				notificationIntent.putExtra("EMAIL",email);
 				notificationIntent.putExtra("ACCOUN_TYPE", shAccountType);
 	
-				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, title, localSTime, contentIntent);
 				//Set notification tone
 				if(tone==null || tone.equals(""))
@@ -472,6 +476,7 @@ public class EventReminder {
 			for(int d=0;d<size;d++)
 			{
 				tempEventBean[t] = eventbean2[d];
+				boolean bDeleted=false;
 
 				for(int s=0;s<len;s++)
 				{
@@ -480,11 +485,10 @@ public class EventReminder {
 					if(tempEventBean[t].getServerID().equals(eventsException[s].getServerID())){
 						if(eventsException[s].getExcepDeleted().equals("1")){//IF Deleted
 							if(tempEventBean[t].getStartDateTime().equals(eventsException[s].getExcepDeleteSD())) {
-								// For t above zero, stepping back cancels the t++ below, so the
-								// next occurrence overwrites this slot and the deleted one is
+								// Marked deleted so the t++ below is skipped; the next
+								// occurrence overwrites this slot and the deleted one is
 								// dropped.
-								if(t>0)t--;
-								else t=0;
+								bDeleted=true;
 							}
 						}
 						else
@@ -516,7 +520,7 @@ public class EventReminder {
 						}
 					}
 				}
-				t++;
+				if(!bDeleted)t++;
 			}
 
 			eventbean2=null;
@@ -626,13 +630,15 @@ public class EventReminder {
 	private void updateRecurringReminders(final String email) {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
+				synchronized(EventReminder.this){
 				CalendarDAO cld = new CalendarDAO(mContext);
+				Cursor recurCursor = null;
 				try
 				{
 					// Range row removed first so addUpdateRecurReminder finds none and stores a
 					// new window starting today.
 					cld.delete("DB_EAS_CALENDAR_REMINDER_RANGE"+AccountUtils.ihashCode(email));
-					mCursor = cld.selectRecursiveEvents("DB_EAS_CALENDAR_MAIN"+AccountUtils.ihashCode(email));
+					mCursor = recurCursor = cld.selectRecursiveEvents("DB_EAS_CALENDAR_MAIN"+AccountUtils.ihashCode(email));
 					if(mCursor.moveToFirst()){
 						do{
 
@@ -669,13 +675,15 @@ public class EventReminder {
 							// occurrences are inserted.
 							deleteReminder(recurBean.getServerID(),email);
 							addUpdateRecurReminder(recurBean,true,email);
+							mCursor = recurCursor;
 							recurBean = null;
 						}
 						while(mCursor.moveToNext());
 					}
 
 				}catch(Exception e){e.printStackTrace();}
-				finally{if(cld!=null){cld.close();}}
+				finally{if(recurCursor!=null)recurCursor.close();if(cld!=null){cld.close();}}
+				}
 			}
 		});
 		

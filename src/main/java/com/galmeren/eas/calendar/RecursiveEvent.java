@@ -101,7 +101,19 @@ public class RecursiveEvent {
 				int iexactday = (occurence - 1) * interval;
 				switch (recursiveType) {
 				case 0:
-					recur_EndDate = CalculateDays.instance(mContext).getEndDate(sEventSDDate, iexactday, true);
+					if (days == 62) {
+						// Weekdays only: count kept weekdays, so weekend days do not use up occurrences.
+						String weekdayDate = sEventSDDate;
+						for (int n = 0, wd; ; weekdayDate = CalculateDays.instance(mContext).getEndDate(weekdayDate, interval, true)) {
+							wd = CalculateDays.instance(mContext).getDayofDate_Int(weekdayDate);
+							if (wd != 1 && wd != 7 && ++n >= occurence) {
+								break;
+							}
+						}
+						recur_EndDate = weekdayDate;
+					} else {
+						recur_EndDate = CalculateDays.instance(mContext).getEndDate(sEventSDDate, iexactday, true);
+					}
 					break;
 				case 1:
 					// This sets recur_EndDate as a side effect. Its return value is not used.

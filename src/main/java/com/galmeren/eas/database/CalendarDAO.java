@@ -385,14 +385,14 @@ public class CalendarDAO extends DBManager {
 
 		public void addUpdateServerReminder(String serverID,String title,String location,String sTime,String eTime,long remMins,boolean add,String tone,String vibration,String accountID)
 		{
-			// On add, only seven columns are written, so tone and vibration are not stored. Only
-			// the update branch writes EVENT_TONE and EVENT_VIB.
+			// Both branches write all nine columns, so tone and vibration are stored on add as
+			// well as on update.
 			KEY = null;
 			VALUES = null;
 			if(add)
 			{
-				KEY = new String[7];
-				VALUES = new String[7];
+				KEY = new String[9];
+				VALUES = new String[9];
 				
 				KEY[0]="SERVERID"; KEY[1]="TITLE";KEY[2]="LOCATION";
 				KEY[3]="STARTTIME";KEY[4]="ENDTIME";KEY[5]="REM_MINS";KEY[6]="REM_STATUS";
@@ -400,6 +400,10 @@ public class CalendarDAO extends DBManager {
 				VALUES[0]=serverID;VALUES[1]=title;VALUES[2]=location;	
 				VALUES[3]=sTime;VALUES[4]=eTime;VALUES[5]=""+remMins;VALUES[6]="";
 				
+				KEY[7]="EVENT_TONE";
+				KEY[8]="EVENT_VIB";
+				VALUES[7]=tone;
+				VALUES[8]=vibration;
 				// log has an empty body, so this message goes nowhere.
 				log("addUpdateReminder "+tone);
 				insert("DB_EAS_REMINDER"+AccountUtils.ihashCode(accountID),KEY,VALUES);

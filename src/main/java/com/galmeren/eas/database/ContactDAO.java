@@ -15,8 +15,8 @@ import com.galmeren.eas.util.StringUtil;
 public class ContactDAO extends DBManager {
 	private static DBManager mDB;
 	/**
-	 * These arrays are static, so all instances share them, and each insert or update call
-	 * replaces them. KEY[i] always names the column that receives VALUES[i].
+	 * These arrays are static, so all instances share them; the insert and update calls build
+	 * their own local arrays instead. KEY[i] always names the column that receives VALUES[i].
 	 */
 	static String KEY[] = null;
 	static String KEY_UPDATE[] = null;
@@ -68,11 +68,11 @@ public class ContactDAO extends DBManager {
 
 		// The insert writes 34 columns and leaves DELETED_ITEMS unset. WEBPAGE sits at index 33
 		// here but at 34 in the update, so the two key lists cannot be shared.
-		KEY = new String[34];
-		VALUES = new String[34];
+		String KEY[] = new String[34];
+		String VALUES[] = new String[34];
 
-		aPhone = new String[5];
-		aAddress = new String[15];
+		String aPhone[] = new String[5];
+		String aAddress[] = new String[15];
 		// getPhone must return at least 5 entries and getAddress at least 15, or the indexing
 		// below throws ArrayIndexOutOfBoundsException.
 		aPhone = conBean.getPhone();
@@ -210,11 +210,11 @@ public class ContactDAO extends DBManager {
 
 		// The update writes 35 columns: the insert set plus DELETED_ITEMS at 33, which pushes
 		// WEBPAGE to 34.
-		KEY = new String[35];
-		VALUES = new String[35];
+		String KEY[] = new String[35];
+		String VALUES[] = new String[35];
 
-		aPhone = new String[5];
-		aAddress = new String[15];
+		String aPhone[] = new String[5];
+		String aAddress[] = new String[15];
 		aPhone = conBean.getPhone();
 		aAddress = conBean.getAddress();
 
@@ -356,8 +356,8 @@ public class ContactDAO extends DBManager {
 	public void updateReference(String sClientId, String sServerId,
 			String sStatus, String accountID) {
 
-		KEY = new String[2];
-		VALUES = new String[2];
+		String KEY[] = new String[2];
+		String VALUES[] = new String[2];
 
 		KEY[0] = "SERVERID";
 		KEY[1] = "STATUS";

@@ -238,8 +238,8 @@ public class DBManager implements DBManagerConstants {
             String colValue) {
     	synchronized (MyLock) {
         String query = "select * from " + TABLE + " where " + colName
-                + " like '%" + colValue + "%'";
-        return mDb.rawQuery(query, null);
+                + " like ?";
+        return mDb.rawQuery(query, new String[] { "%" + colValue + "%" });
     	}
     }
 
@@ -590,6 +590,7 @@ public class DBManager implements DBManagerConstants {
     				exQuery = "select * from DB_EAS_CONTACT_REFERENCE"
     						+ AccountUtils.ihashCode()
     						+ " where MNAME = ? AND FNAME = '' AND LNAME = '' AND STATUS!=2 order by upper(MNAME) asc";
+    				cur.close();
     				cur = mDb.rawQuery(exQuery, new String[] { sFname });
     			}
 
@@ -597,6 +598,7 @@ public class DBManager implements DBManagerConstants {
     				exQuery = "select * from DB_EAS_CONTACT_REFERENCE"
     						+ AccountUtils.ihashCode()
     						+ " where LNAME = ? AND MNAME = '' AND FNAME = '' AND STATUS!=2 order by upper(LNAME) asc";
+    				cur.close();
     				cur = mDb.rawQuery(exQuery, new String[] { sFname });
     			}
     		}
@@ -614,6 +616,7 @@ public class DBManager implements DBManagerConstants {
     						+ AccountUtils.ihashCode()
     						+ " where FNAME = ? AND MNAME = '' AND LNAME = ?"
     						+ " AND STATUS!=2 order by upper(LNAME) asc";
+    				cur.close();
     				cur = mDb.rawQuery(exQuery, new String[] { sFname, sMname });
     			}
 
@@ -622,6 +625,7 @@ public class DBManager implements DBManagerConstants {
     						+ AccountUtils.ihashCode() + " where FNAME = '' "
     						+ " AND MNAME = ? AND LNAME = ? AND STATUS!=2 "
     						+ "order by upper(LNAME) asc";
+    				cur.close();
     				cur = mDb.rawQuery(exQuery, new String[] { sFname, sMname });
     			}
 
@@ -634,10 +638,11 @@ public class DBManager implements DBManagerConstants {
     			cur = mDb.rawQuery(exQuery, new String[] { sFname, sMname, sLName });
     		}
 
-    		if (cur.getCount() == 0) {
+    		if (cur == null || cur.getCount() == 0) {
     			log(" 0 1 2 ");
     			exQuery = "select * from DB_EAS_CONTACT_REFERENCE"
     					+ AccountUtils.ihashCode() + " where FNAME like ? ";
+    			if (cur != null) cur.close();
     			cur = mDb.rawQuery(exQuery, new String[] { sFname + "%" });
     		}
 
@@ -683,6 +688,7 @@ public class DBManager implements DBManagerConstants {
     				exQuery = "select * from DB_EAS_CONTACT_REFERENCE"
     						+ AccountUtils.ihashCode(acc)
     						+ " where MNAME = ? AND FNAME = '' AND LNAME = '' AND STATUS!=2 order by upper(MNAME) asc";
+    				cur.close();
     				cur = mDb.rawQuery(exQuery, new String[] { sFname });
     			}
 
@@ -690,6 +696,7 @@ public class DBManager implements DBManagerConstants {
     				exQuery = "select * from DB_EAS_CONTACT_REFERENCE"
     						+ AccountUtils.ihashCode(acc)
     						+ " where LNAME = ? AND MNAME = '' AND FNAME = '' AND STATUS!=2 order by upper(LNAME) asc";
+    				cur.close();
     				cur = mDb.rawQuery(exQuery, new String[] { sFname });
     			}
     		}
@@ -706,6 +713,7 @@ public class DBManager implements DBManagerConstants {
     						+ AccountUtils.ihashCode(acc)
     						+ " where FNAME = ? AND MNAME = '' AND LNAME = ?"
     						+ " AND STATUS!=2 order by upper(LNAME) asc";
+    				cur.close();
     				cur = mDb.rawQuery(exQuery, new String[] { sFname, sMname });
     			}
 
@@ -714,6 +722,7 @@ public class DBManager implements DBManagerConstants {
     						+ AccountUtils.ihashCode(acc) + " where FNAME = '' "
     						+ " AND MNAME = ? AND LNAME = ? AND STATUS!=2 "
     						+ "order by upper(LNAME) asc";
+    				cur.close();
     				cur = mDb.rawQuery(exQuery, new String[] { sFname, sMname });
     			}
 
@@ -726,10 +735,11 @@ public class DBManager implements DBManagerConstants {
     			cur = mDb.rawQuery(exQuery, new String[] { sFname, sMname, sLName });
     		}
 
-    		if (cur.getCount() == 0) {
+    		if (cur == null || cur.getCount() == 0) {
     			log(" 0 1 2 ");
     			exQuery = "select * from DB_EAS_CONTACT_REFERENCE"
     					+ AccountUtils.ihashCode(acc) + " where FNAME like ? ";
+    			if (cur != null) cur.close();
     			cur = mDb.rawQuery(exQuery, new String[] { sFname + "%" });
     		}
 
@@ -788,7 +798,7 @@ public class DBManager implements DBManagerConstants {
             SQLiteDatabase db = mydb;
             switch (oldVersion) {
             case 2:
-                if (newVersion == 3)
+                if (newVersion >= 3)
                     try {
 
                         // get all accounts list from shared preference
@@ -820,7 +830,7 @@ public class DBManager implements DBManagerConstants {
                     } catch (Exception e) {
                     }
 
-                break;
+                // continue with the next migration step
 
             case 3:
                 if (newVersion == 4)

@@ -16,8 +16,8 @@ public class TaskDAO extends DBManager {
 
 	
 	/**
-	 * These arrays are shared by all TaskDAO instances. Each write method replaces them before
-	 * use, so they only hold the last call's columns.
+	 * These arrays are shared by all TaskDAO instances. Each write method declares its own local
+	 * arrays of the same names, so these fields are not written by those methods.
 	 */
 	static String[] KEY = null;
 	static String[] VALUES = null;
@@ -152,8 +152,8 @@ public class TaskDAO extends DBManager {
 	 	// KEY[i] and VALUES[i] form one column/value pair. The 28 entries are exactly the columns
 	 	// of the MAIN table, so adding a column means changing the array size, both lists and the
 	 	// create statement together.
-	 	KEY = new String[28];
-	 	VALUES = new String[28];
+	 	String[] KEY = new String[28];
+	 	String[] VALUES = new String[28];
 	 	KEY[0]="SERVERID";     
 	 	KEY[1]="DATASIZE";
 	 	KEY[2]="NOTES"; 
@@ -238,8 +238,8 @@ public class TaskDAO extends DBManager {
 	 	// Holds 27 entries: the TEMP columns without CLIENTID, TASK_TONE and TASK_VIB. OFF_TYPE
 	 	// sits at index 15, so from REGENERATE onward each index is one higher than in
 	 	// addUpdateTask.
-	 	KEY = new String[27];
-	 	VALUES = new String[27];
+	 	String[] KEY = new String[27];
+	 	String[] VALUES = new String[27];
 	 	KEY[0]="SERVERID";     
 	 	KEY[1]="DATASIZE";
 	 	KEY[2]="NOTES"; 
@@ -314,8 +314,8 @@ public class TaskDAO extends DBManager {
 	
 	public void addUpdateReminder(String serverID, String title,String sTime,String eTime,long remMins,boolean add, String tone, String vibration, String accountID)
 	{
-		KEY = new String[8];
-	 	VALUES = new String[8];
+		String[] KEY = new String[8];
+	 	String[] VALUES = new String[8];
 	 	KEY[0]="SERVERID";     
 	 	KEY[1]="SUBJECT";
 	 	KEY[2]="STARTDATE";
@@ -353,8 +353,8 @@ public class TaskDAO extends DBManager {
 	 */
 	public void updateReminder(String clientId,String serverID,String accountID)
 	{
-		KEY = new String[1];
-	 	VALUES = new String[1];
+		String[] KEY = new String[1];
+	 	String[] VALUES = new String[1];
 	 	KEY[0]="SERVERID";     
 	 	VALUES[0]=serverID;
 		update("SERVERID", clientId,"DB_EAS_TASK_REM"+AccountUtils.ihashCode(accountID), KEY, VALUES);
@@ -474,8 +474,8 @@ public class TaskDAO extends DBManager {
 	 */
 	public void updateTaskNotes(String serverId, String notes,String accountID) 
 	{
-		KEY = new String[1];
-	 	VALUES = new String[1];
+		String[] KEY = new String[1];
+	 	String[] VALUES = new String[1];
 	 	KEY[0]="NOTES";     
 	 	VALUES[0]=notes;
 	 	

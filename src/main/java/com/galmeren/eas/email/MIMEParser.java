@@ -128,7 +128,7 @@ public class MIMEParser {
 							description = description.substring(description.indexOf("When"));
 						}
 						if(description.indexOf("DTEND") > 0){
-									description = description.substring(description.indexOf("When"),description.indexOf("DTEND"));
+									description = description.substring(0,description.indexOf("DTEND"));
 						}
 						
 						if(description.length() > 0){
@@ -176,9 +176,9 @@ public class MIMEParser {
 										mBody = mBody.substring(0, HTMLEndIndex)+HTMLEND;
 									}else{
 										HTMLEndIndex = mBody.toLowerCase().lastIndexOf("html>");
-										if(HTMLEndIndex > 0){
-											mBody = mBody.substring(0, mBody.lastIndexOf("<"));
+										if(HTMLEndIndex > 1){
 											mBody = mBody.substring(0, HTMLEndIndex);
+											mBody = mBody.substring(0, mBody.lastIndexOf("<"));
 										}
 									}
 							}else{

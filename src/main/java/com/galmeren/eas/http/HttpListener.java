@@ -111,8 +111,15 @@ public class HttpListener extends HttpConnection implements EASConstants {
                         throw new EASException(e.getMessage());
                     }
                 }
-                vResp = super.sendRequest(context, account, soapAction,
-                        params);
+                try {
+                    vResp = super.sendRequest(context, account, soapAction,
+                            params);
+                } catch (EASException e) {
+                    if (null != timer) {
+                        timer.cancel();
+                    }
+                    throw e;
+                }
                 waitingForResponse = true;
             }
             waitingForResponse = false;

@@ -535,9 +535,9 @@ public class CollectionSyncUtils implements SyncConstants {
 
 							// These two server errors are retried rather than shown. Setting
 							// flg449 makes the next handle*Sync call handlePolicy before syncing,
-							// unless a wipe is pending. A missing errMsg makes getString return
-							// null, equals then throws, and the catch below drops the message.
-							if (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled")) {								
+							// unless a wipe is pending. A missing errMsg is not retried and is
+							// handled as a plain error below.
+							if ("Device Provisioning required".equals(msg.getData().getString("errMsg")) || "Synchronization not enabled".equals(msg.getData().getString("errMsg"))) {								
 
 								if (!PolicyHandler.flgWipe)
 									flg449 = true;
@@ -573,7 +573,7 @@ public class CollectionSyncUtils implements SyncConstants {
 								// This text must match, character for character, the datawipe
 								// message built in the handle*Sync methods. Only that message
 								// skips the ERROR write and is still shown in the dialog below.
-								if (!msg.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")) {
+								if (!"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.".equals(msg.getData().getString("errMsg"))) {
 									
 									String lst = msg.getData().getString("errMsg");
 									
@@ -751,7 +751,7 @@ public class CollectionSyncUtils implements SyncConstants {
 						// Asks whether to run the full sync. Only Yes starts callSync.
 						case 12:	
 							
-							AlertDialog dialog = new AlertDialog.Builder(currentContext)
+							AlertDialog dialog = new AlertDialog.Builder(activity)
 								.setTitle("Warning")
 								.setMessage(R.string.sync_notdone)
 								.setIcon(android.R.drawable.ic_dialog_alert)
@@ -885,7 +885,7 @@ public class CollectionSyncUtils implements SyncConstants {
 
 									mAccountCursor.close();
 
-									String aCollection[] = sCollection
+									String aCollection[] = sCollection.length() == 0 ? new String[0] : sCollection
 											.split(",");
 
 									// The prompt text doubles as the key that picks the
@@ -1186,6 +1186,9 @@ public class CollectionSyncUtils implements SyncConstants {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.finishActivity(9);
+			releaseWakeLock();
+			AccountUtils.Manualsyncruning.put(account.getEmailAddress(), Boolean.FALSE);
 		}
 	} // end of handleEmailSync.
 
@@ -1704,6 +1707,7 @@ public class CollectionSyncUtils implements SyncConstants {
 		{
 
 			PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+			releaseWakeLock();
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 			wakeLock.acquire();
 			EASSync.flgOnPause = false;

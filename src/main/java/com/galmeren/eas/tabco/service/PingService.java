@@ -198,9 +198,9 @@ public class PingService extends Service{
 								PingHandler.DIRECT_PUSH.put(accountID, false);
 								Schedulealarm.SCHEDULE_SYNC.put(accountID, false);
 							} else if (planemode == 0) {
-								// The thread reads the accountID field when it runs, not when it
-								// is started, so a later start command can change the account it
-								// uses.
+								// The account ID to sync is copied when the thread is started, so
+								// a later start command cannot change the account it syncs.
+								final String schedAccountID = accountID;
 								Thread th = new Thread() {
 									public void run() {
 										PowerManager pmngr = (PowerManager) mApplication
@@ -277,7 +277,7 @@ public class PingService extends Service{
 											// schedule code sees the sync as started by the
 											// scheduler.
 											StringUtil.receiverSyncSchedule = true;
-											syncronization(accountID);
+											syncronization(schedAccountID);
 										} catch (IllegalStateException ex) {
 
 										} catch (Exception e) {
@@ -833,9 +833,10 @@ public class PingService extends Service{
 	void enablePing(String accountID) {		
 			Account account = new Account();
 			AccountDAO acd = new AccountDAO(mApplication);
+			Cursor mAccountCursor = null;
 			try {
 								
-				Cursor mAccountCursor = acd.select("DB_EAS_ACCOUNT"
+				mAccountCursor = acd.select("DB_EAS_ACCOUNT"
 								+AccountUtils.ihashCode(accountID));				
 					mAccountCursor.moveToFirst();
 				account.setServerURL(mAccountCursor.getString(mAccountCursor
@@ -887,12 +888,14 @@ public class PingService extends Service{
 					iDP.put(accountID,true);
 				}
 			 
+			 synchronized (PingService.class) {
 			 sCollection = mAccountCursor.getString(mAccountCursor
 			 .getColumnIndexOrThrow("COLLECTION"));
 			 sRingtone = mAccountCursor.getString(mAccountCursor
 			 .getColumnIndexOrThrow("MAIL_ALERT_TONE"));
 			 bVibrate = mAccountCursor.getString(mAccountCursor
 					 .getColumnIndexOrThrow("MAIL_ALERT_VIBRATE")).equalsIgnoreCase("1");
+			 }
 			 mAccountCursor.close();
 			 
 			 mAccountCursor = acd.select("DB_EAS_SYNCKEY"+AccountUtils.ihashCode(accountID));
@@ -942,6 +945,8 @@ public class PingService extends Service{
 		}
 		
 	}finally{
+		if(mAccountCursor!=null)
+			mAccountCursor.close();
 		if(acd!=null)
 			acd.close();
 	}
@@ -957,6 +962,8 @@ public class PingService extends Service{
 		try {
 			EASController.getInstance(mApplication, account.getEmailAddress()).handlePolicy(account, null);
 		} catch (EASException e) {
+			callNextTimeWake(account.getEmailAddress());
+			return;
 		}
 		// flgWipe is consumed here: after a wipe it is reset and pinging is not restarted.
 		if(!PolicyHandler.flgWipe ){
@@ -1325,14 +1332,18 @@ public class PingService extends Service{
 					public void run(){
 						AccountsInfo ai = new AccountsInfo(mApplication);
 						String[] projection = new String[] {"EMAIL"};
+						Cursor acur = null;
 						try{
-							Cursor acur = ai.select(null, "DB_EAS_ACCOUNTSLIST", projection);
+							acur = ai.select(null, "DB_EAS_ACCOUNTSLIST", projection);
 							if(acur.moveToFirst()){
 								
 								do{
 									if(acur.getString(acur.getColumnIndex("EMAIL")).indexOf(31) < 0) {
-										EventReminder.instance( mApplication).checkForReminderRange(
-											acur.getString(acur.getColumnIndex("EMAIL")));
+										try {
+											EventReminder.instance( mApplication).checkForReminderRange(
+												acur.getString(acur.getColumnIndex("EMAIL")));
+										} catch (Exception e) {
+										}
 									}
 								}while(acur.moveToNext());
 							}
@@ -1342,6 +1353,8 @@ public class PingService extends Service{
 						}catch(Exception ex){
 							
 						}finally{
+							if(acur != null)
+								acur.close();
 							if(ai != null)
 								ai.close();
 						}

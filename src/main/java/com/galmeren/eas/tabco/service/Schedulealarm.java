@@ -156,8 +156,12 @@ public class Schedulealarm implements SyncConstants {
 		AccountDAO acd = new AccountDAO(mContext);
 		try {
 			acd.open(mContext);
-			IntialliseSchedule(accountID);
-			StartSchedule(accountID);
+			synchronized (this) {
+				synchronized (Schedulealarm.class) {
+					IntialliseSchedule(accountID);
+					StartSchedule(accountID);
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1551,33 +1555,7 @@ public class Schedulealarm implements SyncConstants {
 				Hrday = 3;
 			}
 
-			// These are the zero-based months with 31 days: Jan, Mar, May, Jul, Aug, Oct and Dec.
-			if (Month == 0 || Month == 2 || Month == 4 || Month == 6
-					|| Month == 7 || Month == 9 || Month == 11) {
-				if (dayofmonth == 31) {
-					calendarfreq.roll(Calendar.MONTH, 1);
-				}
-			} else if (Month == 1) {
-				if (dayofmonth == 28 || dayofmonth == 29) {
-					calendarfreq.roll(Calendar.MONTH, 1);
-				}
-			} else if (Month == 3 || Month == 5 || Month == 8 || Month == 10) {
-				if (dayofmonth == 30) {
-					calendarfreq.roll(Calendar.MONTH, 1);
-				}
-			}
-			// In December, rolling MONTH wraps to January without touching YEAR, so the year is
-			// advanced here separately.
-			if (Month == 11) {
-				if (dayofmonth == 31) {
-					calendarfreq.roll(Calendar.YEAR, 1);
-				}
-
-			}
-
-			// roll() never carries into a larger field. On the day counts listed above, the month
-			// (and, on 31 December, the year) is rolled by hand before the day wraps to 1.
-			calendarfreq.roll(Calendar.DAY_OF_MONTH, 1);
+			calendarfreq.add(Calendar.DAY_OF_MONTH, 1);
 			calendarfreq.set(Calendar.HOUR_OF_DAY, Hrday);
 			calendarfreq.set(Calendar.MINUTE, 0);
 		} else {
@@ -1848,8 +1826,10 @@ public class Schedulealarm implements SyncConstants {
 		AccountDAO acd = new AccountDAO(mContext);
 		try {
 			acd.open(mContext);
-			IntialliseSchedule(accountID);
-			StartSchedule(accountID);
+			synchronized (Schedulealarm.class) {
+				IntialliseSchedule(accountID);
+				StartSchedule(accountID);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -2086,11 +2066,14 @@ public class Schedulealarm implements SyncConstants {
 	}
 
 	/**
-	 * Clearing the map does not stop the looper threads of the removed instances.
+	 * Removing an instance also quits the looper thread of the removed instance.
 	 */
 	public static void removeInstance(String emailAddress) {
 		if (saMap != null && emailAddress != null) {
-			saMap.remove(emailAddress);
+			Schedulealarm sa = saMap.remove(emailAddress);
+			if (sa != null && sa.mHandler != null) {
+				sa.mHandler.getLooper().quit();
+			}
 			if (saMap.size() == 0) {
 				saMap = null;
 			}
@@ -2220,7 +2203,7 @@ public class Schedulealarm implements SyncConstants {
 						log("Exception in ping new handler" + e.getMessage());
 						// An error while chaining is routed with an empty collection name, so no
 						// sync key is changed.
-						handlePingException(syd, "", e.getMessage(), msg
+						handlePingException(syd, "", String.valueOf(e.getMessage()), msg
 								.getData().getString("EMAIL"));
 					} finally {
 						if (syd != null) {

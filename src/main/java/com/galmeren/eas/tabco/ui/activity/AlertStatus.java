@@ -180,21 +180,21 @@ public class AlertStatus extends Activity {
 			if(isDestroy)
 			{
 				isDestroy = false;
-				// Every restored dialog gets which 3, so its back key acts on the reminders toggle
-				// whatever opened it.
+				// Every restored dialog gets which 0, so its back key reverts no toggle, since
+				// each toggle already shows the stored value.
 				switch (iDialog)
 				{
 				case 0:
-					showalertDialog(sTemp,3);
+					showalertDialog(sTemp,0);
 					break;
 				case 1:
-					showDialog(sTemp,3);
+					showDialog(sTemp,0);
 					break;
 				case 2:
-					showSHDialog(sTemp,3);
+					showSHDialog(sTemp,0);
 					break;
 				case 3:
-					showAlertDialog(sTemp,3);
+					showAlertDialog(sTemp,0);
 					break;
 				}
 			}
@@ -554,7 +554,7 @@ public class AlertStatus extends Activity {
 		EASController.TOMAINMENU = true;
 		
 		//- Hide already opened Dialog
-		if(dialog != null)
+		if(dialog != null && dialog.isShowing())
 		{
 			// Dismissed so its window is not leaked. isDestroy tells the next onCreate to show it
 			// again from sTemp and iDialog.

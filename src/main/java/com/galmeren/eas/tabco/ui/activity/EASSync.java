@@ -148,6 +148,8 @@ public class EASSync extends Activity implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			StringUtil.flgInsideApp = false;
+			finish();
 		} finally {
 			if (acd != null) {
 				acd.close();
@@ -227,7 +229,7 @@ public class EASSync extends Activity implements View.OnClickListener
 		else
 		{
 			// Request codes: 7 for AccountSettings, PinPrompt and Introduction; 9 for MenuGrid and
-			// ProgressView; 25 for PinEntry and for MenuGrid opened right after a PIN; 33 is only
+			// ProgressView; 25 for PinEntry; 33 is only
 			// ever finished.
 			switch (requestCode)
 			{
@@ -294,12 +296,12 @@ public class EASSync extends Activity implements View.OnClickListener
 							iAccount.putExtra("ERROR_MSG", data.getStringExtra("ERROR_MSG"));
 						}
 						// A counter of exactly 2 means there was no PING. The menu is then started
-						// under request 25, so its result comes back through this case, and the
+						// under request 9, so its result comes back through case 9, and the
 						// counter is reset to 0. From the initial value of 1: 1 becomes 2 without
-						// PING (request 25) or 3 with PING (request 9).
+						// PING (request 9) or 3 with PING (request 9).
 						if (iMenuCounter == 2)
 						{
-							startActivityForResult(iAccount, 25);// starting the MenuGrid after the Pin is Entered
+							startActivityForResult(iAccount, 9);// starting the MenuGrid after the Pin is Entered
 							iMenuCounter = 0;
 						}
 						else
@@ -846,6 +848,7 @@ public class EASSync extends Activity implements View.OnClickListener
 				{
 					acd = new AccountDAO(this);
 					Cursor mAccountCursor = acd.select(currentContext,"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+					acur = mAccountCursor;
 					mAccountCursor.moveToFirst();
 					String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 					iPass_Exp = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("DEVICE_PASSWORD_EXPIRATION"));
@@ -860,6 +863,7 @@ public class EASSync extends Activity implements View.OnClickListener
 					log("iInactivity_timeout" + iInactivity_timeout);
 					mAccountCursor.close();
 					mAccountCursor = null;
+					acur = null;
 					/* Get the default Email account from the DB end */
 
 					long timeout = 0;
@@ -1140,6 +1144,10 @@ public class EASSync extends Activity implements View.OnClickListener
 			if (acd != null) {
 				acd.close();
 				acd = null;
+			}
+			if (acur != null) {
+				acur.close();
+				acur = null;
 			}
 			if (ai != null) {
 				ai.close();

@@ -93,6 +93,6 @@ public class LaunchTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
 
 		shadowOf(sync).receiveResult(next, Activity.RESULT_OK, null);
-		started(sync, MenuGrid.class, 25);
+		started(sync, MenuGrid.class, 9);
 	}
 }

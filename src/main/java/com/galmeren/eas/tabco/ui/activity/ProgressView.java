@@ -106,9 +106,10 @@ public class ProgressView extends Activity implements ProgressConstants {
 	 */
 	void pause(){
 		AccountDAO acd=new AccountDAO(ProgressView.this);
+		Cursor mAccountCursor = null;
 		
 		try{
-			Cursor mAccountCursor =acd.select(getApplicationContext(), "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+			mAccountCursor =acd.select(getApplicationContext(), "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin=mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin= mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));				
@@ -170,6 +171,10 @@ public class ProgressView extends Activity implements ProgressConstants {
 			e.printStackTrace();
 		}
 		finally{
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+			{
+				mAccountCursor.close();
+			}
 			if (acd != null)
 			{
 				acd.close();

@@ -63,7 +63,7 @@ public class ProviderList extends Activity {
 			item.setOnKeyListener(new View.OnKeyListener() {
 				
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
+					if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
 						
 						switch (pos) {
 						

@@ -197,12 +197,16 @@ public class AccountSaveSuccess extends Activity implements SyncConstants {
 				// These two server messages do not end the flow. flg449 makes the retried
 				// handleSync call handlePolicy before syncing again.
 				case 0:
+					if (wl != null && wl.isHeld()) {
+						wl.release();
+					}
 					finishActivity(9);
 					if (msg.getData().getString("errMsg").equals(
 							"Device Provisioning required")
 							|| msg.getData().getString("errMsg").equals(
 									"Synchronization not enabled")) {
 						flg449 = true;
+						flgCancel = false;
 						if (msg.getData().getString("errMsg").equals(
 								"Device Provisioning required")) {
 							account.setPolicy("");
@@ -564,7 +568,7 @@ public class AccountSaveSuccess extends Activity implements SyncConstants {
 
 	private void handleSync() {
 		// A partial wake lock keeps the CPU running through the sync. It is released in the 145
-		// handler, on the wipe branch and on EASException.
+		// handler, the message 0 handler, on the wipe branch and on EASException.
 		PowerManager pm=(PowerManager)getSystemService(Context.POWER_SERVICE);
         wl=pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
         wl.acquire();

@@ -621,10 +621,10 @@ public class AccountSettings extends Activity implements SyncConstants
 				((EditText) findViewById(R.id.txtAccSetUsername)).requestFocus();
 			else if (account.getPassword().trim().length() == 0)
 				((EditText) findViewById(R.id.txtAccSetPassword)).requestFocus();
-			else if (account.getDomain().trim().length() == 0)
-				((EditText) findViewById(R.id.txtAccSetDomain)).requestFocus();
 			else if (account.getEmailAddress().trim().length() == 0)
 				((EditText) findViewById(R.id.txtAccSetEmailAdd)).requestFocus();
+			else if (account.getDomain().trim().length() == 0)
+				((EditText) findViewById(R.id.txtAccSetDomain)).requestFocus();
 			return false;
 		}
 
@@ -986,7 +986,7 @@ public class AccountSettings extends Activity implements SyncConstants
 
 					EASSync.iPass_Exp = 1;
 					Intent iAccount = new Intent(this, PausePinEntry.class);
-					startActivityForResult(iAccount, 25);
+					startActivityForResult(iAccount, PAUSE_PIN_PROMPT);
 				}
 			}
 			else if (iPromptPin == 0
@@ -1378,6 +1378,7 @@ public class AccountSettings extends Activity implements SyncConstants
 		{
 			e.printStackTrace();
 			wl.release();
+			wl = null;
 
 			Message msgObj = new Message();
 			Bundle data = new Bundle();
@@ -1426,6 +1427,7 @@ public class AccountSettings extends Activity implements SyncConstants
 			e.printStackTrace();
 			log(e.toString());
 			wl.release();
+			wl = null;
 			finishActivity(33);
 			Message msgObj = new Message();
 			Bundle data = new Bundle();
@@ -1456,7 +1458,7 @@ public class AccountSettings extends Activity implements SyncConstants
 		{
 			AccountDAO acd = new AccountDAO(mContext);
 			log("Account Settings Handler: " + msg.what);
-			if (wl != null)
+			if (wl != null && msg.what != 2)
 			{
 				wl.release();
 				wl = null;
@@ -1468,6 +1470,8 @@ public class AccountSettings extends Activity implements SyncConstants
 				// sync error
 				case 0:
 					((EditText) findViewById(R.id.txtAccSetServer)).requestFocus();
+					if (msg.getData().getString("errMsg") == null)
+						msg.getData().putString("errMsg", "");
 					if ((msg.getData() != null && msg.getData().getString("errMsg")
 							.equalsIgnoreCase("Not trusted server certificate"))
 							|| (msg.getData().getString("errMsg")
@@ -1727,7 +1731,7 @@ public class AccountSettings extends Activity implements SyncConstants
 
 		else if (index1bcc < 0 || index2bcc < 0 || index1bcc > 0 || index2bcc > 0 || index2bcc == 0)
 		{
-			if (index1bcc < 0)
+			if (index1bcc <= 0)
 			{
 				isValidFlag[0] = true;
 			}

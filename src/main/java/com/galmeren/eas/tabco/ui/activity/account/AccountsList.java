@@ -75,8 +75,7 @@ import java.util.List;
  */
 public class AccountsList extends Activity {
 	/**
-	 * View id given to each row's name label in the unrestricted branch of refreshListView;
-	 * onCreateContextMenu finds the label by this id.
+	 * View id given to each row's name label in the unrestricted branch of refreshListView.
 	 */
 	private static final int  TEXTView = 3012;
 	/**
@@ -144,6 +143,9 @@ public class AccountsList extends Activity {
 				callProvider();
 			}
 		});
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		registerReceiver(mReceiver, screenFilter);
 
 		refreshListView();
 	}
@@ -420,6 +422,10 @@ public class AccountsList extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		try{
+		unregisterReceiver(mReceiver);
+		}catch(Exception e)
+		{}
 		super.onDestroy();
 	}
 
@@ -443,8 +449,8 @@ public class AccountsList extends Activity {
 
 		if(layout!=null){
 
-			selId = (String) layout.getChildAt(0).getTag();
-			accountID = ((TextView) layout.getChildAt(0)).getText().toString();
+			selId = (String) layout.getTag();
+			accountID = layout.getTag().toString();
 		}
 		log("accountSelected"+accountID);
 
@@ -492,10 +498,9 @@ public class AccountsList extends Activity {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;			
 
 		LinearLayout layout = (LinearLayout) info.targetView;
-		// The label's tag is read here while the row layout's tag holds the full account value;
-		// the second assignment to accountID replaces the label text with that full value.
-		selId =(String) layout.findViewById(TEXTView).getTag();
-		accountID = ((TextView) layout.findViewById(TEXTView)).getText().toString();
+		// Both values are read from the row layout's tag, which holds the full account value.
+		selId =(String) layout.getTag();
+		accountID = layout.getTag().toString();
 		accountID  =layout.getTag().toString();
 
 
@@ -596,6 +601,9 @@ public class AccountsList extends Activity {
 		i.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
 		startActivityForResult(i, 9);
 
+		setDefault( accountID, true);
+		setDefault(key, accountID, true);
+
 		new Thread() {
 			public void run() {
 				if(EASSync.poling) {
@@ -652,8 +660,6 @@ public class AccountsList extends Activity {
 			}
 		}.start();
 
-		setDefault( accountID, true);
-		setDefault(key, accountID, true);
 	}
 
 	/**
@@ -771,6 +777,7 @@ boolean isDefault=false;
 
 						ai.update( "DB_EAS_ACCOUNTSLIST", "EMAIL", nextEmail, null,
 								keys, Values);
+						acur.close();
 					}
 					else{//if this is not a default account
 						  acur.close();

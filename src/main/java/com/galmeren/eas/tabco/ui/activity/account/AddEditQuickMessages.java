@@ -87,9 +87,8 @@ public class AddEditQuickMessages extends Activity {
 					KEYS[1] = "QUICK_MESSAGES_NAME";
 					String[] VALUES = new String[2];
 					
-					// Length is checked before trimming, so whitespace-only input passes and is
-					// stored as an empty string.
-					if (txtQuikMsg.getText() != null && txtQuikMsg.getText().toString().length() != 0) {
+					// Length is checked after trimming, so whitespace-only input shows the warning.
+					if (txtQuikMsg.getText() != null && txtQuikMsg.getText().toString().trim().length() != 0) {
 						int entryName = 0;
 						VALUES[1] = txtQuikMsg.getText().toString().trim();
 						
@@ -284,6 +283,9 @@ public class AddEditQuickMessages extends Activity {
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {}
+		if (currentContext == this) {
+			currentContext = null;
+		}
 		super.onDestroy();
 	}
 

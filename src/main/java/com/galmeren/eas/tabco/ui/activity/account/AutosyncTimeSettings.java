@@ -115,12 +115,14 @@ public class AutosyncTimeSettings extends Activity {
 			Cursor mSettingCursor = acd.select(currentContext, "DB_EAS_SETTINGS"+AccountUtils.ihashCode());	
 			// Only the first row of the settings table is read. An empty table makes getInt throw,
 			// and the exception is caught at the end of onCreate.
-			mSettingCursor.moveToFirst();
+			try {
+				mSettingCursor.moveToFirst();
 
-			iDP = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
-			iSH = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
-
-			mSettingCursor.close();
+				iDP = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
+				iSH = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
+			} finally {
+				mSettingCursor.close();
+			}
 			
 			Bundle extras = this.getIntent().getExtras();
 			// STIME is read twice. The stime field is later compared with -1 to choose between
@@ -648,13 +650,16 @@ public class AutosyncTimeSettings extends Activity {
 			Cursor mAccountCursor = acd.select(currentContext, "DB_EAS_SETTINGS"+AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 
+			try {
 			if (STYPE.equals("ScheduleSync"))	
 				onoff = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
 			else if(STYPE.equals("DirectPush")){
 				onoff = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));	
 			}
 
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -676,9 +681,12 @@ public class AutosyncTimeSettings extends Activity {
 			Cursor mAccountCursor = acd.select(currentContext, "DB_EAS_SETTINGS"+AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 
-			dpon = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
-			shon = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
-			mAccountCursor.close();
+			try {
+				dpon = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
+				shon = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
+			} finally {
+				mAccountCursor.close();
+			}
 
 			if(dpon == 0 && shon == 0)
 				bothoff = true;

@@ -104,9 +104,10 @@ public class EmailFilters extends Activity {
 		currentContext = EmailFilters.this;
 
 		AccountDAO acd = new AccountDAO(currentContext);
+		Cursor mAccountCursor = null;
 		try {
 
-			Cursor mAccountCursor = acd.select(getApplicationContext(),
+			mAccountCursor = acd.select(getApplicationContext(),
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			// The first row is assumed to exist. On failure, shAccountType keeps its earlier
 			// value, and because it is static it can carry over from a previous instance.
@@ -118,6 +119,9 @@ public class EmailFilters extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}
@@ -137,15 +141,23 @@ public class EmailFilters extends Activity {
 		acd = new AccountDAO(currentContext);
 		try {
 
-			Cursor mAccountCursor = acd.select(currentContext,
-					"DB_EAS_SETTINGS" + AccountUtils.ihashCode());
-			mAccountCursor.moveToFirst();
+			String filterFromDB = null;
+			mAccountCursor = null;
+			try {
+				mAccountCursor = acd.select(currentContext,
+						"DB_EAS_SETTINGS" + AccountUtils.ihashCode());
+				mAccountCursor.moveToFirst();
 
-			String filterFromDB = mAccountCursor
-					.getString(mAccountCursor
-							.getColumnIndexOrThrow("EMAIL_ALERT_FILTERS"));
-
-			mAccountCursor.close();
+				filterFromDB = mAccountCursor
+						.getString(mAccountCursor
+								.getColumnIndexOrThrow("EMAIL_ALERT_FILTERS"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (mAccountCursor != null) {
+					mAccountCursor.close();
+				}
+			}
 			mAccountCursor = null;
 			final MultiAutoCompleteTextView txtEmids = (MultiAutoCompleteTextView) findViewById(R.id.txtEmFilterMid);
 			txtEmids.setHint(getString(R.string.hint_email_ids));
@@ -174,14 +186,16 @@ public class EmailFilters extends Activity {
 			btnSet.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					try {
-						// unregisterReceiver throws if the receiver is not registered, so each
-						// call is wrapped. This screen removes it on several exit paths.
-						unregisterReceiver(mReceiver);
-					} catch (Exception e) {
-
-					}
 					saveDetails();
+					if (isFinishing()) {
+						try {
+							// unregisterReceiver throws if the receiver is not registered, so each
+							// call is wrapped. This screen removes it on several exit paths.
+							unregisterReceiver(mReceiver);
+						} catch (Exception e) {
+
+						}
+					}
 				}
 			});
 
@@ -274,14 +288,6 @@ public class EmailFilters extends Activity {
 		String[] addsArray = adds.replaceAll("\".*?\"", "").split("[,;]");
 		String temp = "";
 		for (int i = 0; i < addsArray.length; i++) {
-			// A separator goes before an entry only once something has been written, so leading
-			// empty entries add no comma.
-			if (cleanedUpVal.length() > 0) {
-				cleanedUpVal += ",";
-			} else {
-				cleanedUpVal = "";
-			}
-
 			temp = "";
 			// The text between the first '<' and the following '>' is kept. Without a '>',
 			// everything after '<' is kept.
@@ -299,16 +305,26 @@ public class EmailFilters extends Activity {
 				temp = addsArray[i];
 			}
 
-			cleanedUpVal += temp;
+			// A separator goes before an entry only once something has been written, and only
+			// for an entry that adds an address, so empty entries add no comma.
+			if (temp.length() > 0) {
+				if (cleanedUpVal.length() > 0) {
+					cleanedUpVal += ",";
+				} else {
+					cleanedUpVal = "";
+				}
+				cleanedUpVal += temp;
+			}
 		}
 		return cleanedUpVal;
 	}
 
 	void pause() {
 		AccountDAO acd = new AccountDAO(currentContext);
+		Cursor mAccountCursor = null;
 		try {
 
-			Cursor mAccountCursor = acd.select(EmailFilters.this,
+			mAccountCursor = acd.select(EmailFilters.this,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 
 			mAccountCursor.moveToFirst();
@@ -328,7 +344,7 @@ public class EmailFilters extends Activity {
 			if (iInactivity_timeout > 0) {
 				// On server type "2.5", INACTIVE_TIME is taken as minutes, otherwise as seconds.
 				// For example, 5 gives 300000 ms or 5000 ms.
-				if (sServerType.equals("2.5")) {
+				if ("2.5".equals(sServerType)) {
 					timeout = iInactivity_timeout * 60 * 1000;
 				} else {
 					timeout = iInactivity_timeout * 1000;
@@ -387,6 +403,9 @@ public class EmailFilters extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

@@ -620,13 +620,14 @@ public class EmailPreferences extends Activity {
 
 			Cursor mAccountCursor = acd.select(
 					EmailPreferences.currentContext, "DB_EAS_SETTINGS" + AccountUtils.ihashCode());
-			mAccountCursor.moveToFirst();
-			String sCollection = mAccountCursor.getString(mAccountCursor
-					.getColumnIndexOrThrow("COLLECTION"));
+			String sCollection = null;
+			if (mAccountCursor.moveToFirst())
+				sCollection = mAccountCursor.getString(mAccountCursor
+						.getColumnIndexOrThrow("COLLECTION"));
 			mAccountCursor.close();
 
 			// Preferences are not saved unless EMAIL is among the synchronized collections.
-			if (sCollection.indexOf("EMAIL") == -1) {
+			if (sCollection != null && sCollection.indexOf("EMAIL") == -1) {
 				AlertDialog dialog = new AlertDialog.Builder(EmailPreferences.currentContext)
 						.setTitle(getString(R.string.title_preferences))
 						.setMessage(R.string.warning_email_preferences)
@@ -937,7 +938,7 @@ public class EmailPreferences extends Activity {
 					.getColumnIndexOrThrow("COLLECTION"));
 			mAccountCursor.close();
 			// Adds EMAIL to the synchronized collections before a resync. A single CONTACT or
-			// CALENDAR entry gets EMAIL in front, and any two entries become all three.
+			// CALENDAR entry gets EMAIL in front, and two entries without EMAIL become all three.
 			String[] aCollection = sCollection.split(",");
 
 			if (aCollection.length == 0)
@@ -947,7 +948,7 @@ public class EmailPreferences extends Activity {
 					sCollection = "EMAIL,CONTACT";
 				else if (aCollection[0].equals("CALENDAR"))
 					sCollection = "EMAIL,CALENDAR";
-			} else if (aCollection.length == 2)
+			} else if (aCollection.length == 2 && sCollection.indexOf("EMAIL") == -1)
 				sCollection = "EMAIL,CONTACT,CALENDAR";
 
 			String KEY[] = {"COLLECTION"};

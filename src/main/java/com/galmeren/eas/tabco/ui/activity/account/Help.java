@@ -162,8 +162,9 @@ public class Help extends Activity {
 
 	void pause() {
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this,
+			mAccountCursor = acd.select(this,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 
 			// An empty cursor makes the reads below throw. The catch then logs the error and shows
@@ -255,6 +256,9 @@ public class Help extends Activity {
 			e.printStackTrace();
 		} finally {
 
+			if (mAccountCursor != null) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}
@@ -418,8 +422,9 @@ public class Help extends Activity {
 				} catch (Exception e) {
 
 				}
+				Cursor cursor = null;
 				try {
-					Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
+					cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
 
 					while (cursor.moveToNext()) {
 						String lookupKey = cursor.getString(cursor.getColumnIndex("lookup"));
@@ -431,11 +436,15 @@ public class Help extends Activity {
 
 				} catch (Exception e) {
 
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 				try {
 					Log.d("Fortress:", "wipeNativeContacts ");
 					Uri uri = ContactsContract.RawContacts.CONTENT_URI;
-					uri.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER,
+					uri = uri.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER,
 							"true").build();
 					cr.delete(uri, null, null);
 				} catch (Exception e) {		

@@ -48,6 +48,7 @@ public class OutOfOffice extends Activity {
 	protected static final int OUTOFOFFICEDATEPICKER = 1;
 	String tempStartDate= "",tempEndDate= "",tempStartTime= "",tempEndTime= "";
 	boolean flg449 = false;
+	boolean oofRetried = false;
 	Account account = null;
 	boolean oof = false;
 	 long pauseTimeout = 0L;
@@ -77,7 +78,7 @@ public class OutOfOffice extends Activity {
 			}
 		}
 		
-		setDateTime();
+		if (SettingsExpList.vOOF.size() > 0) setDateTime();
 		flgNoChange = false;
 		if(cbEnabled.isChecked()){
 			buttonNone.setEnabled(true);
@@ -173,6 +174,7 @@ public class OutOfOffice extends Activity {
 				if(buttonNone.isChecked()) {
 					isEnabled = true;
 					}
+				oofRetried = false;
 				callSetOOF();
 			}
 		});
@@ -465,15 +467,15 @@ public class OutOfOffice extends Activity {
 				.convertUTC_YYYYMMDDTHHMMSS(SettingsExpList.vOOF.elementAt(15).trim());
 			String sStartDate = CalculateDays.instance(this).convertTimeL_G_L(time, false);
 			// Positions 0-4, 4-6 and 6-8 hold year, month and day, and 9-11 and 11-13 hold hour
-			// and minute. parseInt drops leading zeros, so "20150305T0930" gives "3-5-2015" and
-			// "9:30".
+			// and minute. Each part is padded to two digits, so "20150305T0930" gives
+			// "03-05-2015" and "09:30".
 			int sYear = Integer.parseInt(sStartDate.substring(0, 4));
 			int sMonth = Integer.parseInt(sStartDate.substring(4, 6));
 			int sDate = Integer.parseInt(sStartDate.substring(6, 8));
-			mStartDate = sMonth + "-" + sDate + "-" + sYear;
+			mStartDate = pad2(sMonth) + "-" + pad2(sDate) + "-" + sYear;
 			int sHH = Integer.parseInt(sStartDate.substring(9, 11));
 			int sMM = Integer.parseInt(sStartDate.substring(11, 13));
-			mStartTime = sHH + ":" + sMM;
+			mStartTime = pad2(sHH) + ":" + pad2(sMM);
 		}
 
 		// Set END_DATE
@@ -484,10 +486,10 @@ public class OutOfOffice extends Activity {
 			int sYear = Integer.parseInt(sEndDate.substring(0, 4));
 			int sMonth = Integer.parseInt(sEndDate.substring(4, 6));
 			int sDate = Integer.parseInt(sEndDate.substring(6, 8));
-			mEndDate = sMonth + "-" + sDate + "-" + sYear;
+			mEndDate = pad2(sMonth) + "-" + pad2(sDate) + "-" + sYear;
 			int sHH = Integer.parseInt(sEndDate.substring(9, 11));
 			int sMM = Integer.parseInt(sEndDate.substring(11, 13));
-			mEndTime = sHH + ":" + sMM;
+			mEndTime = pad2(sHH) + ":" + pad2(sMM);
 		}
 	}
 	 private long convetDateToLong(String sDate,String sTime){
@@ -567,6 +569,7 @@ public class OutOfOffice extends Activity {
 		            	// Without a custom range, the state comes from the checkbox and the None
 		            	// choice: 0 when unchecked, 1 when None was chosen, 2 otherwise. The
 		            	// stored start and end values at vOOF 15 and 17 are sent unchanged.
+		            	String sSendStart, sSendEnd;
 		            	if(!flgNoChange){
 						// OOF State
 						if (cbEnabled.isChecked()) {
@@ -579,13 +582,16 @@ public class OutOfOffice extends Activity {
 						}
 						mStartDate = SettingsExpList.vOOF.elementAt(15).trim();
 						mEndDate = SettingsExpList.vOOF.elementAt(17).trim();
+						sSendStart = mStartDate;
+						sSendEnd = mEndDate;
 		            	}else{
+		            		 if (mStartDate.length() == 0 || mEndDate.length() == 0) setTodayDate();
 		            		 log("mStartDate: " + mStartDate);
 		            		 long lStartDateTime = convetDateToLong(mStartDate,mStartTime);
 		            		 long lEndDateTime = convetDateToLong(mEndDate,mEndTime);
-		            		 mStartDate = getDateTime(lStartDateTime);
-		            		 log("mStartDate AFTER: " + mStartDate);
-		            		 mEndDate = getDateTime(lEndDateTime);
+		            		 sSendStart = getDateTime(lStartDateTime);
+		            		 log("mStartDate AFTER: " + sSendStart);
+		            		 sSendEnd = getDateTime(lEndDateTime);
 		            	}
 						// Check Notification Settings
 						int[] iEnabled = new int[3];
@@ -607,7 +613,7 @@ public class OutOfOffice extends Activity {
 			                        .setOOFSettings(mApplication.getApplicationContext(), account,
 			                                mInternalMsg, mExternalMsg,
 			                                String.valueOf(oOFState), iEnabled,
-			                                mStartDate, mEndDate);
+			                                sSendStart, sSendEnd);
 			                
 			                wl.release();
 			                finishActivity(9);
@@ -624,6 +630,9 @@ public class OutOfOffice extends Activity {
 		            msgObj.setData(data);
 		            msgObj.what = 0;
 		            mHandler.sendMessage(msgObj);
+		        } catch (RuntimeException e) {
+		            if (wl.isHeld()) wl.release();
+		            finishActivity(9);
 		        }
 		    }
 		 Handler mHandler = new Handler() {
@@ -633,12 +642,13 @@ public class OutOfOffice extends Activity {
 		            case 0:
 						// These two server messages resend the request instead of showing an
 						// error. The provisioning message also clears the stored policy first. The
-						// retry runs on the handler's thread, not on a new one.
-						if (msg.getData().getString("errMsg").equals("Device Provisioning required")
-								|| msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
+						// retry runs once, on a new background thread behind the progress screen.
+						if (!oofRetried && (msg.getData().getString("errMsg").equals("Device Provisioning required")
+								|| msg.getData().getString("errMsg").equals("Synchronization not enabled"))) {
+		                    oofRetried = true;
 		                    if(!PolicyHandler.flgWipe) flg449 = true;
 		                    if(msg.getData().getString("errMsg").equals("Device Provisioning required"))account.setPolicy("");
-		                    handlesetOOFResponse();
+		                    callSetOOF();
 		                } else {
 		                	showDialog(msg.getData().getString("errMsg"),"ERROR");
 		                }
@@ -692,6 +702,9 @@ public class OutOfOffice extends Activity {
 					mStartTime = "00:00";
 					mEndTime = "23:59";
 			 }
+			private static String pad2(int value) {
+				return (value < 10 ? "0" : "") + value;
+			}
 			private static void log(String msg) {
 			}
 }

@@ -78,11 +78,14 @@ boolean flgScreen = false;
 		EASSync.flgOnPause = false;
 		 getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.oof_customduration);
-		// Both calendars start at the current moment. Seconds and milliseconds are never
-		// overwritten while pre-filling, and the time listeners reset only SECOND, so these
-		// leftovers take part in the end.after(start) check.
+		// Both calendars start at the current moment with seconds and milliseconds cleared, so
+		// no leftovers take part in the end.after(start) check.
 		start = Calendar.getInstance();
 		end = Calendar.getInstance();
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		end.set(Calendar.SECOND, 0);
+		end.set(Calendar.MILLISECOND, 0);
 
 		startDate = (EditText) findViewById(R.id.etStartDate);
 		startTime = (EditText) findViewById(R.id.etStartTime);
@@ -441,6 +444,8 @@ log("sEnd TIME: "+eHH +":"+eMM);
 			e.printStackTrace();
 		} finally {
 			
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null) 
 				acd.close();
 			

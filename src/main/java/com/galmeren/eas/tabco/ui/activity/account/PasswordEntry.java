@@ -102,9 +102,6 @@ public class PasswordEntry extends Activity {
                         }
                     } catch(Exception e) { 
                     	e.printStackTrace();
-                        EASSync.iDeviceWipeCount = 0;
-                        EASSync.iDeviceWipePassCount = 0;
-                        callResetAccount();
                     }
                 }
             });	

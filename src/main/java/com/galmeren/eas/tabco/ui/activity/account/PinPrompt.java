@@ -194,7 +194,7 @@ public class PinPrompt extends Activity {
 			final int iPin=sPin.trim().length();
 			final int iConPin=sConPin.trim().length();
 			final String sTempPin=sPin;
-			final String sTempConfirmPIN=sPin;
+			final String sTempConfirmPIN=sConPin;
 			Button btnOk=(Button) findViewById(R.id.BtnPinDlg);
 
 			btnOk.setOnClickListener(new View.OnClickListener() {

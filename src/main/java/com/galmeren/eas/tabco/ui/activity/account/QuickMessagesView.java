@@ -651,8 +651,8 @@ public class QuickMessagesView extends Activity {
 					
 				case DELETE_QUICK_MSG:
 					// A nested instance started after a delete has returned. This one passes
-					// RESULT_OK up and closes, so only the refreshed list remains.
-					setResult(RESULT_OK);
+					// RESULT_OK and the nested result's data up and closes, so only the refreshed list remains.
+					setResult(RESULT_OK, intent);
 					finish();
 					break;
 					

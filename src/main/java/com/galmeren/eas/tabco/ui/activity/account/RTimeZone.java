@@ -42,11 +42,12 @@ public class RTimeZone extends ListActivity {
     listView.setItemsCanFocus(false);
     listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     // Stored ids are the position minus one, so the row to check is id + 1. A -1 from a failed
-    // read leaves no row checked.
+    // read checks the device time zone row, which is what CalculateDays reads it as.
     int id = getSavedID();
-    if (id >= 0) {
+    if (id >= -1) {
       setSelection(id + 1);
       listView.setItemChecked(id + 1, true);
+      index = id;
     }
   }
   
@@ -98,8 +99,8 @@ public class RTimeZone extends ListActivity {
 	TimeZoneDAO acd = new TimeZoneDAO(getApplicationContext());
 	try
 	{
-		// index is set only by onListItemClick. If no row was tapped, it is still 0, which stands
-		// for row 1.
+		// index is set by onCreate from the saved id and by onListItemClick. If neither set it, it
+		// is still 0, which stands for row 1.
 		int id = index;
 		String KEY[] = new String[2];
 		String VALUES[] = new String[2];
@@ -154,7 +155,7 @@ public class RTimeZone extends ListActivity {
 				  acd = null;
 			}
 		}
-		// A failed read yields -1, which onCreate treats as "nothing saved".
+		// A failed read yields -1, the device time zone.
 		return -1;
   }
 

@@ -89,14 +89,24 @@ public class ScheduledList extends Activity {
 	        Cursor mSettingCursor = null;
 	        try
 	        {
-	        	// Settings live in a per-account table named with AccountUtils.ihashCode(). The
-	        	// first row's result is not checked, so an empty table throws into the outer
-	        	// catch, and the list is never set up.
+	        	// Settings live in a per-account table named with AccountUtils.ihashCode(). A
+	        	// failed read is logged and leaves the values at 0, so the list is still set up.
+	        	try
+	        	{
 	        	mSettingCursor = acd.select(currentContext,"DB_EAS_SETTINGS" + AccountUtils.ihashCode());
 	        	mSettingCursor.moveToFirst();
 			    iDP = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
 	        	iSH = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
-			    mSettingCursor.close();
+	        	}
+	        	catch(Exception e)
+	        	{
+	        		e.printStackTrace();
+	        	}
+	        	finally
+	        	{
+	        		if(mSettingCursor != null)
+	        			mSettingCursor.close();
+	        	}
 			    log("iDP@@@@@@@@: "+iDP);
 			    log("iSH@@@@@@@@: "+iSH);
 			    
@@ -176,7 +186,7 @@ public class ScheduledList extends Activity {
 								  Cursor1.close();
 				         		  // The default schedule is already in force, so there is nothing
 				         		  // to confirm.
-				         		  if(iDP ==1 && iSH == 1 &&  dExit)
+				         		  if(iDP ==1 &&  dExit)
 				         			  return;
 				         		  
 				         		 String mess="Default schedule will be turned ON, Proceed?";
@@ -320,7 +330,7 @@ void loadSchedules() {
 			// direct-push message. Higher positions keep whatever icon the view already has.
 			if( position == 0  )
 			{
-				if(Slist.trim().equalsIgnoreCase(dpmess))
+				if(!TextUtils.isEmpty(dpmess) && Slist.trim().equalsIgnoreCase(dpmess))
 					actionIcon.setImageResource(R.drawable.btn_radio_off);
 				else
 					actionIcon.setImageResource(R.drawable.btn_radio_on);
@@ -328,7 +338,7 @@ void loadSchedules() {
 			else if( position == 1  )
 			{
 			
-				if(Slist.trim().equalsIgnoreCase(dpmess))
+				if(!TextUtils.isEmpty(dpmess) && Slist.trim().equalsIgnoreCase(dpmess))
 					actionIcon.setImageResource(R.drawable.btn_radio_on);
 				else
 					actionIcon.setImageResource(R.drawable.btn_radio_off);

@@ -140,7 +140,7 @@ public class Security extends Activity
             mNewPin = txtNewPin.getText().toString();
             CheckBox chkSsl = (CheckBox) findViewById(R.id.checkBxSecSsl);
             mIsSsl = chkSsl.isChecked();
-            if(mOldPin.trim().length() != 0 &&
+            if((mOldPin.trim().length() != 0 || mNewPin.trim().length() != 0) &&
                     !mOldPin.trim().equals(mDBOldPin))
             {
                 showDialog(getResources().getString(R.string.pin_mismatch));
@@ -163,8 +163,8 @@ public class Security extends Activity
             		KEY[1] = "PIN"; 
             		KEY[2] = "CONFIRM_PIN"; 
             		VALUES[0] = String.valueOf(mPinSetting); 
-            		VALUES[1] = mNewPin; 
-            		VALUES[2] = mNewPin; 
+            		VALUES[1] = mNewPin.trim(); 
+            		VALUES[2] = mNewPin.trim(); 
             		
             		acd.update(currentcontext,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode(),KEY, VALUES);

@@ -105,6 +105,7 @@ public class SettingsExpList extends ExpandableListActivity {
 	private static final short OOF_DURATN_DIALOG = 1;
 	private static final short REQ_CODE_OUTOFOFFICE = 12;
 	boolean flg449 = false;
+	private boolean oofRetried = false;
 	int iSelected = 0;
 	int mOofDuration = 0;
 	private static final int DIALOG_CANNOT_CONNECT_ID = 21;
@@ -564,10 +565,11 @@ public class SettingsExpList extends ExpandableListActivity {
 			case 0:
 				// These two server messages are matched by exact text. Any change to their wording
 				// ends the automatic retry and shows a plain error dialog instead.
-				if (msg.getData().getString("errMsg").equals(
+				if (!oofRetried && (msg.getData().getString("errMsg").equals(
 						"Device Provisioning required")
 						|| msg.getData().getString("errMsg").equals(
-								"Synchronization not enabled")) {
+								"Synchronization not enabled"))) {
+					oofRetried = true;
 					flg449 = true;
 					if (msg.getData().getString("errMsg").equals(
 							"Device Provisioning required")) {
@@ -575,7 +577,7 @@ public class SettingsExpList extends ExpandableListActivity {
 						// scratch.
 						mAccount.setPolicy("");
 					}
-					handlegetOOFResponse();
+					getOOFResponse();
 				} else {
 					showDialog(msg.getData().getString("errMsg"), "ERROR");
 				}
@@ -1431,12 +1433,12 @@ public class SettingsExpList extends ExpandableListActivity {
 									acd.close();
 								}
 									
-								 if(dbexception){
+								 if(dbexception && keyCode == KeyEvent.KEYCODE_BACK){
 									 refreshSettingsDB();
 								 }
 								 // Dismissed here because the handler returns false after it has
 								 // already reloaded the stored theme.
-								 if(dialog != null){
+								 if(dialog != null && keyCode == KeyEvent.KEYCODE_BACK){
 								 dialog.dismiss();
 								 }
 								
@@ -1695,6 +1697,7 @@ public class SettingsExpList extends ExpandableListActivity {
 			SettingsExpList.this.startActivityForResult(iFullSync, FULLSYNC);
 			break;
 		case 6:
+			oofRetried = false;
 			getOOFResponse();
 			break;
 		case 7:
@@ -1985,6 +1988,7 @@ public class SettingsExpList extends ExpandableListActivity {
 						values.put("name", "RemoSync");
 						getContentResolver().insert(uriGroups, values);
 						values.clear();
+						cursor.close();
 						cursor = cr.query(Contacts.Groups.CONTENT_URI,PROJECTION, "name=" + "'RemoSync'", null,Contacts.Groups.NAME);
 						cursor.moveToFirst();
 						groupId = cursor.getInt(0);

@@ -39,12 +39,12 @@ public class SyncDuration extends Activity {
         log("stime 131..."+stime);
         log("etime.3213.."+etime);
         Bundle extras        =getIntent().getExtras();
-        stime                =extras.getInt(STIME);
-        etime                =extras.getInt(ETIME);
+        stime                =extras.getInt(STIME, 16);
+        etime                =extras.getInt(ETIME, 16);
         log("stime..."+stime);
         log("etime..."+etime);
-        tmpSdStime.setCurrentHour(16); // setting current hour is 16 for time pickers
-        tmpSdEtime.setCurrentHour(16);
+        tmpSdStime.setCurrentHour(stime); // setting current hour from the passed times, 16 by default
+        tmpSdEtime.setCurrentHour(etime);
         
        
         Button btSet        =(Button)findViewById(R.id.btnSzDusSet);

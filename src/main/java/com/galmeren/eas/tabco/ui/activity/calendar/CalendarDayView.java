@@ -369,7 +369,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 					// throws, the outer catch only prints the trace and nothing is shown.
 					case 0:
 					case 3:
-						if (wl != null) {
+						if (wl != null && wl.isHeld()) {
 							wl.release();
 						}
 						// Any error other than these two is final: push is restored, the error is
@@ -1204,8 +1204,6 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 							AccountUtils.selectedAccount);
 					CalendarUtil.readWeekEvents();
 					refBuffer = true;
-					iPosition = null;
-					iEventPosition = null;
 					
 					// Position tables are rebuilt empty with 24 entries before the redraw.
 					iPosition = new String[24][2];
@@ -1346,6 +1344,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 	private void getAccountDetails() {
 		// Read details from account table
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		log("getAccountDetails");
 		if (null != account) {
 			log("getAccountDetails" + account.getEmailAddress());
@@ -1355,7 +1354,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 			// no row, the exception is caught and account stays non-null with unset fields.
 			account = null;
 			account = new Account();
-			Cursor mAccountCursor = acd.select(currentContext,
+			mAccountCursor = acd.select(currentContext,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 
@@ -1392,6 +1391,8 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 			if (acd != null)
 				acd.close();
 			acd = null;
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 		}
 	}
 
@@ -1747,7 +1748,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 			    cmd.progressHandler = mSyncNowLabelHandler;
 			    SyncManager.getInstance(account.getEmailAddress()).execute(cmd);
 			} else {
-			    finishActivity(2);
+			    finishActivity(7);
 			    wl.release();
 			    setResult(RESULT_OK);
 			    finish();

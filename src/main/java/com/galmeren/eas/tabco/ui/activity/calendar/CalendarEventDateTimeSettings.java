@@ -158,8 +158,9 @@ public class CalendarEventDateTimeSettings extends Activity {
 	 */
 	void pause() {
 		AccountDAO acd = new AccountDAO(CalendarEventDateTimeSettings.this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this,
+			mAccountCursor = acd.select(this,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor
@@ -228,6 +229,8 @@ public class CalendarEventDateTimeSettings extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 		}

@@ -408,7 +408,7 @@ View.OnCreateContextMenuListener{
 		return gestureScanner.onTouchEvent(event);
 	}
 
-	private void fillEventDetails() {
+	private synchronized void fillEventDetails() {
 		// Builds yyyyMM01 for the first of the displayed month; month index 2 becomes "03",
 		// followed by "01".
 		String sDate = "" + calendar.get(Calendar.YEAR);
@@ -438,7 +438,7 @@ View.OnCreateContextMenuListener{
 
 	}
 
-	public void initMonthDate() {
+	public synchronized void initMonthDate() {
 
 		focusDay = calendar.get(Calendar.DAY_OF_MONTH);
 
@@ -970,6 +970,7 @@ View.OnCreateContextMenuListener{
 
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
+			synchronized (CalendarMonthView.this) {
 			int i, wks, dys, tc, iPrevmnt = 1, iNnxmnth = 1;
 			Paint paint = new Paint();
 			String s;
@@ -1256,6 +1257,7 @@ View.OnCreateContextMenuListener{
 				}
 				pass++;
 			}
+			}
 		}
 
 		public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1346,9 +1348,11 @@ View.OnCreateContextMenuListener{
 					
 					new Thread() {
 						public void run() {
-							calendar.add(Calendar.MONTH, 1);
-							initMonthDate();
-							fillEventDetails();
+							synchronized (CalendarMonthView.this) {
+								calendar.add(Calendar.MONTH, 1);
+								initMonthDate();
+								fillEventDetails();
+							}
 
 							demoview.postInvalidate();
 							finishActivity(MONTH_PROGRESS_BAR);
@@ -1365,9 +1369,11 @@ View.OnCreateContextMenuListener{
 					
 					new Thread() {
 						public void run() {
-							calendar.add(Calendar.MONTH, -1);
-							initMonthDate();
-							fillEventDetails();
+							synchronized (CalendarMonthView.this) {
+								calendar.add(Calendar.MONTH, -1);
+								initMonthDate();
+								fillEventDetails();
+							}
 
 							demoview.postInvalidate();
 							finishActivity(MONTH_PROGRESS_BAR);
@@ -1542,9 +1548,11 @@ View.OnCreateContextMenuListener{
 		
 		new Thread() {
 			public void run() {
-				calendar.add(Calendar.MONTH, 1);
-				initMonthDate();
-				fillEventDetails();
+				synchronized (CalendarMonthView.this) {
+					calendar.add(Calendar.MONTH, 1);
+					initMonthDate();
+					fillEventDetails();
+				}
 
 				demoview.postInvalidate();
 				finishActivity(MONTH_PROGRESS_BAR);
@@ -1560,9 +1568,11 @@ View.OnCreateContextMenuListener{
 		
 		new Thread() {
 			public void run() {
-				calendar.add(Calendar.MONTH, -1);
-				initMonthDate();
-				fillEventDetails();
+				synchronized (CalendarMonthView.this) {
+					calendar.add(Calendar.MONTH, -1);
+					initMonthDate();
+					fillEventDetails();
+				}
 
 				demoview.postInvalidate();
 				finishActivity(MONTH_PROGRESS_BAR);

@@ -1046,6 +1046,7 @@ public class CalendarRecurrenceTypes extends Activity
 				// The instance is stored 1-based, so it is shifted to index the array.
 				edtTxtMonthlyInstance.setText(instance_array[Integer.parseInt(recur_details[4])-1]);
 				edtTxtMonthlyWeekDays.setText(getWeekDaysNameByValue(recur_details[2]));
+				edtTxtMonthlyInt.setText(recur_details[1]);
 			}
 		}
 		else
@@ -1627,7 +1628,7 @@ public class CalendarRecurrenceTypes extends Activity
 		int lastDate=CalculateDays.instance(mContext).getDaysInMonth(calStart.get(Calendar.MONTH));
 		//for leap year
 		pos=calStart.get(Calendar.YEAR);
-		if(((pos%4==0) && (pos%100!=0)) || (pos%400==0))
+		if(calStart.get(Calendar.MONTH)==Calendar.FEBRUARY && (((pos%4==0) && (pos%100!=0)) || (pos%400==0)))
 			lastDate++;
 		
 		// Month laid out as up to six Sunday-first weeks, one row per week, with 0 in cells

@@ -149,8 +149,9 @@ public class UniversalCalendar extends Activity {
 	void pause()
 	{ 
 		AccountDAO acd= new AccountDAO(UniversalCalendar.this);
+		Cursor mAccountCursor=null;
 		try{
-			Cursor mAccountCursor=acd.select(UniversalCalendar.this, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+			mAccountCursor=acd.select(UniversalCalendar.this, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin=mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin=mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -210,6 +211,9 @@ public class UniversalCalendar extends Activity {
 			e.printStackTrace();
 		}
 		finally{
+			if(mAccountCursor != null){
+				mAccountCursor.close();
+			}
 			if(acd != null){
 				acd.close();
 			}
@@ -292,6 +296,7 @@ public class UniversalCalendar extends Activity {
 
 						} while (mCursor.moveToNext());
 					}
+					mCursor.close();
 					// vAccountSize counts the accounts left while Iincrements walks the vector
 					// from 0; the loop stops after the last element.
 					vAccountSize-=1;

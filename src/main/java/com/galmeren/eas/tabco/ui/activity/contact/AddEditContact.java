@@ -129,13 +129,10 @@ public class AddEditContact extends Activity {
 					final ContactDAO cnd = new ContactDAO(context);
 					try {
 						StringUtil.init();
-						// Must run before the name check below, because that check reads the bean,
-						// not the form.
-						getValues();
 						// At least one of first, last, middle or company name must be non-blank
 						// after trimming. Otherwise only the contact_name alert is shown and
 						// nothing is saved.
-						if (conBean.getFirstName().trim().length() != 0 || conBean.getLastName().trim().length() != 0 || conBean.getMiddleName().trim().length() != 0 || conBean.getCompanyName().trim().length() != 0) {
+						if (((EditText) (findViewById(R.id.txtFName))).getText().toString().trim().length() != 0 || ((EditText) (findViewById(R.id.txtLName))).getText().toString().trim().length() != 0 || ((EditText) (findViewById(R.id.txtMName))).getText().toString().trim().length() != 0 || ((EditText) (findViewById(R.id.txtCompany))).getText().toString().trim().length() != 0) {
 
 							// A true result shows search_alert and skips the save entirely.
 							if (checkValid()) {
@@ -147,6 +144,9 @@ public class AddEditContact extends Activity {
 										.create();
 								dialog.show();
 							} else {
+								// Runs only once the form has passed the checks above, so a
+								// rejected save leaves the bean untouched.
+								getValues();
 								if (!flgEdit) {
 									conBean.setStatus(0);
 									cnd.insertConactReference(conBean, AccountUtils.selectedAccount);
@@ -294,17 +294,17 @@ public class AddEditContact extends Activity {
 	 */
 	boolean checkValid() {
 		boolean flg = false;
-		if (StringUtil.textValidation(conBean.getFirstName().trim())) {
+		if (StringUtil.textValidation(((EditText) (findViewById(R.id.txtFName))).getText().toString().trim())) {
 			flg = true;
-		} else if (StringUtil.textValidation(conBean.getMiddleName().trim())) {
+		} else if (StringUtil.textValidation(((EditText) (findViewById(R.id.txtMName))).getText().toString().trim())) {
 			flg = true;
-		} else if (StringUtil.textValidation(conBean.getLastName().trim())) {
+		} else if (StringUtil.textValidation(((EditText) (findViewById(R.id.txtLName))).getText().toString().trim())) {
 			flg = true;
-		} else if (StringUtil.textValidation(conBean.getJobTitle().trim())) {
+		} else if (StringUtil.textValidation(((EditText) (findViewById(R.id.txtJob))).getText().toString().trim())) {
 			flg = true;
-		} else if (StringUtil.textValidation(conBean.getOfficeLocation().trim())) {
+		} else if (StringUtil.textValidation(((EditText) (findViewById(R.id.txtOffice))).getText().toString().trim())) {
 			flg = true;
-		} else if (StringUtil.textValidation(conBean.getCompanyName().trim())) {
+		} else if (StringUtil.textValidation(((EditText) (findViewById(R.id.txtCompany))).getText().toString().trim())) {
 			flg = true;
 		} else if (StringUtil.textValidation(((EditText) (findViewById(R.id.txtBFax))).getText().toString().trim())) {
 			flg = true;
@@ -854,7 +854,8 @@ public class AddEditContact extends Activity {
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
-
+						registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+						registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 					}
 				}).create();
 		dialog.show();

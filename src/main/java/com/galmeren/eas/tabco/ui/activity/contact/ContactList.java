@@ -536,7 +536,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 						
 			// The array is sized from the cursor count before the loop. If the progress screen is
 			// cancelled midway, the remaining slots stay null, which loadContacts checks for at
-			// slot 0.
+			// the last slot.
 			contactFetchBean 		= new ContactBean[cur.getCount()];	
 			int i =0;
 		
@@ -607,11 +607,15 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 		
 		count = contactFetchBean.length;
 		
-		// A null first slot means the last database load was cut short by the progress cancel flag
-		// and left the array unfilled, so it is loaded again. Only slot 0 is checked.
-		if ((count > 0) && (contactFetchBean[0] == null))
+		// A null last slot means the last database load was cut short by the progress cancel flag
+		// and left the array unfilled, so it is loaded again. Slots still unfilled after that are
+		// left out of count.
+		if ((count > 0) && (contactFetchBean[count - 1] == null))
 		{
 			loadContactsFromDb();			
+			count = contactFetchBean.length;
+			while ((count > 0) && (contactFetchBean[count - 1] == null))
+				count--;
 		}	
 
 		// A normal load rebuilds the suggestion list. A search keeps the existing list and uses
@@ -1958,9 +1962,9 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 	}
 	
 	 private String cleanupPhoneNumber(String phone){
-	        // Every character except the digits 0 to 9 is removed, so " +1 (234) 567" becomes
-	        // "1234567". A leading plus sign is lost too.
-	        return phone.replaceAll("[^0-9]", "");
+	        // Every character except the digits 0 to 9 and the plus sign is removed, so
+	        // " +1 (234) 567" becomes "+1234567".
+	        return phone.replaceAll("[^0-9+]", "");
 	    }
 	 
 	
@@ -2057,7 +2061,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 	{		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// The wake lock is stored in a field and released on the wipe path, in the EASException
-		// handler, or by mHandler case 107 after the sync reports back.
+		// handler, or by mHandler case 0 or 107 after the sync reports back.
 		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		wl.acquire();
 		try 
@@ -2225,13 +2229,15 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 				switch ( msg.what ) 
 				{
 					case 0:
+						if(wl != null && wl.isHeld())
+							wl.release();
 				try{
-					// && binds tighter than ||, so the "Synchronization not enabled" test runs
-					// even when getData or errMsg is null. The resulting NullPointerException is
-					// caught below, and then the only effect is that the progress screen closes.
+					// Both error tests run only when getData and errMsg are non-null. A
+					// NullPointerException here is caught below, and then the only effect is
+					// that the progress screen closes.
 					if(msg.getData()!=null && msg.getData().getString( "errMsg" ) != null && 
-								msg.getData().getString( "errMsg" ).equals("Device Provisioning required") 
-								||	msg.getData().getString( "errMsg" ).equals("Synchronization not enabled"))
+								(msg.getData().getString( "errMsg" ).equals("Device Provisioning required") 
+								||	msg.getData().getString( "errMsg" ).equals("Synchronization not enabled")))
 							{	
 								if(!PolicyHandler.flgWipe)
 								{
@@ -2501,6 +2507,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 		 			groupValues.put("name", "RemoSync");
 		 			getContentResolver().insert(uriGroups, groupValues);
 		 			groupValues.clear( );
+		 			cur.close();
 		 			cur = cr.query(Contacts.Groups.CONTENT_URI,PROJECTION,
 		 							allGroupsCriteria, null, "name");
 		 			cur.moveToFirst();
@@ -3137,6 +3144,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 				loadContacts( false,"");
 				txftext 			= sQuery;
 				mHandler.sendEmptyMessage(7);
+				ContactsAdapter 	= new ArrayAdapter (mContext,android.R.layout.simple_dropdown_item_1line, arrContacts.toArray());
 				mHandler.sendEmptyMessage(2);						
 				txtContact.setOnItemClickListener(new AdapterView.OnItemClickListener(){					
 	    			public void onItemClick(AdapterView <?>arg0, View arg1, int arg2, long arg3) 
@@ -3314,6 +3322,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 				case 13:
 				case 17:
 				Task.setVisibility(View.VISIBLE);
+				Task.setOnTouchListener(this);
 				  break;
 				default:
 				Task.setVisibility(View.GONE);

@@ -174,9 +174,10 @@ public class ContactSearchResults extends Activity {
 	 */
 	void pause() {
 		AccountDAO acd=new AccountDAO(this);
+		Cursor mAccountCursor=null;
 		try
 		{
-			Cursor mAccountCursor = acd.select(this,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+			mAccountCursor = acd.select(this,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
 
 			mAccountCursor.moveToFirst();
 			String sLastLogin=mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -236,6 +237,8 @@ public class ContactSearchResults extends Activity {
 		}
 		finally
 		{
+			if(mAccountCursor!=null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if(acd!=null)
 				acd.close();
 		}
@@ -492,10 +495,11 @@ public class ContactSearchResults extends Activity {
 	 */
 	private void loadUniversalContacts() {
 		ContactDAO cnd=new ContactDAO(mContext);
+		Cursor[] aCur=null;
 		try{
 			adptrContacts=new ContactListAdapter(mContext);
 			readingMultipleAccounts();
-			Cursor[] aCur=new Cursor[accountList.size()];
+			aCur=new Cursor[accountList.size()];
 			for(int k=0;k<accountList.size();k++)
 			{
 
@@ -634,12 +638,21 @@ public class ContactSearchResults extends Activity {
 				}
 			}
 		}catch(Exception e){
+			finishActivity(CONTACT_LIST);
 			e.printStackTrace();
 		}
 		finally
 		{
 			if(cnd!=null)
 				cnd.close();
+			if(aCur!=null)
+			{
+				for(int k=0;k<aCur.length;k++)
+				{
+					if(aCur[k]!=null && !aCur[k].isClosed())
+						aCur[k].close();
+				}
+			}
 		}
 	}
 
@@ -724,6 +737,7 @@ public class ContactSearchResults extends Activity {
 								Bundle bViewContact =  new Bundle();
 								bViewContact.putBoolean("SEARCH", true);
 								bViewContact.putString("QUERY",sQuery);
+								bViewContact.putBoolean("UNIVERSAL",universalContact);
 								iList.putExtras(bViewContact);
 								startActivityForResult(iList,CONTACT_LIST);
 
@@ -805,6 +819,7 @@ public class ContactSearchResults extends Activity {
 			values1.put("name", "RemoSync");
 			getContentResolver().insert(uriGroups, values1);
 			values1.clear();
+			cursor.close();
 			cursor = cr.query(Contacts.Groups.CONTENT_URI, PROJECTION, "name='RemoSync'", null, "name");
 			cursor.moveToFirst();
 			cursor.getInt(0);
@@ -1095,7 +1110,7 @@ public class ContactSearchResults extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		ListView listView=(ListView)findViewById(R.id.listcontacts);
 		// Every key release replaces the long-click selection with the focused row.
-		mSelectedItemId=(int) listView.getSelectedItemId();
+		mSelectedItemId=listView.getSelectedItemPosition();
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_DEL:
@@ -1147,7 +1162,7 @@ public class ContactSearchResults extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		ListView listView=(ListView)findViewById(R.id.listcontacts);
-		int id = (int) listView.getSelectedItemId();
+		int id = listView.getSelectedItemPosition();
 		Intent iCon;
 		Bundle bAddContact;
 
@@ -1189,6 +1204,15 @@ public class ContactSearchResults extends Activity {
 
 		case MENU_VIEW :
 			flgSelectAll=false;
+			if(id==-1)
+			{
+				new AlertDialog.Builder(this)
+				.setTitle(R.string.contact_list)
+				.setMessage(R.string.select_one_contact)
+				.setPositiveButton(android.R.string.ok, null)
+				.create().show();
+				break;
+			}
 			Intent iConView = new Intent(mContext,ViewContact.class);
 			Bundle bView = new Bundle();
 			bView.putBoolean("SEARCH", true);
@@ -1308,6 +1332,7 @@ public class ContactSearchResults extends Activity {
 					iList = new Intent(mContext,ContactSearchResults.class);
 					bViewContact =  new Bundle();
 					bViewContact.putString("QUERY",sQuery);
+					bViewContact.putBoolean("UNIVERSAL",universalContact);
 					iList.putExtras(bViewContact);
 					startActivityForResult(iList,CONTACT_LIST);
 					break;
@@ -1326,6 +1351,7 @@ public class ContactSearchResults extends Activity {
 					iList = new Intent(mContext,ContactSearchResults.class);
 					bViewContact =  new Bundle();
 					bViewContact.putString("QUERY",sQuery);
+					bViewContact.putBoolean("UNIVERSAL",universalContact);
 					iList.putExtras(bViewContact);
 					startActivityForResult(iList,CONTACT_LIST);
 					break;	
@@ -1346,6 +1372,7 @@ public class ContactSearchResults extends Activity {
 						iList = new Intent(mContext,ContactSearchResults.class);
 						bViewContact =  new Bundle();
 						bViewContact.putString("QUERY",sQuery);
+						bViewContact.putBoolean("UNIVERSAL",universalContact);
 						iList.putExtras(bViewContact);
 						startActivityForResult(iList,CONTACT_LIST);
 					}

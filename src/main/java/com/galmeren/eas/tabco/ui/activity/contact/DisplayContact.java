@@ -666,6 +666,9 @@ public class DisplayContact extends Activity {
 					new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 							+ s.trim())), 1);
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "Unable to place the call",
+					Toast.LENGTH_LONG).show();
 		}
 		CALL_CONTACTS = null;
 	}

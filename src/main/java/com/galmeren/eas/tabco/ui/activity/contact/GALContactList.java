@@ -123,7 +123,7 @@ public class GALContactList extends ListActivity {
 										int i, long l) {
 									try {
 										// position 0 is the header view
-										mSelectedItem = i - 1;
+										mSelectedItem = fullListIndex(aptView, i);
 										handleDisplayEvent();
 									} catch (Exception e) {
 
@@ -328,6 +328,23 @@ public class GALContactList extends ListActivity {
 
 		}
 		super.onDestroy();
+	}
+
+	// Maps a row of the possibly filtered list to its index in CONTACTS.
+	private int fullListIndex(AdapterView<?> aptView, int position) {
+		Object item = aptView.getItemAtPosition(position);
+		int seen = 0;
+		for (int p = 1; p < position; p++) {
+			if (item.equals(aptView.getItemAtPosition(p))) {
+				seen++;
+			}
+		}
+		for (int k = 0; k < CONTACTS.size(); k++) {
+			if (item.equals(CONTACTS.get(k)) && seen-- == 0) {
+				return k;
+			}
+		}
+		return position - 1;
 	}
 
 	private void handleDisplayEvent() {

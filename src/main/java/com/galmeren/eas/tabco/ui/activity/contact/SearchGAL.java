@@ -63,6 +63,7 @@ public class SearchGAL extends Activity implements SyncConstants
     Context mContext;
     ArrayList<String> CONTACTS = null;
     boolean provisionRetryPending = false;
+    boolean provisionRetried = false;
     Application mApplication;
 	
     String mAction = ACTION_GAL_SEARCH;
@@ -391,6 +392,7 @@ public class SearchGAL extends Activity implements SyncConstants
 			showDialog(this.getString(R.string.search_alert));
 		else
 		{		
+			provisionRetried = false;
 			callGALSearch();
 		}
 	}
@@ -582,8 +584,9 @@ public class SearchGAL extends Activity implements SyncConstants
             	case 0:
             		// These two errors trigger one silent retry. The flag makes the next
             		// background request call handlePolicy before the search is executed again.
-            		if (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled"))
+            		if (!provisionRetried && (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled")))
             		{
+            			provisionRetried = true;
             			provisionRetryPending = true;
             			
             			// The stored policy is cleared only when provisioning is required.
@@ -695,7 +698,8 @@ public class SearchGAL extends Activity implements SyncConstants
 		    	 }
 		    	 catch( NullPointerException e)
 		    	 {
-		    		 GALContactList.cGAL = null;
+		    		 // Skip this entry and keep the remaining results.
+		    		 continue;
 		    	 }
     		}
     }

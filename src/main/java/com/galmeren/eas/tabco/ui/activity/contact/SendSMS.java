@@ -88,7 +88,7 @@ public class SendSMS extends Activity {
 	}
 	
 	void pause() {
-		Cursor mAccountCursor;
+		Cursor mAccountCursor = null;
 		
 		AccountDAO acd = new AccountDAO(this);
 		try {
@@ -151,7 +151,8 @@ public class SendSMS extends Activity {
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Closes the DAO on every path, including when the cursor fails.
+			// Closes the cursor and the DAO on every path, including when the cursor fails.
+			if(mAccountCursor != null) mAccountCursor.close();
 			if(acd != null) acd.close();
 		}
 	}
@@ -208,6 +209,7 @@ public class SendSMS extends Activity {
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {}
+		unregisterSmsReceivers();
 		super.onDestroy();
 	}
 	
@@ -292,8 +294,27 @@ public class SendSMS extends Activity {
         }
 	}
 	
+	private BroadcastReceiver mSentReceiver;
+	private BroadcastReceiver mDeliveredReceiver;
+
+	private void unregisterSmsReceivers() {
+		if (mSentReceiver != null) {
+			try {
+				unregisterReceiver(mSentReceiver);
+			} catch (Exception e) {}
+			mSentReceiver = null;
+		}
+		if (mDeliveredReceiver != null) {
+			try {
+				unregisterReceiver(mDeliveredReceiver);
+			} catch (Exception e) {}
+			mDeliveredReceiver = null;
+		}
+	}
+
 	private void sendSMS(String phoneNumber, String message)
     {        
+        unregisterSmsReceivers();
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
 
@@ -305,7 +326,7 @@ public class SendSMS extends Activity {
             new Intent(DELIVERED), 0);
 
         //---when the SMS has been sent---
-        registerReceiver(new BroadcastReceiver(){
+        mSentReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 String msg = "";
@@ -336,10 +357,11 @@ public class SendSMS extends Activity {
                 // The activity closes on the sent result, failures included.
                 finish();
             }
-        }, new IntentFilter(SENT));
+        };
+        registerReceiver(mSentReceiver, new IntentFilter(SENT));
 
         //---when the SMS has been delivered---
-        registerReceiver(new BroadcastReceiver(){
+        mDeliveredReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
             	String msg = "";
@@ -362,7 +384,8 @@ public class SendSMS extends Activity {
                 finish();
                 
             }
-        }, new IntentFilter(DELIVERED));      
+        };
+        registerReceiver(mDeliveredReceiver, new IntentFilter(DELIVERED));      
 
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);        

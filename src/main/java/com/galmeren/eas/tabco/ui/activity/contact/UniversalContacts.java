@@ -427,6 +427,10 @@ public class UniversalContacts extends Activity implements SyncConstants {
 					     toast.show();
 					}
 					break;
+				case 0:
+					finishActivity(CONTACT_LIST);
+					showDialog(msg.getData().getString("errMsg"), getString(R.string.contact_list));
+					break;
 				case 2:
 					txtContact.setAdapter(ContactsAdapter);
 					break;
@@ -1261,8 +1265,10 @@ public class UniversalContacts extends Activity implements SyncConstants {
 
 		if (count != 0) {
 			ListView listView = (ListView) findViewById(R.id.listcontacts);
-			int id = (int) listView.getSelectedItemId();
-			ContactList.contactBean = fetchContacts(Integer
+			long selectedId = listView.getSelectedItemId();
+			int id = selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int) selectedId;
+			if (id != -1)
+				ContactList.contactBean = fetchContacts(Integer
 					.parseInt(contactFetchBean[id].getClientId()),contactFetchBean[id].getAccountId());
 			menu.add(0, MENU_VIEW, 0, R.string.menu_view).setIcon(
 					android.R.drawable.ic_menu_view);
@@ -1273,7 +1279,8 @@ public class UniversalContacts extends Activity implements SyncConstants {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		ListView listView = (ListView) findViewById(R.id.listcontacts);
-		int id = (int) listView.getSelectedItemId();
+		long selectedId = listView.getSelectedItemId();
+		int id = selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int) selectedId;
 		switch (item.getItemId()) {
 		case MENU_ADD:
 			flgSelectAll = false;
@@ -1759,27 +1766,26 @@ public class UniversalContacts extends Activity implements SyncConstants {
 											// with status 2 and written back.
 											if(contactFetchBean[i].getServerId().trim().length()==0){
 												log("i@@@......ServerId zero...: ");
-												// The table is chosen from the loaded account's
-												// email address, not from the contact's
+												// The table is chosen from the contact's own
 												// getAccountId().
-												cnd.deleteRow("DB_EAS_CONTACT_REFERENCE" + AccountUtils.ihashCode(account.getEmailAddress()),"_id",contactFetchBean[i].getClientId());
+												cnd.deleteRow("DB_EAS_CONTACT_REFERENCE" + AccountUtils.ihashCode(contactFetchBean[i].getAccountId()),"_id",contactFetchBean[i].getClientId());
 											}else{
 												
 												log("i@@@......ServerId ...: ");
 												contactFetchBean[i].setStatus(2);
-												cnd.updateConactReference(contactFetchBean[i], true,account.getEmailAddress());
+												cnd.updateConactReference(contactFetchBean[i], true,contactFetchBean[i].getAccountId());
 											}
 										}
 									}
 									try{
 										if(contactFetchBean[id].getServerId().trim().length()==0){
 											log("......ServerId zero...: ");
-											cnd.deleteRow("DB_EAS_CONTACT_REFERENCE" + AccountUtils.ihashCode(account.getEmailAddress()),"_id",contactFetchBean[id].getClientId());
+											cnd.deleteRow("DB_EAS_CONTACT_REFERENCE" + AccountUtils.ihashCode(contactFetchBean[id].getAccountId()),"_id",contactFetchBean[id].getClientId());
 										}else{
 											
 											log("i@@@......ServerId ...: ");
 											contactFetchBean[id].setStatus(2);
-											cnd.updateConactReference(contactFetchBean[id], true,account.getEmailAddress());
+											cnd.updateConactReference(contactFetchBean[id], true,contactFetchBean[id].getAccountId());
 										}
 										
 										unregisterReceiver(mReceiver);
@@ -2042,7 +2048,7 @@ public class UniversalContacts extends Activity implements SyncConstants {
 			ContactView sv;
 			if (convertView == null) {
 
-				sv = new ContactView(mContext, aName[position], contactFetchBean[position].getAccountId(), aPhone[position],
+				sv = new ContactView(mContext, aName[position], position < contactFetchBean.length ? contactFetchBean[position].getAccountId() : null, aPhone[position],
 						position);
 			} else {
 				// Reused rows only get new text and colour.

@@ -340,7 +340,7 @@ public class ViewContact extends Activity {
 			if(sWork.trim().length() > 0)
 			{
 				mSections.add("Work Address");
-				mDetail.add(sWork);
+				mDetail.add(sWork.trim());
 				mImg.add(R.drawable.sym_action_map);
 			}
 			if(sOther.trim().length() > 0)
@@ -679,7 +679,8 @@ public class ViewContact extends Activity {
 		switch (keyCode) {
 		
 		case KeyEvent.KEYCODE_DEL :
-			deleteContact(mSelectedItem);
+			if(universalContact == false && !CLASS.equals("OWA"))
+				deleteContact(mSelectedItem);
 			break;
 
 		default:

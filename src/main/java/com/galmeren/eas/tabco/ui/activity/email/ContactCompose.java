@@ -91,6 +91,7 @@ public class ContactCompose extends TabActivity
 	 * When set, the next handleSearchRequest runs policy handling once before searching.
 	 */
 	boolean										flg449						= false;
+	private boolean								mSearchRetried				= false;
 	Account 									account						= new Account();
 	
 	/**
@@ -119,17 +120,22 @@ public class ContactCompose extends TabActivity
 			switch(msg.what)
 	        {
 	        	case 0:	// Error from the search request: retry after policy handling or display in alert box
-		        		// These two server errors lead to a retry instead of an alert; after a
+		        		// These two server errors lead to one retry instead of an alert; after a
 		        		// wipe no policy handling is queued.
-		        		if(msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled"))
+		        		if((msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled")) && !mSearchRetried)
 		        		{
+		        			mSearchRetried = true;
 		        			if(!PolicyHandler.flgWipe)
 		        			{
 		        				flg449 = true;
 		        			}
 		        			if (msg.getData().getString("errMsg").equals("Device Provisioning required")) 
 		        				account.setPolicy("");
-		        			handleSearchRequest();
+		        			new Thread() {
+		        				public void run() {
+		        					handleSearchRequest();
+		        				}
+		        			}.start();
 		        		}
 		        		else
 		        			showDialog(msg.getData().getString("errMsg"));
@@ -329,15 +335,17 @@ public class ContactCompose extends TabActivity
 		i.putExtra("PROGRESSBAR_LABEL", getString(R.string.msg_searching_contacts));
 		// Request code 33 is what mHandler passes to finishActivity when a result arrives.
 		startActivityForResult(i, 33);
+		mSearchRetried = false;
 		
 		new Thread() {
 			public void run() {
 				// The account load and the search run off the UI thread, and their outcome reaches
 				// the UI only through mHandler.
 				AccountDAO		acd							= new AccountDAO(currentcontext); 
+				Cursor						mAccountCursor	= null;
 		        try {
 		        	// Only the first row of the account table is used.
-		        	Cursor						mAccountCursor	= acd.select(currentcontext, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+		        	mAccountCursor	= acd.select(currentcontext, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 		            mAccountCursor.moveToFirst();
 		            account.setServerURL(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("SERVER_NAME")));
 		            account.setSSL(mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("SSL")));
@@ -352,10 +360,16 @@ public class ContactCompose extends TabActivity
 		            mAccountCursor.close();
 		            handleSearchRequest();
 		        } catch (Exception e) {
-		            // A failure loading the account is only logged, so no message is posted to
-		            // mHandler.
+		            // A failure loading the account is logged and reported to mHandler as an error.
 		            e.printStackTrace();
+		            Message errMsgObj = mHandler.obtainMessage(0);
+		            Bundle errData = new Bundle();
+		            errData.putString("errMsg", "Unable to load the account.");
+		            errMsgObj.setData(errData);
+		            mHandler.sendMessage(errMsgObj);
 		        } finally {
+		        	if (mAccountCursor != null && !mAccountCursor.isClosed())
+		        		mAccountCursor.close();
 		        	if (acd != null)
 		        		acd.close();
 		        }

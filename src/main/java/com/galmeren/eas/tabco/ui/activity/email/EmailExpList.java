@@ -130,6 +130,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 	private int mSelectedItem = -1;
 	private int[] mCounts = new int[FOLDERS.length];
 	private boolean needsPolicyHandling = false;
+	private boolean policyRetried = false;
 	private long pauseTimeout = 0;
 	private boolean flgScreen = false;
 	private boolean isFinish = false;
@@ -158,6 +159,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 					startRefreshThread();
 				break;
 			case MSG_SYNC_DONE:
+				policyRetried = false;
 				if (!EASSync.mIsProgressBarCancelled) {
 					Toast toast = Toast.makeText(currentContext, R.string.sync_completed_msg, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -862,7 +864,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 
 	/** Provisioning errors sync again after the policy; others are stored as the Inbox error and shown. */
 	private void handleSyncError(String errMsg) {
-		if (errMsg.equals(ErrorMessages.ERR_NEED_PROVISIONING) || errMsg.equals(ErrorMessages.ERR_FORBIDDEN)) {
+		if (!policyRetried && (errMsg.equals(ErrorMessages.ERR_NEED_PROVISIONING) || errMsg.equals(ErrorMessages.ERR_FORBIDDEN))) {
+			policyRetried = true;
 			if (!PolicyHandler.flgWipe)
 				needsPolicyHandling = true;
 			if (errMsg.equals(ErrorMessages.ERR_NEED_PROVISIONING))
@@ -870,6 +873,7 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 			doEmailSync();
 			return;
 		}
+		policyRetried = false;
 		PingHandler.DIRECT_PUSH.put(mAccount.getEmailAddress(), true);
 		AccountUtils.Manualsyncruning.put(mAccount.getEmailAddress(), false);
 		if (!errMsg.startsWith("Device performed a datawipe")) {

@@ -349,7 +349,7 @@ public class MailHeaderView extends RelativeLayout
 				getContents.getFolderName().equals("tab_personal_archive") ){
 			bInbox = true;
 			final ImageView imgSelect = new ImageView(context);
-		  	imgSelect.setBackgroundColor(R.color.lslategrey);
+		  	imgSelect.setBackgroundColor(getResources().getColor(R.color.lslategrey));
 			// EmailExpList.mChecked holds checked row indices as strings, so the box is restored
 			// from the row index.
 			if ( ( EmailExpList.mChecked != null ) && (EmailExpList.mChecked.contains(iCount+"")))

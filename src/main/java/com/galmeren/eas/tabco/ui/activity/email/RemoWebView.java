@@ -121,14 +121,14 @@ public class RemoWebView extends WebView implements GestureDetector.OnGestureLis
 	}
 	
 	/**
-	 * The WebView still processes every touch, but false is always returned, so callers see the
-	 * event as unhandled.
+	 * The WebView processes every touch, and its result is returned so callers see whether the
+	 * event was handled.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		super.onTouchEvent(event);
+		boolean bResult = super.onTouchEvent(event);
 		
-		return false;
+		return bResult;
 	}
 }

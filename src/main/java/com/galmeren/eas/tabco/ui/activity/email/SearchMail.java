@@ -123,6 +123,8 @@ public class SearchMail extends Activity {
 
 	private boolean flg449 = false;
 
+	private boolean flgPolicyRetried = false;
+
 	private String[] folderServerID = null;
 
 	private String[] folderName = null;
@@ -181,12 +183,13 @@ public class SearchMail extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// These two server errors are not shown. The search is re-run with flg449 set, so
-				// the worker calls handlePolicy first; a provisioning error also clears the stored
-				// policy.
-				if (!msg.getData().getString("errMsg").equals("Device Provisioning required") && !msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
+				// These two server errors are not shown the first time. The search is re-run once
+				// with flg449 set, so the worker calls handlePolicy first; a provisioning error also
+				// clears the stored policy.
+				if (flgPolicyRetried || !msg.getData().getString("errMsg").equals("Device Provisioning required") && !msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
 					showDialog(msg.getData().getString("errMsg"));
 				} else {
+					flgPolicyRetried = true;
 					if (!PolicyHandler.flgWipe) {
 						flg449 = true;
 					}
@@ -525,6 +528,7 @@ public class SearchMail extends Activity {
 				txtStartDate.requestFocus();
 				txtStartDate.requestFocusFromTouch();
 			} else {
+				flgPolicyRetried = false;
 				callSearch();
 			}
 		}

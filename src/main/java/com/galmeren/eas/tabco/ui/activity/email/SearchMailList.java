@@ -328,7 +328,6 @@ public class SearchMailList extends Activity{
       break;
       case KeyEvent.KEYCODE_DPAD_CENTER:
       {
-        handleMailDisplay();
         break;
       }
       default:
@@ -347,7 +346,8 @@ public class SearchMailList extends Activity{
     switch (keyCode) {
       case KeyEvent.KEYCODE_DPAD_CENTER:
       case KeyEvent.KEYCODE_ENTER: {
-        handleMailDisplay();
+        if (mSelectedItem >= 0)
+          handleMailDisplay();
         break;
       }
       default: {
@@ -547,6 +547,7 @@ public class SearchMailList extends Activity{
       	Intent compMailIntent = new Intent(this, ComposeEmail.class);
     		startActivityForResult(compMailIntent,
     				REQ_CODE_COMPOSE);
+        break;
       }
       default: {
         result = super.onContextItemSelected(item);

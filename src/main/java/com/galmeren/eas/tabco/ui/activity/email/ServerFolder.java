@@ -660,10 +660,13 @@ public class ServerFolder extends Activity {
 
 				EmailSyncHandler.syncdays = 3;
 
-				EASController.getInstance(this.getApplication(),
-						account.getEmailAddress()).syncEmail(account,
-						FB.getFName(), sServerId, mProgressViewLabelHandler);
-				FB.setFName(sFolderName);
+				try {
+					EASController.getInstance(this.getApplication(),
+							account.getEmailAddress()).syncEmail(account,
+							FB.getFName(), sServerId, mProgressViewLabelHandler);
+				} finally {
+					FB.setFName(sFolderName);
+				}
 				flgCancel = false;
 				PingHandler.DIRECT_PUSH.put(AccountUtils.selectedAccount, true);
 
@@ -734,7 +737,7 @@ public class ServerFolder extends Activity {
 
 			serverFldrEmailList = null;
 			// The array is sized from the possibly re-queried cursor. If a row fails part-way, the
-			// array keeps null slots and localMailList is not updated.
+			// catch replaces both lists with an empty array.
 			serverFldrEmailList = new EmailBean[mEmailCursor.getCount()];
 
 			int i = 0;
@@ -880,6 +883,10 @@ public class ServerFolder extends Activity {
 			mEmailCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			serverFldrEmailList = new EmailBean[0];
+			localMailList = serverFldrEmailList;
+			Toast.makeText(currentContext, R.string.warning_db_mail_load_failed,
+					Toast.LENGTH_LONG).show();
 		} finally {
 			if (emd != null) {
 				emd.close();
@@ -945,6 +952,20 @@ public class ServerFolder extends Activity {
 					serverFldrEmailList = null;
 					if (!displayFolderList)
 						serverFldrEmailList = localMailList;
+					break;
+				case MOVE:
+					if (PolicyHandler.flgWipe) {
+						finish();
+					} else if (resultCode == RESULT_OK && data != null) {
+						if (data.getStringExtra("SID") != null) {
+							setResult(RESULT_OK, data);
+							finish();
+						} else if ("ROOT".equalsIgnoreCase(data.getStringExtra("ACTION"))
+								&& !parentSid.equalsIgnoreCase("0")) {
+							setResult(RESULT_OK, data);
+							finish();
+						}
+					}
 					break;
 				case 9: // sync progress screen
 					if (EASSync.mIsProgressBarCancelled) {
@@ -1418,7 +1439,11 @@ public class ServerFolder extends Activity {
 			serverIntent.putExtra("DISPLAY_FOLDER_INDEX", folderIndex);
 			String str = getfilteringPath(sFolderPath).toString();
 			serverIntent.putExtra("FOLDER_PATH", str);
-			startActivityForResult(serverIntent, REQ_CODE_SERVER_FOLDER);
+			if (forMOVE) {
+				serverIntent.setAction("ACTION.MOVE");
+				startActivityForResult(serverIntent, MOVE);
+			} else
+				startActivityForResult(serverIntent, REQ_CODE_SERVER_FOLDER);
 			return true;
 		case ROOT_FOLDER:
 			Intent i = new Intent();

@@ -119,6 +119,7 @@ public class WebViewDisplay extends Activity {
 			{
 				EASSync.mIsProgressBarCancelled=false;
 			finish();
+			return;
 			}
 			sMailID = getIntent().getStringExtra("MAILID");
 			 attName = getIntent().getStringExtra("ATT_NAME");
@@ -159,14 +160,28 @@ public class WebViewDisplay extends Activity {
 				File file = attachmentFile();
 				Log.d("Legacyconversio ", "attachingment is string " + uri.toString());
 				Log.d("Legacyconversio ", "attachingment is string " + file.getName());
+				InputStream  in = null;
+				OutputStream out = null;
+				boolean copied = false;
 				try {
-					InputStream  in = this.getContentResolver().openInputStream(uri);
-					OutputStream out = new FileOutputStream(file);
+					in = this.getContentResolver().openInputStream(uri);
+					out = new FileOutputStream(file);
 					IOUtils.copy(AES.fisDecrypt(in), out);
+					out.close();
+					copied = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					IOUtils.closeQuietly(in);
+					IOUtils.closeQuietly(out);
+				}
+				if (!copied) {
+					cur.close();
+					downloadFailed = true;
+					showDialog(getString(R.string.attachment_failure_msg), ERROR_TITLE);
+					return;
 				}
 				Uri atturi = Uri.fromFile(file);
 				try{
@@ -348,7 +363,7 @@ void pause()
 		
 		if(!(attName.toLowerCase().endsWith(".png")||attName.toLowerCase().endsWith(".jpg")|| attName.toLowerCase().endsWith(".jpeg") || attName.toLowerCase().endsWith(".bmp") || attName.toLowerCase().endsWith(".bmp") || attName.toLowerCase().endsWith(".gif") || attName.toLowerCase().endsWith(".gif") || attName.toLowerCase().endsWith(".doc")
 				|| attName.toLowerCase().endsWith(".docx")||attName.toLowerCase().endsWith(".xml")||attName.toLowerCase().endsWith(".docm")||attName.toLowerCase().endsWith(".dotm")||attName.toLowerCase().endsWith(".txt")||attName.toLowerCase().endsWith(".xls")||attName.toLowerCase().endsWith(".xlsx")
-				||attName.toLowerCase().endsWith(".xslm")||attName.toLowerCase().endsWith(".pdf")||attName.toLowerCase().endsWith(".pdfx")||attName.toLowerCase().endsWith(".ppt")||attName.toLowerCase().endsWith(".pptx")||attName.toLowerCase().endsWith(".pptm")||attName.toLowerCase().endsWith(".ics")))
+				||attName.toLowerCase().endsWith(".xlsm")||attName.toLowerCase().endsWith(".pdf")||attName.toLowerCase().endsWith(".pdfx")||attName.toLowerCase().endsWith(".ppt")||attName.toLowerCase().endsWith(".pptx")||attName.toLowerCase().endsWith(".pptm")||attName.toLowerCase().endsWith(".ics")))
 		
 		{
 			downloadFailed = true;
@@ -482,7 +497,7 @@ void pause()
 								
 								if(attName.toLowerCase().endsWith(".png")||attName.toLowerCase().endsWith(".jpg")|| attName.toLowerCase().endsWith(".jpeg") || attName.toLowerCase().endsWith(".bmp") || attName.toLowerCase().endsWith(".bmp") || attName.toLowerCase().endsWith(".gif") || attName.toLowerCase().endsWith(".gif") || attName.toLowerCase().endsWith(".doc")
 										|| attName.toLowerCase().endsWith(".docx")||attName.toLowerCase().endsWith(".xml")||attName.toLowerCase().endsWith(".docm")||attName.toLowerCase().endsWith(".dotm")||attName.toLowerCase().endsWith(".txt")||attName.toLowerCase().endsWith(".xls")||attName.toLowerCase().endsWith(".xlsx")
-										||attName.toLowerCase().endsWith(".xslm")||attName.toLowerCase().endsWith(".pdf")||attName.toLowerCase().endsWith(".pdfx")||attName.toLowerCase().endsWith(".ppt")||attName.toLowerCase().endsWith(".pptx")||attName.toLowerCase().endsWith(".pptm")||attName.toLowerCase().endsWith(".ics")){
+										||attName.toLowerCase().endsWith(".xlsm")||attName.toLowerCase().endsWith(".pdf")||attName.toLowerCase().endsWith(".pdfx")||attName.toLowerCase().endsWith(".ppt")||attName.toLowerCase().endsWith(".pptx")||attName.toLowerCase().endsWith(".pptm")||attName.toLowerCase().endsWith(".ics")){
 										
 									finish();
 									
@@ -514,14 +529,20 @@ void pause()
 									
 										Log.d("Legacyconversio ", "attachingment is string " + uri.toString());
 										Log.d("Legacyconversio ", "attachingment is string " + file.getName());
+										InputStream  in = null;
+										OutputStream out = null;
 										try {
-											InputStream  in = getContentResolver().openInputStream(uri);
-											OutputStream out = new FileOutputStream(file);
+											in = getContentResolver().openInputStream(uri);
+											out = new FileOutputStream(file);
 											IOUtils.copy(AES.fisDecrypt(in), out);
+											out.close();
 										} catch (FileNotFoundException e) {
 											e.printStackTrace();
 										} catch (IOException e) {
 											e.printStackTrace();
+										} finally {
+											IOUtils.closeQuietly(in);
+											IOUtils.closeQuietly(out);
 										}
 										
 											Uri atturi = Uri.fromFile(file);

@@ -409,6 +409,7 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 						saveAndSendTask(account.getEmailAddress());
 					} catch (Exception e) {
 						e.printStackTrace();
+						showAlertDialog("The task could not be saved.");
 					}
 				} else {
 					if (edtTxtSubject.getText().toString().trim().length() == 0) {
@@ -426,6 +427,7 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 							saveAndSendTask(account.getEmailAddress());
 						} catch (Exception e) {
 							e.printStackTrace();
+							showAlertDialog("The task could not be saved.");
 						}
 
 					}
@@ -453,6 +455,7 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 									saveAndSendTask(account.getEmailAddress());
 								} catch (Exception e) {
 									e.printStackTrace();
+									showAlertDialog("The task could not be saved.");
 								}
 							}
 						}).create();
@@ -1438,6 +1441,8 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 				// flagged, and starts callTaskSync again. A provisioning reply also clears the
 				// stored policy first. Each such reply starts another round.
 				case 0: // sync failed
+					if (wl != null && wl.isHeld())
+						wl.release();
 					finishActivity(PROGRESS_BAR);
 
 					if (msg.getData().getString("errMsg").equals(
@@ -2082,7 +2087,10 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 			// A wipe flag closes the screen whatever request returned. Exceptions in this method
 			// are swallowed.
 			if (PolicyHandler.flgWipe) {
-				unregisterReceiver(mReceiver);
+				try {
+					unregisterReceiver(mReceiver);
+				} catch (Exception e) {
+				}
 				finish();
 			} else {
 				switch (requestCode) {
@@ -2116,6 +2124,8 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 						dueDate = recurrenceDetails[8]; 
 						updateDueDate(); 
 					} 
+					else if(recurrenceDetails[0] == null)
+						editTxtRecurrence.setText("Once");
 					editTxtRecurrence.requestFocusFromTouch();
 					break;
 					
@@ -2209,6 +2219,11 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 	 * startDate whole, time part included.
 	 */
 	private void adjustDueDate() {
+
+		mDueYear = Integer.parseInt(dueDate.substring(0, 4));
+		mDueMonth = Integer.parseInt(dueDate.substring(5, 7));
+		mDueMonth--;
+		mDueDay = Integer.parseInt(dueDate.substring(8, 10));
 
 		cal = Calendar.getInstance();
 		cal.set(mStartYear, mStartMonth, mStartDay);

@@ -230,7 +230,7 @@ public class TaskReminderView extends Activity {
 					iView.putExtra("EMAIL", sAccountID);
 					startActivityForResult(iView, VIEW_REMINDER);
 				} else {
-					showDialog(R.string.task_not_present);
+					new AlertDialog.Builder(currentCont).setMessage(R.string.task_not_present).setPositiveButton(android.R.string.ok, null).show();
 				}
 				mTaskCursor.close();
 
@@ -296,7 +296,7 @@ public class TaskReminderView extends Activity {
 					startActivityForResult(iView, VIEW_REMINDER);
 					flg = true;
 				} else {
-					showDialog(R.string.task_not_present);
+					new AlertDialog.Builder(currentCont).setMessage(R.string.task_not_present).setPositiveButton(android.R.string.ok, null).show();
 				}
 				flg = true;
 				break;
@@ -436,6 +436,9 @@ public class TaskReminderView extends Activity {
 		IntentFilter filter1 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(mReceiver, filter1);
 
+		if (pauseTimeout > 0) {
+			pause();
+		}
 	}
 
 	@Override
@@ -501,6 +504,8 @@ public class TaskReminderView extends Activity {
 		TaskDAO tsd = new TaskDAO(currentCont);
 		try {
 			super.onActivityResult(requestCode, resultCode, intent);
+			// Returning from this screen's own TaskView or PIN screen skips the check in onResume.
+			pauseTimeout = 0;
 			if (PolicyHandler.flgWipe) {
 				unregisterReceiver(mReceiver);
 				finish();
@@ -639,7 +644,7 @@ public class TaskReminderView extends Activity {
 							if (mCursor != null) {
 								mCursor.close();
 							}
-							showDialog(R.string.event_not_present);
+							new AlertDialog.Builder(currentCont).setMessage(R.string.event_not_present).setPositiveButton(android.R.string.ok, null).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -992,7 +992,7 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 				// returns and newlines in both parts become spaces, so the single "\n" between
 				// them is the only line break: old "a\nb" plus new "c" gives "a b\nc". At 5120
 				// characters or more, only the trimmed new text is saved.
-				if(taskBeanPre.getNotes().length()<5120){
+				if(taskBeanPre.getNotes() != null && taskBeanPre.getNotes().length()<5120){
 				
 				String temp = taskBeanPre.getNotes().replaceAll("\r"," ").replaceAll("\n"," ")+ "\n" + edtTxtNotes.getText().toString().trim().replaceAll("\r"," ").replaceAll("\n"," ");
 				
@@ -1607,7 +1607,7 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 			}
 			// The notes field always starts empty on edit. populateTaskDetails puts the stored
 			// notes in front of whatever is typed.
-			int bodyLen = taskBeanPre.getNotes().length();
+			int bodyLen = taskBeanPre.getNotes() != null ? taskBeanPre.getNotes().length() : 0;
 
 			if (taskBeanPre.getNotes() != null) {
 				if (bodyLen >= 2048) {

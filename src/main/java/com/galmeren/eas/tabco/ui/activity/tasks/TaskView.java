@@ -389,7 +389,7 @@ public class TaskView extends Activity implements SyncConstants {
       switch (item.getItemId()) {
       case EDIT_TASK:
           // Notes of 5120 characters or more ask for confirmation before opening the editor.
-          if (taskBean.getNotes().length() >= 5120) {
+          if (taskBean.getNotes() != null && taskBean.getNotes().length() >= 5120) {
               showConfirmation();
               return true;
           } else {
@@ -508,6 +508,7 @@ public class TaskView extends Activity implements SyncConstants {
             											getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             	notificationManager.cancel(5);            	
             }
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -612,9 +613,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
 					finish();
 					return;
 				}
-				// The fetched notes are written back to the cached list at the same position and
-				// to the database, so reopening the task skips the fetch.
-				TaskExpList.loadedTasksList[selectedItem].setNotes(taskBean.getNotes());
+				// The fetched notes are written to the database and, when opened from the list,
+				// back to the cached list at the same position, so reopening the task skips the fetch.
+				if (!flgRemTaskView)
+					TaskExpList.loadedTasksList[selectedItem].setNotes(taskBean.getNotes());
 				tsd.updateTaskNotes(taskBean.getServerId(), 
 						taskBean.getNotes(), account.getEmailAddress());
 				fillUpDetails();
@@ -811,7 +813,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
                     if (taskBean.getRecurInterval().equals("2")) {
                         recurDets = recurDets + " " +"every other week" ;
                     } else {
-                        recurDets = recurDets + " every";
+                        recurDets = recurDets + " every ";
                         recurDets = recurDets + taskBean.getRecurInterval();
                         recurDets = recurDets + " weeks";
                     }
@@ -872,9 +874,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
             if (!taskBean.getRecurInterval().equals("") &&
                 !taskBean.getRecurInterval().equals("1")) {
                 if (taskBean.getRecurInterval().equals("2")) {
-                    recurDets = recurDets + "other" ;
+                    recurDets = recurDets + "other " ;
                 } else {
-                    recurDets = recurDets + taskBean.getRecurInterval();
+                    recurDets = recurDets + taskBean.getRecurInterval() + " ";
                 }
             }
 

@@ -250,14 +250,13 @@ public class RecursiveTasks {
 			task2.setRecurStart(task.getRecurStart());
 
 			// With no end date, the loop returns on its second counted pass, because the first
-			// counted occurrence is existOcc itself. With an end date, it returns the last
-			// occurrence built before DateTime passes recur_EndDate, so the result can be the
-			// existing occurrence again when the next one falls past the end.
+			// counted occurrence is existOcc itself. With an end date, it returns null when
+			// DateTime passes recur_EndDate before the next occurrence is counted.
 			if (recur_EndDate.equals("") ? occurrenceCount == 2
 					: (recur_EndDate.compareTo(DateTime) < 0)
 							|| (occurrenceCount == 2)) {
 
-				return tempBean;
+				return occurrenceCount == 2 ? tempBean : null;
 
 			} else {
 
@@ -643,7 +642,7 @@ public class RecursiveTasks {
 	 */
 	private TaskBean checkYearlyRecursive(TaskBean task) {
 
-		// Yearly series return one computed date with no end-date check and never return null. The
+		// Yearly series return one computed date, or null when it falls after the series end. The
 		// due date equals the start date.
 		eventIndex = 1;
 		occurrenceCount = 0;
@@ -660,6 +659,9 @@ public class RecursiveTasks {
 			Date = CalculateDays.instance(mContext).RecurMonthlyEvent(Date,
 					day_of_month, interval, eventIndex, Date.substring(4, 6),
 					false);
+
+		if (!recur_EndDate.equals("") && recur_EndDate.compareTo(Date) < 0)
+			return null;
 
 		EndTime = Date;
 

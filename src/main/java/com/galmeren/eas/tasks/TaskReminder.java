@@ -147,7 +147,8 @@ public class TaskReminder {
 		Intent notificationIntent = new Intent(mContext, TaskReminderView.class);
 		notificationIntent.putExtra("EMAIL", accountID);
 		notificationIntent.putExtra("ACCOUN_TYPE", shAccountType);
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(mContext, "Task Reminder", subject, contentIntent);
 
 		if (tone == null || tone.equals(""))

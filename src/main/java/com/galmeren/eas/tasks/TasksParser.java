@@ -166,6 +166,11 @@ public class TasksParser {
 				for (int i = 0; i < indComm; i++) {
 					vtemRes.addElement(vResponse.elementAt(i));
 				}
+				int iKey = vResponse.indexOf("SyncKey");
+				if (iKey > -1 && iKey + 1 < indComm) {
+					vtemCom.addElement("SyncKey");
+					vtemCom.addElement(vResponse.elementAt(iKey + 1));
+				}
 				for (int i = indComm; i < size; i++) {
 					vtemCom.addElement(vResponse.elementAt(i));
 				}

@@ -86,7 +86,7 @@ public class StringUtil {
 								info = temp.substring(index+1,temp.length());
 							} catch (StringIndexOutOfBoundsException ex) {}
 						}
-						if (info.length() != 0) {
+						if (index > -1 && info.length() != 0) {
 							temp = str.substring(start,start+index+1);
 							vCol.addElement(temp);
 							vCol.addElement(info);
@@ -173,7 +173,7 @@ public class StringUtil {
 			start = 0;
 			end = str.indexOf(sep, start);
 			temp = "";
-			while (end > 0) {
+			while (end > -1) {
 				try {
 					temp = str.substring(start, end).trim();
 				}catch ( StringIndexOutOfBoundsException ex ) {
@@ -312,10 +312,14 @@ public class StringUtil {
 			            				try {
 			            					
 			            					  Cursor mSettingCursor = acd.select(currentContext, "DB_EAS_SETTINGS"+AccountUtils.ihashCode());
+			            					  int iDP, iSH;
+			            					  try {
 			            					  mSettingCursor.moveToFirst();
-			            					  int iDP = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
-			            					  int iSH = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
+			            					  iDP = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
+			            					  iSH = mSettingCursor.getInt(mSettingCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
+			            					  } finally {
 			            					  mSettingCursor.close();
+			            					  }
 			            					  
 			            					  /*************Both the modes are active********************/
 			            					  
@@ -466,6 +470,7 @@ public class StringUtil {
              					int count = acd.getRows(currentContext, "DB_EAS_PERIODIC_SYNC"+AccountUtils.ihashCode());
              					eBean = new ScheduleBean[count];
              					Cursor mCursor = acd.select(currentContext, "DB_EAS_PERIODIC_SYNC"+AccountUtils.ihashCode());
+             					try {
              					if(mCursor.moveToFirst()){
              						do {                        						
              							 eBean[i] = new ScheduleBean();
@@ -480,7 +485,9 @@ public class StringUtil {
              							 i++; 
                 					} while(mCursor.moveToNext());
                 					}
+             					} finally {
                 				mCursor.close();	
+             					}
              				} catch (Exception e) {
              					e.printStackTrace();
              				}finally {
@@ -497,6 +504,7 @@ public class StringUtil {
              				AccountDAO acd = new AccountDAO(currentContext);
              				try {
              					Cursor mCursor = acd.select(currentContext, "DB_EAS_PERIODIC_SYNC"+AccountUtils.ihashCode());
+             					try {
              					if(mCursor.moveToFirst()) {
                         					do {  
                         						if(scheduletype.equals(mCursor.getString(mCursor.getColumnIndexOrThrow("SYNC_TYPE")))) {
@@ -515,7 +523,9 @@ public class StringUtil {
                         						}
                         					} while(mCursor.moveToNext());
                 					}
+             					} finally {
                 				mCursor.close();	
+             					}
              				} catch (Exception e) {
              					e.printStackTrace();
              				}finally {
@@ -660,7 +670,7 @@ public class StringUtil {
 				   return bValidation;
 			   }
 			   public static boolean bEnableEcryption = true;// When false, decryption is skipped
-			   public static String AESEncription(String valueToEnc) {
+			   public static synchronized String AESEncription(String valueToEnc) {
 				   if(valueToEnc != null) {
 			       if(key == null || cipher == null) {
 			       	try {
@@ -688,7 +698,7 @@ public class StringUtil {
 			   /*************The string is descrypted perform on to the Bytes ********************/ 
 				
 				   
-				   public static String AESDecription(String encryptedValue) 
+				   public static synchronized String AESDecription(String encryptedValue) 
 				   {
 				       //just in case if there is no encryprted value and wants to decrypt
 				       //then no need to make initializations

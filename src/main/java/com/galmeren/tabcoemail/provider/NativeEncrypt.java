@@ -57,6 +57,7 @@ public class NativeEncrypt  {
                             decordedValue = Base64.decode(encryptedValue);
                             decValue = cipher.doFinal(decordedValue);
                     } catch (Exception e) {
+                            decValue = null;
                             e.printStackTrace();
                     }
                     return decValue; 

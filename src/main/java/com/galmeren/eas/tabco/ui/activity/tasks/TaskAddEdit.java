@@ -480,7 +480,8 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-
+								registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+								registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 							}
 						}).create();
 		dialog.show();

@@ -608,7 +608,7 @@ public class ViewContact extends Activity {
 			isValidFlag = true;
 		else if(index1bcc < 0 || index2bcc < 0 || index1bcc > 0 || index2bcc >0 || index2bcc == 0)
 		{
-			if(index1bcc < 0) 	//@ not found in Email address
+			if(index1bcc <= 0) 	//@ not found or leading in Email address
 				isValidFlag = true;
 			else if(index1bcc > 0) // @ is found 
 			{

@@ -979,7 +979,8 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 					if( (arrContacts != null) && (arrContacts.size() > 0) )
 					{
 						ListView listView 		= (ListView) findViewById(R.id.listcontacts);	
-						mSelectedItemId 		= (int)listView.getSelectedItemId();
+						long selectedId 		= listView.getSelectedItemId();
+						mSelectedItemId 		= selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int)selectedId;
 						listView.requestFocus();
 					}
 					break;
@@ -1159,7 +1160,8 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 		if( (arrContacts != null) && (arrContacts.size() > 0) )
 		{
 			ListView listView 		= (ListView) findViewById(R.id.listcontacts);	
-			mSelectedItemId 		= (int)listView.getSelectedItemId();		
+			long selectedId 		= listView.getSelectedItemId();
+			mSelectedItemId 		= selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int)selectedId;		
 			
 			switch(keyCode)
 			{
@@ -1216,7 +1218,8 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 		if(count!=0)
 		{
 			ListView listView 	= (ListView) findViewById(R.id.listcontacts);				
-			final int id 		= (int)listView.getSelectedItemId();
+			long selectedId 	= listView.getSelectedItemId();
+			final int id 		= selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int)selectedId;
 			// contactBean follows the highlighted row so that actions on it use the full record.
 			if(id != -1)
 				contactBean = fetchContacts((Integer.parseInt(contactFetchBean[id].getClientId()) ));
@@ -1254,7 +1257,8 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 	{		
 		// id is the highlighted position, or -1 when none is highlighted.
 		ListView listView 		= (ListView) findViewById(R.id.listcontacts);				
-		final int id 			= (int)listView.getSelectedItemId();
+		long selectedId 		= listView.getSelectedItemId();
+		final int id 			= selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int)selectedId;
 		
 		switch(item.getItemId())
 		{				

@@ -1046,7 +1046,8 @@ public class UniversalContacts extends Activity implements SyncConstants {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				if (arrContacts != null && arrContacts.size() > 0) {
 					ListView listView = (ListView) findViewById(R.id.listcontacts);
-					mSelectedItemId = (int) listView.getSelectedItemId();
+					long selectedId = listView.getSelectedItemId();
+					mSelectedItemId = selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int) selectedId;
 					listView.requestFocus();
 				}
 				
@@ -1223,7 +1224,8 @@ public class UniversalContacts extends Activity implements SyncConstants {
 		if (arrContacts != null && arrContacts.size() > 0) {
 			ListView listView = (ListView) findViewById(R.id.listcontacts);
 
-			mSelectedItemId = (int) listView.getSelectedItemId();
+			long selectedId = listView.getSelectedItemId();
+			mSelectedItemId = selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int) selectedId;
 
 			switch (keyCode) {
 			

@@ -997,7 +997,8 @@ public class ViewContact extends Activity {
 				ListView listView = ((ListView)findViewById(R.id.listcontact));
 				// getItemId returns the position, so the selected id serves as a list index. Only
 				// call rows react to the key.
-				int pos = (int)listView.getSelectedItemId();
+				long selectedId = listView.getSelectedItemId();
+				int pos = selectedId == AdapterView.INVALID_ROW_ID ? -1 : (int)selectedId;
 				if(mImg.get(pos) == android.R.drawable.sym_action_call)
 					callRequiredMethod(pos);
 			}

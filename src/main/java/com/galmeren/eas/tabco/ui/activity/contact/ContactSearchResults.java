@@ -778,10 +778,10 @@ public class ContactSearchResults extends Activity {
 	}
 
 	/**
-	 * Keeps digits only, so a leading "+" is lost too: "+1 (555) 010-9999" becomes "15550109999".
+	 * Keeps digits and "+" only: "+1 (555) 010-9999" becomes "+15550109999".
 	 */
 	private String cleanupPhoneNumber(String phone){
-		return phone.replaceAll("[^0-9]", "");
+		return phone.replaceAll("[^0-9+]", "");
 	}
 
 	void callNative(final boolean flgAll) {

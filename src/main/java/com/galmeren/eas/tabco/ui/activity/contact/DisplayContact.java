@@ -151,8 +151,8 @@ public class DisplayContact extends Activity {
 					sPhoneNum = cbSms.getText().toString().trim();
 					if (cbSms.isChecked() && sPhoneNum.length() > 0) {
 						countNum++;
-						// Drops everything up to the first ':' and then every non-digit; e.g. "x:
-						// +44 (20) 7946" becomes "44207946". Without a ':' the whole text is kept.
+						// Drops everything up to the first ':' and then every non-digit but '+'; e.g.
+						// "x: +44 (20) 7946" becomes "+44207946". Without a ':' the whole text is kept.
 						String temp = sPhoneNum.substring(sPhoneNum
 								.indexOf(":") + 1, sPhoneNum.length());
 						temp = cleanupPhoneNumber(temp);
@@ -649,15 +649,15 @@ public class DisplayContact extends Activity {
 	}
 
 	private String cleanupPhoneNumber(String phone) {
-		return phone.replaceAll("[^0-9]", "");
+		return phone.replaceAll("[^0-9+]", "");
 	}
 
 	public static String sPhoneNumber = "";
 
 	void performDial(String sPhoneNumber) {
 		EASSync.flgOnPause = true;
-		// The kept ':' and every other non-digit are removed by cleanupPhoneNumber, so only digits
-		// reach the tel: URI.
+		// The kept ':' and every other non-digit but '+' are removed by cleanupPhoneNumber, so
+		// only digits and '+' reach the tel: URI.
 		String s = sPhoneNumber.substring(sPhoneNumber.indexOf(":"),
 				sPhoneNumber.length());
 		try {

@@ -1830,8 +1830,8 @@ public class UniversalContacts extends Activity implements SyncConstants {
 	 */
 	void performDial(String sPhoneNumber) {
 		EASSync.flgOnPause = true;
-		// Same label cut as for SMS. cleanupPhoneNumber then keeps only the digits, so "Work +1
-		// (555) 010-2" dials tel:15550102.
+		// Same label cut as for SMS. cleanupPhoneNumber then keeps only the digits and '+', so
+		// "Work +1 (555) 010-2" dials tel:+15550102.
 		sPhoneNumber = sPhoneNumber.substring(
 				sPhoneNumber.indexOf(" "),
 				sPhoneNumber.length());
@@ -1851,8 +1851,8 @@ public class UniversalContacts extends Activity implements SyncConstants {
 	 * @return
 	 */
 	private String cleanupPhoneNumber(String phone) {
-		// Every non-digit is dropped, including a leading '+'.
-		return phone.replaceAll("[^0-9]", "");
+		// Every character except the digits and '+' is dropped.
+		return phone.replaceAll("[^0-9+]", "");
 	}
 
 	/**

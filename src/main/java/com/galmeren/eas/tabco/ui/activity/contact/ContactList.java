@@ -1791,6 +1791,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 				case 13:
 				case 17:
 				Task.setVisibility(View.VISIBLE);
+				Task.setOnTouchListener(this);
 				  break;
 				default:
 				Task.setVisibility(View.GONE);

@@ -656,9 +656,10 @@ public class DisplayContact extends Activity {
 
 	void performDial(String sPhoneNumber) {
 		EASSync.flgOnPause = true;
-		// The kept ':' and every other non-digit but '+' are removed by cleanupPhoneNumber, so
-		// only digits and '+' reach the tel: URI.
-		String s = sPhoneNumber.substring(sPhoneNumber.indexOf(":"),
+		// Everything up to the first ':' is dropped (without one the whole text is kept), and every
+		// other non-digit but '+' is removed by cleanupPhoneNumber, so only digits and '+' reach
+		// the tel: URI.
+		String s = sPhoneNumber.substring(sPhoneNumber.indexOf(":") + 1,
 				sPhoneNumber.length());
 		try {
 			s = cleanupPhoneNumber(s);

@@ -1167,15 +1167,12 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 							// Every reload allocates fresh arrays and sets refreshBuffer before
 							// the redraw is posted. The next onDraw then rebuilds slots,
 							// continuation flags and touch bounds.
-							weekCurrentBuffer = null;
 							weekCurrentBuffer = new String[8][25][25];
 							
 							//initialize expendible array
-							isExtendible = null;
 							isExtendible = new boolean[8][25][25];
 							
 							//initializing event postion
-							iEventPosition = null;
 							iEventPosition = new String[8][24];
 							
 							refreshBuffer = true;
@@ -1216,15 +1213,12 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 					new Thread(){
 						public void run()
 						{
-							weekCurrentBuffer = null;
 							weekCurrentBuffer = new String[8][25][25];
 							
 							//initialize expendible array
-							isExtendible = null;
 							isExtendible = new boolean[8][25][25];
 							
 							//initializing event postion
-							iEventPosition = null;
 							iEventPosition = new String[8][24];
 							
 							refreshBuffer = true;
@@ -1273,15 +1267,12 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 					new Thread(){
 						public void run()
 						{
-							weekCurrentBuffer = null;
 							weekCurrentBuffer = new String[8][25][25];
 							
 							//initialize expendible array
-							isExtendible = null;
 							isExtendible = new boolean[8][25][25];
 							
 							//initializing event postion
-							iEventPosition = null;
 							iEventPosition = new String[8][24];
 							
 							refreshBuffer = true;
@@ -1331,15 +1322,12 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 						{
 							calendar.add(Calendar.HOUR, -1);
 							
-							weekCurrentBuffer = null;
 							weekCurrentBuffer = new String[8][25][25];
 							
 							//initialize expendible array
-							isExtendible = null;
 							isExtendible = new boolean[8][25][25];
 							
 							//initializing event postion
-							iEventPosition = null;
 							iEventPosition = new String[8][24];
 							
 							refreshBuffer = true;
@@ -1690,15 +1678,12 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 			{
 				calendar.add(Calendar.DATE, +7);
 				
-				weekCurrentBuffer = null;
 				weekCurrentBuffer = new String[8][24][24];
 			
 				//initialize expendible array
-				isExtendible = null;
 				isExtendible = new boolean[8][25][25];
 			
 				//initializing event postion
-				iEventPosition = null;
 				iEventPosition = new String[8][24];
 			
 				refreshBuffer = true;
@@ -1729,15 +1714,12 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 				public void run()
 				{			
 					calendar.add(Calendar.DATE, -7);	
-					weekCurrentBuffer = null;
 					weekCurrentBuffer = new String[8][24][24];
 						
 					//initialize expendible array
-					isExtendible = null;
 					isExtendible = new boolean[8][25][25];
 			
 					//initializing event postion
-					iEventPosition = null;
 					iEventPosition = new String[8][24];
   					
 					refreshBuffer = true;
@@ -2590,15 +2572,12 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
     			new Thread(){
     				public void run()
     				{
-    					weekCurrentBuffer = null;
     					weekCurrentBuffer = new String[8][24][24];
     		    	     	
     					//initialize expendible array
-    					isExtendible = null;
     					isExtendible = new boolean[8][25][25];
     			
     					//initializing event postion
-    					iEventPosition = null;
     					iEventPosition = new String[8][24];
     		
     					refreshBuffer = true;

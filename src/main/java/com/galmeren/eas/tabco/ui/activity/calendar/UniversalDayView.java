@@ -1073,8 +1073,6 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				refBuffer = true;
 				// Replaces the 24-row position tables and clears serverId, so nothing is selected
 				// after a refresh; Enter and Del do nothing until an event is chosen again.
-				iPosition = null;
-				iEventPosition = null;
 				iPosition = new String[24][2];
 				iEventPosition = new String[24];
 				serverId = "";

@@ -647,6 +647,7 @@ public class TaskRecurrenceTypes extends Activity
 				rdbMonthlyInstance.setChecked(true);
 				edtTxtMonthlyInstance.setText(instance_array[Integer.parseInt(recur_details[4])-1]);
 				edtTxtMonthlyWeekDays.setText(getWeekDaysNameByValue(recur_details[2]));
+				edtTxtMonthlyInt.setText(recur_details[1]);
 			}
 		}
 		else
@@ -1594,7 +1595,7 @@ public class TaskRecurrenceTypes extends Activity
 		iDate--;
 		lastDate=CalculateDays.instance(mContext).getDaysInMonth(calStart.get(Calendar.MONTH));
 		p=calStart.get(Calendar.YEAR);
-		if ((p % 4 == 0 && p % 100 != 0)|| p % 400 == 0)
+		if (calStart.get(Calendar.MONTH) == Calendar.FEBRUARY && ((p % 4 == 0 && p % 100 != 0)|| p % 400 == 0))
 			lastDate++;
 		// Six rows fit any month: a 31-day month whose 1st falls in column 6 needs 6+31 = 37
 		// cells. Unused cells stay 0, and the lookups below treat 0 as "no date here".

@@ -983,7 +983,8 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 							{
 								public void onClick(DialogInterface dialog, int whichButton)
 								{
-
+									registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+									registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 								}
 							}).create();
 					dialog.show();

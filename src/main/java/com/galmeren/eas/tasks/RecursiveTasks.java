@@ -399,7 +399,7 @@ public class RecursiveTasks {
 					: (recur_EndDate.compareTo(Date) < 0)
 							|| (occurrenceCount == 2)) {
 
-				return tempBean;
+				return occurrenceCount == 2 ? tempBean : null;
 
 			} else {
 
@@ -521,7 +521,7 @@ public class RecursiveTasks {
 			}
 		}
 
-	return tempBean;
+	return occurrenceCount == 2 ? tempBean : null;
 }
 
 	/**
@@ -608,7 +608,7 @@ public class RecursiveTasks {
 
 					log("in monthly::" + recur_EndDate + " Date::" + Date);
 
-					return tempBean;
+					return occurrenceCount == 2 ? tempBean : null;
 
 				} else {
 

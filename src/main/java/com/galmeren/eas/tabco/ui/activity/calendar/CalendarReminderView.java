@@ -448,6 +448,10 @@ public class CalendarReminderView extends Activity {
 			
 			IntentFilter filter1 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 			registerReceiver(mReceiver, filter1);
+
+			if (pauseTimeout > 0) {
+				pause();
+			}
 		}
 	 	
 	 	/**
@@ -500,6 +504,7 @@ public class CalendarReminderView extends Activity {
 		}
 	 	protected void onActivityResult(int requestCode, int resultCode,Intent intent) {
 			super.onActivityResult(requestCode, resultCode, intent);
+			pauseTimeout = 0;
 			CalendarDAO cld = new CalendarDAO(currentcontexxt);	
 			try
 			{

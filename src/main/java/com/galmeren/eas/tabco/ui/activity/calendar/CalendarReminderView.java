@@ -257,7 +257,7 @@ public class CalendarReminderView extends Activity {
 						startActivityForResult(iDispEvent, VIEW_REMINDER);
 					} else {
 						mCursor.close();
-						showDialog(R.string.event_not_present);
+						new AlertDialog.Builder(this).setMessage(R.string.event_not_present).setPositiveButton(android.R.string.ok, null).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -317,7 +317,7 @@ public class CalendarReminderView extends Activity {
 							startActivityForResult(iDispEvent, VIEW_REMINDER);
 						} else {
 							mCursor.close();
-							showDialog(R.string.event_not_present);
+							new AlertDialog.Builder(this).setMessage(R.string.event_not_present).setPositiveButton(android.R.string.ok, null).show();
 						}
 						break;
 					}
@@ -660,7 +660,7 @@ public class CalendarReminderView extends Activity {
 				 						if (mCursor != null) {
 				 							mCursor.close();
 				 						}
-				 						showDialog(R.string.event_not_present);
+				 						new AlertDialog.Builder(currentcontexxt).setMessage(R.string.event_not_present).setPositiveButton(android.R.string.ok, null).show();
 				 					}
 			 					}
 			 					catch (Exception e) {

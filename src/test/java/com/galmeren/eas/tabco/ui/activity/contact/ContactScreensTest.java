@@ -88,6 +88,18 @@ public class ContactScreensTest {
 		assertEquals("555 0404", ContactList.contactBean.getPhone()[2]);
 	}
 
+	/** Universal Contacts with no contacts in any account shows one "No contacts" row. */
+	@Test
+	public void universalContactsWithoutContactsShowsItsEmptyRow() {
+		// as ContactList's menu opens it (that menu offers it only while the account has contacts)
+		Intent all = new Intent(ctx(), UniversalContacts.class).putExtra("SEARCH", false).putExtra("QUERY", "");
+
+		UniversalContacts screen = open(UniversalContacts.class, all);
+		ListView rows = listOf(screen);
+		assertEquals(Arrays.asList("No contacts"), shown(rows.getAdapter(), rows));
+		assertEquals("Universal Contacts ( 0 )", title(screen));
+	}
+
 	@Test
 	public void directorySearchNeedsThreeCharacters() {
 		store(contact("Ann", "Lee", "555 0101", ""), EMAIL);

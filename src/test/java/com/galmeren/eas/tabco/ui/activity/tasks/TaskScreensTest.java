@@ -153,6 +153,16 @@ public class TaskScreensTest {
 		assertEquals(ProgressView.class.getName(), sync.getComponent().getClassName());
 	}
 
+	/** A new task whose start is moved two days back keeps today as its due date. */
+	@Test
+	public void earlierStartLeavesTheDueDateOfANewTask() {
+		TaskAddEdit form = newTask(openList());
+		type(form, R.id.txtTaskAddEditSubject, "File receipts");
+		pickDate(form, R.id.txtTaskAddEditStartDate, -2);
+		save(form);
+		assertEquals(Arrays.asList(midnight(-2) + "|" + midnight(0)), rows(MAIN, "START_DATE", "DUE_DATE"));
+	}
+
 	@Test
 	public void tappedTaskShowsItsDetails() {
 		store(task("T2", "bravo today", day(-1), day(0), 0));

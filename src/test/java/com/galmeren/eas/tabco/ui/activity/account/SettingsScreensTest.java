@@ -174,6 +174,22 @@ public class SettingsScreensTest {
 		assertTrue(open(RTimeZone.class).getListView().isItemChecked(2));
 	}
 
+	/** Reopening the meeting time zone screen and pressing Save without a tap keeps the saved zone. */
+	@Test
+	public void meetingTimeZoneSavedAgainWithoutATapStaysTheSame() throws Exception {
+		RTimeZone zones = open(RTimeZone.class);
+		ListView lv = zones.getListView();
+		lv.performItemClick(row(lv, "(GMT-09:00) Alaska"), 2, 2);
+		dialog().dismiss();
+		shadowOf(zones).clickMenuItem(R.id.save_timezone);
+
+		RTimeZone again = open(RTimeZone.class);
+		shadowOf(again).clickMenuItem(R.id.save_timezone);
+		assertTrue(again.isFinishing());
+		TimeZoneDAO tzd = new TimeZoneDAO(ctx());
+		assertEquals(1, tzd.getSelectedId(ctx(), "DB_TIMEZONE"));
+	}
+
 	@Test
 	public void advancedOptionsReturnTheChoiceAndRefuseNoCollection() {
 		Advanced adv = open(Advanced.class);

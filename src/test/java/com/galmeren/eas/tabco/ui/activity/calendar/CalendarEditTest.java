@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.view.Menu;
 import android.widget.EditText;
 
 import com.galmeren.eas.calendar.CalendarSeed;
+import com.galmeren.eas.tabco.service.ReminderAlertReceiver;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
 import com.galmeren.eas.tabco.ui.activity.R;
 import com.galmeren.eas.util.StringUtil;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.GregorianCalendar;
@@ -184,6 +187,23 @@ public class CalendarEditTest {
 
 		shadowOf(day).receiveResult(intent, Activity.RESULT_OK, null);
 		assertFalse(CalendarSeed.drawn(day, "Budget review", false).contains("Budget review"));
+	}
+
+	/** Deleting the only event with a reminder from its details leaves no reminder alarm to go off. */
+	@Test
+	public void deleteFromTheDetailsCancelsTheEventsReminderAlarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(ReminderAlertReceiver.class.getName(),
+				shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+		Activity view = details("s1");
+		Menu menu = new RoboMenu(view);
+		view.onPrepareOptionsMenu(menu);
+		view.onOptionsItemSelected(menu.findItem(1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(CalendarSeed.row(ctx, "DB_EAS_REMINDER", me, "s1"));
+		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
 	@Test

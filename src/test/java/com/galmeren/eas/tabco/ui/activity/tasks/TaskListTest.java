@@ -113,7 +113,7 @@ public class TaskListTest {
 		TaskExpList list = openList();
 		assertEquals(Arrays.asList("bravo today"), shown(list, 2));
 		tapFolder(list, 0);
-		// subjects are stored encrypted, so the subject order is made by TasksUtil's shellSort (issue 3)
+		// subjects are stored encrypted, so the subject order is made by TasksUtil's shellSort
 		assertEquals(Arrays.asList("Alpha overdue", "bravo today", "Charlie later", "delta done"), shown(list, 0));
 		tapFolder(list, 1);
 		assertEquals(Arrays.asList("Alpha overdue", "bravo today", "Charlie later"), shown(list, 1));

@@ -16,8 +16,8 @@ public class CalendarDAO extends DBManager {
 	static long remValue;
 	/**
 	 * KEY[i] names the column that receives VALUES[i]. The two arrays must keep the same length
-	 * and order. Both are static and are rebuilt by each write method just before its insert or
-	 * update call.
+	 * and order. Both are static and shared; each write method declares its own local arrays of
+	 * the same names, so these fields are not written by those methods.
 	 */
 	static String[] KEY=null;	
 	static String[] VALUES=null;	
@@ -100,8 +100,8 @@ public class CalendarDAO extends DBManager {
     public void addCalendarEvent(EventBean eventBean,String accountID)
 	{
 		// The 29 entries cover every MAIN column, in the order they are declared.
-		KEY = new String[29];
-		VALUES = new String[29];
+		String[] KEY = new String[29];
+		String[] VALUES = new String[29];
 		
 		KEY[0]="TITLE";KEY[1]="SERVERID"; KEY[2]="TIMEZONE";KEY[3]="STARTTIME";
 		KEY[4]="USERID";KEY[5]="ORGANIZER_NAME";KEY[6]="ORGANIZER_EMAIL";KEY[7]="ENDTIME";
@@ -158,8 +158,8 @@ public class CalendarDAO extends DBManager {
     public void updateCalendarEvent(EventBean eventBean,String accountID)
 	{
 
-		KEY = new String[29];
-		VALUES = new String[29];
+		String[] KEY = new String[29];
+		String[] VALUES = new String[29];
 		
 		KEY[0]="TITLE";KEY[1]="SERVERID"; KEY[2]="TIMEZONE";KEY[3]="STARTTIME";
 		KEY[4]="USERID";KEY[5]="ORGANIZER_NAME";KEY[6]="ORGANIZER_EMAIL";KEY[7]="ENDTIME";KEY[8]="RECUR_TYPE";
@@ -289,8 +289,8 @@ public class CalendarDAO extends DBManager {
 		{
 
 		// fill the column names and their values
-			KEY = new String[28];
-			VALUES = new String[28];
+			String[] KEY = new String[28];
+			String[] VALUES = new String[28];
 			
 			KEY[0]="TITLE";KEY[1]="SERVERID"; KEY[2]="TIMEZONE";KEY[3]="STARTTIME";
 			KEY[4]="USERID";KEY[5]="ORGANIZER_NAME";KEY[6]="ORGANIZER_EMAIL";KEY[7]="ENDTIME";KEY[8]="RECUR_TYPE";
@@ -358,8 +358,8 @@ public class CalendarDAO extends DBManager {
         
         public void addUpdateReminder(String serverID,String title,String location,String sTime,String eTime,long remMins,boolean add,String tone,String vibration,String accountID)
 		{
-			KEY = new String[9];
-			VALUES = new String[9];
+			String[] KEY = new String[9];
+			String[] VALUES = new String[9];
 			
 			KEY[0]="SERVERID"; KEY[1]="TITLE";KEY[2]="LOCATION";	
 			KEY[3]="STARTTIME";KEY[4]="ENDTIME";KEY[5]="REM_MINS";KEY[6]="REM_STATUS";
@@ -387,8 +387,8 @@ public class CalendarDAO extends DBManager {
 		{
 			// Both branches write all nine columns, so tone and vibration are stored on add as
 			// well as on update.
-			KEY = null;
-			VALUES = null;
+			String[] KEY = null;
+			String[] VALUES = null;
 			if(add)
 			{
 				KEY = new String[9];
@@ -433,8 +433,8 @@ public class CalendarDAO extends DBManager {
 
         public void updateReminder(String clientId,String serverID,String accountID)
 		{
-			KEY= new String[1];
-			VALUES= new String[1];
+			String[] KEY= new String[1];
+			String[] VALUES= new String[1];
 			
 			KEY[0]="SERVERID";
 			VALUES[0]=serverID;
@@ -510,8 +510,8 @@ public class CalendarDAO extends DBManager {
 			
 				// The 14 entries follow the column order of the exception table. UID and SERVERID
 				// come first.
-				KEY = new String[14];
-				VALUES = new String[14];
+				String[] KEY = new String[14];
+				String[] VALUES = new String[14];
 				
 				KEY[0]="UID";KEY[1]="SERVERID"; KEY[2]="EXCEP_DELETED";KEY[3]="EXCEP_DEL_SD";
 				KEY[4]="EXCEP_DTSTAMP";KEY[5]="EXCEP_STIME";KEY[6]="EXCEP_SUB";KEY[7]="EXCEP_LOC";KEY[8]="EXCEP_ETIME";
@@ -545,8 +545,8 @@ public class CalendarDAO extends DBManager {
 		
 		public void addRecurReminderRange(String start,String end,String accountID)
 		{
-			KEY = new String[2];
-			VALUES = new String[2];
+			String[] KEY = new String[2];
+			String[] VALUES = new String[2];
 			
 			KEY[0]="REMINDER_START";KEY[1]="REMINDER_END"; 
 			
@@ -564,8 +564,8 @@ public class CalendarDAO extends DBManager {
 		
 	public void updateMeetingMailStatus(String serverid,String accountID)
 	{
-		KEY = new String[1];
-		VALUES = new String[1];
+		String[] KEY = new String[1];
+		String[] VALUES = new String[1];
 		
 		KEY[0]="MAIL_STATUS"; 
 		

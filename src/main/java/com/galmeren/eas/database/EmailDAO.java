@@ -16,7 +16,7 @@ public class EmailDAO extends DBManager {
 
 	/**
 	 * These are static, so all EmailDAO instances share them. Each insert and update method
-	 * replaces both arrays before filling them, and clearVariable nulls them.
+	 * fills its own local arrays of the same names instead, and clearVariable nulls these.
 	 */
 	static String[] KEY = null, VALUES = null;
 
@@ -174,8 +174,8 @@ public class EmailDAO extends DBManager {
 
 		// KEY[i] names the column for VALUES[i], so both arrays must keep the same length and
 		// order. This method writes neither sBCC nor BODY_MORE.
-		KEY = new String[42];
-		VALUES = new String[42];
+		String[] KEY = new String[42];
+		String[] VALUES = new String[42];
 		// Index 5 is subject and index 6 is body. sBCC has no slot here.
 		KEY[0] = "MAILID";
 		KEY[1] = "DATE";
@@ -288,8 +288,8 @@ public class EmailDAO extends DBManager {
 
 		// This uses 44 slots. sBCC, ID, MAIL_SIZE and COMMAND sit at 40 to 43, and FLAG is not
 		// written.
-		KEY = new String[44];
-		VALUES = new String[44];
+		String[] KEY = new String[44];
+		String[] VALUES = new String[44];
 		KEY[0] = "MAILID";
 		KEY[1] = "DATE";
 		KEY[2] = "sFROM";
@@ -420,8 +420,8 @@ public class EmailDAO extends DBManager {
 	public void update(final String sTable, final EmailBean emailBean, final String whereClause, final String[] whereArgs) {
 		// This uses 42 slots, but the layout differs from insert(). FLAG is at 40, sBCC is at 41,
 		// and MAIL_SIZE is not written.
-		KEY = new String[42];
-		VALUES = new String[42];
+		String[] KEY = new String[42];
+		String[] VALUES = new String[42];
 
 		KEY[0] = "MAILID";
 		KEY[1] = "DATE";

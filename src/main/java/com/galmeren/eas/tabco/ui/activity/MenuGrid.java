@@ -2801,13 +2801,11 @@ public class MenuGrid extends Activity implements SyncConstants {
 					// order EMAIL, CONTACT, CALENDAR, TASKS. For example, a saved CONTACT,TASKS
 					// plus Email gives EMAIL,CONTACT,TASKS, and any three saved entries become all
 					// four. The position checks rely on the list already being in that order.
-					String[] aCollection = sCollection.split(",");
+					String[] aCollection = sCollection.length() == 0 ? new String[0] : sCollection.split(",");
 
 					if(stmt.equals("Email collection was not synchronized. Do you wish to synchronize Email now?"))
 					{
-						// An empty saved value splits into one empty element. It therefore matches
-						// none of the one-entry cases and is written back unchanged. A saved list
-						// that already holds the requested collection is also left as is.
+						// A saved list that already holds the requested collection is left as is.
 						if(aCollection.length==0)
 							sCollection = "EMAIL";
 						else if(aCollection.length==1)

@@ -939,7 +939,7 @@ public class EmailPreferences extends Activity {
 			mAccountCursor.close();
 			// Adds EMAIL to the synchronized collections before a resync. A single CONTACT or
 			// CALENDAR entry gets EMAIL in front, and two entries without EMAIL become all three.
-			String[] aCollection = sCollection.split(",");
+			String[] aCollection = sCollection.length() == 0 ? new String[0] : sCollection.split(",");
 
 			if (aCollection.length == 0)
 				sCollection = "EMAIL";

@@ -1046,13 +1046,13 @@ public class Schedulealarm implements SyncConstants {
 			log("ERROR: " + exp.getMessage());
 			// Clears the stored policy and provisions again. callPolicy itself re-runs sync unless
 			// a wipe was flagged, and then this call runs it again.
-			if (exp.getMessage().equals("Device Provisioning required")
-					|| exp.getMessage().equals("Invalid request")) {
+			if ("Device Provisioning required".equals(exp.getMessage())
+					|| "Invalid request".equals(exp.getMessage())) {
 				account.setPolicy("");
 				callPolicy(account, DBFreq);
 				Syncronise(DBFreq, accountID);
-			} else if (exp.getMessage().equals(
-					"Network not available, Try again later")) {
+			} else if ("Network not available, Try again later".equals(
+					exp.getMessage())) {
 				// Up to three retries. After that, scheduled receiving is switched off instead of
 				// rescheduling.
 				if (errSHNetwork < 3) {
@@ -1207,13 +1207,13 @@ public class Schedulealarm implements SyncConstants {
 				}
 			}
 		} catch (Exception exp) {
-			if (exp.getMessage().equals("Device Provisioning required")
-					|| exp.getMessage().equals("Invalid request")) {
+			if ("Device Provisioning required".equals(exp.getMessage())
+					|| "Invalid request".equals(exp.getMessage())) {
 				account.setPolicy("");
 				callPolicy(account, -1);
 				Syncronise(accountID);
-			} else if (exp.getMessage().equals(
-					"Network not available, Try again later")) {
+			} else if ("Network not available, Try again later".equals(
+					exp.getMessage())) {
 				if (errSHNetwork < 3) {
 					errSHNetwork = errSHNetwork + 1;
 					Syncronise(accountID);

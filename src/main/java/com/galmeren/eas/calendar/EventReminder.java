@@ -603,7 +603,7 @@ public class EventReminder {
 		finally{if(cld!=null)cld.close();}
 	}
 	
-	public void checkForReminderRange(String email) {
+	public synchronized void checkForReminderRange(String email) {
 		CalendarDAO cld = new CalendarDAO(mContext);
 		try
 		{

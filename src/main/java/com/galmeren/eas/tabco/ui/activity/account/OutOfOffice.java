@@ -580,8 +580,8 @@ public class OutOfOffice extends Activity {
 						} else {
 							oOFState = 0;
 						}
-						mStartDate = SettingsExpList.vOOF.elementAt(15).trim();
-						mEndDate = SettingsExpList.vOOF.elementAt(17).trim();
+						mStartDate = SettingsExpList.vOOF.size() > 0 ? SettingsExpList.vOOF.elementAt(15).trim() : "";
+						mEndDate = SettingsExpList.vOOF.size() > 0 ? SettingsExpList.vOOF.elementAt(17).trim() : "";
 						sSendStart = mStartDate;
 						sSendEnd = mEndDate;
 		            	}else{

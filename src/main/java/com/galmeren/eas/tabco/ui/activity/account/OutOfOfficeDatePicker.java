@@ -119,7 +119,7 @@ log("sStart TIME: "+sHH +":"+sMM);
 
 		}
 
-		else if (SettingsExpList.vOOF.elementAt(15).trim().length() > 0) {
+		else if (SettingsExpList.vOOF.size() > 0 && SettingsExpList.vOOF.elementAt(15).trim().length() > 0) {
 			time = CalculateDays.instance(OutOfOfficeDatePicker.this).convertUTC_YYYYMMDDTHHMMSS(SettingsExpList.vOOF.elementAt(15).trim());
 			sStartDate = CalculateDays.instance(OutOfOfficeDatePicker.this)
 					.convertTimeL_G_L(time, false);
@@ -172,7 +172,7 @@ log("sEnd TIME: "+eHH +":"+eMM);
 
 		}
 
-		else if (SettingsExpList.vOOF.elementAt(17).trim().length() > 0) {
+		else if (SettingsExpList.vOOF.size() > 0 && SettingsExpList.vOOF.elementAt(17).trim().length() > 0) {
 			time = CalculateDays.instance(OutOfOfficeDatePicker.this).convertUTC_YYYYMMDDTHHMMSS(SettingsExpList.vOOF.elementAt(17).trim());
 			
 			sEndDate = CalculateDays.instance(OutOfOfficeDatePicker.this)

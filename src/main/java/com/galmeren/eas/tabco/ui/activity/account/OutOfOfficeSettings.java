@@ -92,6 +92,7 @@ public class OutOfOfficeSettings extends Activity {
                 extUnKnwnSenders.setEnabled(false);
             }
 
+            if (SettingsExpList.vOOF.size() > 0) {
             if (SettingsExpList.vOOF.elementAt(3).toString().trim().equals("1")) {
                 if(SettingsExpList.vOOF.elementAt(5).toString().trim().length()>0)
                      eTextInternal.setText(SettingsExpList.vOOF.elementAt(5).toString());
@@ -109,6 +110,7 @@ public class OutOfOfficeSettings extends Activity {
             if ((SettingsExpList.vOOF.elementAt(13).toString().trim().length() > 0)) {
                 if(SettingsExpList.vOOF.elementAt(13).toString().trim().length()>0)
                    eTextExternal.setText(SettingsExpList.vOOF.elementAt(13).toString());
+            }
             }
         }
         

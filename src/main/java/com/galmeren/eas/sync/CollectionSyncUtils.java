@@ -1290,6 +1290,11 @@ public class CollectionSyncUtils implements SyncConstants {
 			Intent intent = new Intent(currentContext, PingService.class);
 			intent.setAction("START_SYNC");
 			currentContext.startService(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+			activity.finishActivity(9);
+			releaseWakeLock();
+			AccountUtils.Manualsyncruning.put(account.getEmailAddress(), Boolean.FALSE);
 		}
 	} // end of handleTaskSync.
 	
@@ -1398,6 +1403,11 @@ public class CollectionSyncUtils implements SyncConstants {
 			Intent intent = new Intent(currentContext, PingService.class);
 			intent.setAction("START_SYNC");
 			currentContext.startService(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+			activity.finishActivity(9);
+			releaseWakeLock();
+			AccountUtils.Manualsyncruning.put(account.getEmailAddress(), Boolean.FALSE);
 		}
 	} // end of handleContactSync.
 	
@@ -1573,6 +1583,11 @@ public class CollectionSyncUtils implements SyncConstants {
 			Intent intent = new Intent(currentContext, PingService.class);
 			intent.setAction("START_SYNC");
 			currentContext.startService(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+			activity.finishActivity(9);
+			releaseWakeLock();
+			AccountUtils.Manualsyncruning.put(account.getEmailAddress(), Boolean.FALSE);
 		}
 	}
 

@@ -1295,8 +1295,11 @@ public class PingService extends Service{
 								
 								do{
 									if(acur.getString(acur.getColumnIndex("EMAIL")).indexOf(31) < 0) {
-										EventReminder.instance( mApplication).setAlarmForLatestReminder(
-											acur.getString(acur.getColumnIndex("EMAIL")));
+										try {
+											EventReminder.instance( mApplication).setAlarmForLatestReminder(
+												acur.getString(acur.getColumnIndex("EMAIL")));
+										} catch (Exception e) {
+										}
 									}
 								}while(acur.moveToNext());
 							}

@@ -155,6 +155,7 @@ public class MenuGrid extends Activity implements SyncConstants {
 	private Account account = new Account();	
 
 	private boolean pendingPolicy = false;
+	private boolean policyRetried = false;
 
 	private String sEmail = "";
 	private String sCalendar = "";
@@ -908,6 +909,7 @@ public class MenuGrid extends Activity implements SyncConstants {
 	 */
 	private void itemClickListener(int position){
 		StringUtil.flgInsideApp = true;
+		policyRetried = false;
 		log(accType+"itemclick "+position);
 		// A type 18 grid has four cells: messages, account settings, account list and help. The
 		// account id is the text after the char 31 separator and must parse as a long.
@@ -1751,6 +1753,7 @@ public class MenuGrid extends Activity implements SyncConstants {
 
 							log(".. sync.................mSyncCollection........."+mSyncCollection);
 
+							policyRetried = false;
 							callSync();
 
 						}catch(Exception e){
@@ -2432,10 +2435,11 @@ public class MenuGrid extends Activity implements SyncConstants {
 				case 7:
 				case 9:
 					// A provisioning error or "Synchronization not enabled" sets pendingPolicy,
-					// unless a wipe is pending, and reruns the same sync, which applies the policy
+					// unless a wipe is pending, and reruns the same sync once, which applies the policy
 					// first. "Device Provisioning required" also clears the stored policy so it is
 					// fetched again.
-					if(msg.getData().getString("errMsg").equals("Device Provisioning required")||msg.getData().getString("errMsg").equals("Synchronization not enabled")){
+					if(!policyRetried && (msg.getData().getString("errMsg").equals("Device Provisioning required")||msg.getData().getString("errMsg").equals("Synchronization not enabled"))){
+						policyRetried = true;
 
 						if(!PolicyHandler.flgWipe)
 							pendingPolicy = true;
@@ -2635,6 +2639,7 @@ public class MenuGrid extends Activity implements SyncConstants {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 
+							policyRetried = false;
 							callSync();
 						}
 
@@ -2922,6 +2927,7 @@ public class MenuGrid extends Activity implements SyncConstants {
 					VALUES = null;
 
 					// Only the requested collection is synced now; the merged list is only stored.
+					policyRetried = false;
 					if(stmt.equals("Email collection was not synchronized. Do you wish to synchronize Email now?"))
 						callEmailSync();
 					else if(stmt.equals("Calendar collection was not synchronized. Do you wish to synchronize Calendar now?"))

@@ -65,6 +65,7 @@ public class EmailPreferences extends Activity {
 	int mHowDataSent = 0;
 	String sError = "";
 	boolean flgCancel = false, flg449 = false;
+	boolean policyRetried = false;
 	Account account = null;
 	static Context currentContext;
 
@@ -542,8 +543,9 @@ public class EmailPreferences extends Activity {
 
 					// These two errors trigger one retry with policy handling. A provisioning
 					// error also clears the stored policy first.
-					if (sError.equals("Device Provisioning required")
-							|| sError.equals("Synchronization not enabled")) {
+					if (!policyRetried && (sError.equals("Device Provisioning required")
+							|| sError.equals("Synchronization not enabled"))) {
+						policyRetried = true;
 						if (!PolicyHandler.flgWipe) {
 							flg449 = true;
 						}
@@ -912,6 +914,7 @@ public class EmailPreferences extends Activity {
 								}
 								EmailParser.addMailCount = 0;
 								updateCollection();
+								policyRetried = false;
 								callEmailSync();
 							}
 						})

@@ -83,6 +83,7 @@ public class FullSync extends Activity implements SyncConstants {
 	boolean flgCancel = false;
 	private final Context currentContext = this;
 	boolean flg449 = false;
+	boolean policyRetried = false;
 	private Account account = null;
 	private String tempCollection = "", sCollection = "";
 	long pauseTimeout = 0;
@@ -845,10 +846,11 @@ public class FullSync extends Activity implements SyncConstants {
 					// Both close the progress screen with finishActivity(9) and so arrive here.
 					if (flgCancel) {
 						flgCancel = false;
-						// These two errors are retried. flg449 makes handleSync call handlePolicy
+						// These two errors are retried once. flg449 makes handleSync call handlePolicy
 						// before syncing, unless a wipe is pending, and a provisioning error also
 						// clears the stored policy first.
-						if (sError.equals("Device Provisioning required") || sError.equals("Synchronization not enabled")) {
+						if (!policyRetried && (sError.equals("Device Provisioning required") || sError.equals("Synchronization not enabled"))) {
+							policyRetried = true;
 							if (!PolicyHandler.flgWipe)
 								flg449 = true;
 							if (sError.equals("Device Provisioning required")) {
@@ -1057,6 +1059,7 @@ public class FullSync extends Activity implements SyncConstants {
 						/* User clicked "Yes" button, proceed with syncing */
 
 						performFullSync();
+						policyRetried = false;
 						callSync();
 					}
 				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

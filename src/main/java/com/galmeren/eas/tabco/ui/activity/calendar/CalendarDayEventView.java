@@ -57,6 +57,7 @@ public class CalendarDayEventView extends Activity implements SyncConstants {
 	EventBean eventBean;
 	String sAccount, serverId;
 	boolean flg449 = false, flgDeleted = false, flgRemView = false, flgScreen = false;
+	boolean policyRetried = false;
 	int meetingType;
 	long pauseTimeout = 0;
 	PowerManager.WakeLock wl;
@@ -86,11 +87,13 @@ public class CalendarDayEventView extends Activity implements SyncConstants {
 		notes = (TextView) findViewById(R.id.txtCalEventViewNotes);
 		findViewById(R.id.btnAcpt).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				policyRetried = false;
 				sendMeetingRequest(4);
 			}
 		});
 		findViewById(R.id.btnTentative).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				policyRetried = false;
 				sendMeetingRequest(5);
 			}
 		});
@@ -314,6 +317,7 @@ public class CalendarDayEventView extends Activity implements SyncConstants {
 							setResult(RESULT_OK);
 							finish();
 						} else {
+							policyRetried = false;
 							sendMeetingRequest(type);
 						}
 					}
@@ -448,9 +452,10 @@ public class CalendarDayEventView extends Activity implements SyncConstants {
 				finishActivity(MEETING_BAR);
 				if (wl != null && wl.isHeld())
 					wl.release();
-				// These two errors are retried, the first after the policy is fetched again.
-				if (msg.getData().getString("errMsg").equals("Device Provisioning required")
-						|| msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
+				// These two errors are retried once, the first after the policy is fetched again.
+				if (!policyRetried && (msg.getData().getString("errMsg").equals("Device Provisioning required")
+						|| msg.getData().getString("errMsg").equals("Synchronization not enabled"))) {
+					policyRetried = true;
 					if (!PolicyHandler.flgWipe)
 						flg449 = true;
 					if (msg.getData().getString("errMsg").equals("Device Provisioning required"))

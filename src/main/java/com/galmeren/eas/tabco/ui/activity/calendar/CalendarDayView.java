@@ -276,6 +276,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 	private int iYear;
 	private boolean isFinish;
 	private boolean flg449 = false;
+	private boolean policyRetried = false;
 	private String currentEvent = "";
 	private String sStartDate = "";
 	private String sEndDate = "";
@@ -374,7 +375,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 						}
 						// Any error other than these two is final: push is restored, the error is
 						// stored and an alert is shown.
-						if (!msg.getData().getString("errMsg").equals("Device Provisioning required")
+						if (policyRetried || !msg.getData().getString("errMsg").equals("Device Provisioning required")
 								&& !msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
 							PingHandler.DIRECT_PUSH.put(account.getEmailAddress(), Boolean.TRUE);
 							AccountUtils.Manualsyncruning.put(account.getEmailAddress(), Boolean.FALSE);
@@ -394,8 +395,9 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 							CalendarDayView.this.showDialog(msg.getData().getString("errMsg"), "ERROR");
 							break;
 						}
-						// Provisioning or sync-disabled errors fall through to a retry. What 0
+						// Provisioning or sync-disabled errors fall through to one retry. What 0
 						// repeats the calendar sync and what 3 resends the cancellation.
+						policyRetried = true;
 						if (!PolicyHandler.flgWipe) {
 							flg449 = true;
 						}
@@ -922,6 +924,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 			break;
 		case 1:
 			if(checkForCollection()){
+				policyRetried = false;
 				doCalendarSync();
 			}else{
 				showDialog("Collection not enabled. Check the required collection from" +
@@ -1467,6 +1470,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 							public void onClick(DialogInterface dialog, int id) {
 								// Only type 0 deletes the event locally. Types 3 and 6 both go to
 								// sendCancelInvitation.
+								policyRetried = false;
 								if (inviteeType == 0) {
 									deleteEvent(AccountUtils.selectedAccount);
 								} else {

@@ -178,6 +178,7 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 	private static final String ACTION_EDIT_EVENT = "email_filters";
 	Application mApplication;
 	boolean flg449 = false;
+	boolean policyRetried = false;
 	private boolean isFinish;
 	String ringTonePath = null;
 	int selectedInviteeType = 0;
@@ -3159,12 +3160,13 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 						currentContext.startService(intent);
 						break;
 					// "Device Provisioning required" and "Synchronization not enabled" are retried
-					// through callCalendarSync. flg449 makes the retry run handlePolicy first,
+					// once through callCalendarSync. flg449 makes the retry run handlePolicy first,
 					// unless a wipe is pending. A provisioning error also clears the stored policy
 					// so that it is fetched again.
 					case 0:
-						if (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled"))
+						if (!policyRetried && (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled")))
 						{
+							policyRetried = true;
 							if (!(PolicyHandler.flgWipe))
 							{
 								flg449 = true;

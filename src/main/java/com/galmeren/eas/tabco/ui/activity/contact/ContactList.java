@@ -145,6 +145,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 	 * next handleContactSync run handlePolicy first.
 	 */
 	boolean flg449 								= false;
+	boolean policyRetried						= false;
 	Account account								= new Account();		
 	/**
 	 * These three arrays always have the same length: count, or 1 for the placeholder row when
@@ -1365,6 +1366,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 				{					
 					// The parser's counter is reset before each manual sync.
 					ContactParser.iCounter = 0;	
+					policyRetried = false;
 					callContactSync();							
 				}				
 				else 
@@ -2240,10 +2242,11 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 					// Both error tests run only when getData and errMsg are non-null. A
 					// NullPointerException here is caught below, and then the only effect is
 					// that the progress screen closes.
-					if(msg.getData()!=null && msg.getData().getString( "errMsg" ) != null && 
+					if(!policyRetried && msg.getData()!=null && msg.getData().getString( "errMsg" ) != null && 
 								(msg.getData().getString( "errMsg" ).equals("Device Provisioning required") 
 								||	msg.getData().getString( "errMsg" ).equals("Synchronization not enabled")))
 							{	
+								policyRetried = true;
 								if(!PolicyHandler.flgWipe)
 								{
 									flg449 = true;

@@ -84,6 +84,7 @@ public class ServerFolder extends Activity {
 	private String parentSid = "0";
 	private int folderIndex = 0;
 	private boolean flg449 = false;
+	private boolean policyRetried = false;
 	private boolean flgCancel = false;
 	private String sError = "";
 	private String sOrder = "DATE";
@@ -974,9 +975,10 @@ public class ServerFolder extends Activity {
 					} else {
 						if (flgCancel) {
 							flgCancel = false;
-							if (sError.equals("Device Provisioning required")
-									|| sError.equals("Synchronization not enabled")) {
-								// These two errors are retried through callEmailSync with flg449
+							if (!policyRetried && (sError.equals("Device Provisioning required")
+									|| sError.equals("Synchronization not enabled"))) {
+								policyRetried = true;
+								// These two errors are retried once through callEmailSync with flg449
 								// set, so handleEmailSync runs handlePolicy before syncing again.
 								// A provisioning error also clears the stored policy first.
 								flg449 = true;

@@ -67,6 +67,7 @@ public class WebViewDisplay extends Activity {
 
 	public static boolean flgAttViewer = false;
 	private boolean flg449 = false;
+	private boolean policyRetried = false;
 	private boolean flgResult = false;
 	private String sMailID = "";
 	private long pauseTimeout = 0L;
@@ -468,7 +469,8 @@ void pause()
 			case 0:
 				{
 					if (!EASSync.mIsProgressBarCancelled) {
-						if (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
+						if (!policyRetried && (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled"))) {
+							policyRetried = true;
 							PingHandler.DIRECT_PUSH.put(EmailExpList.mAccount.getEmailAddress(), false);
 							flg449 = true;
 							if (msg.getData().getString("errMsg").equals("Device Provisioning required")) {

@@ -103,6 +103,7 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 	/* Reminder Ringtone */
 	String ringTonePath;
 	boolean needsPolicyHandling = false;
+	boolean policyRetried = false;
 	String completedTime = "";
 	TaskBean recurTask;
 	String[] recurrenceDetails = new String[11];
@@ -1440,19 +1441,20 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 
 				// A provisioning or "not enabled" reply sets needsPolicyHandling, unless a wipe is
 				// flagged, and starts callTaskSync again. A provisioning reply also clears the
-				// stored policy first. Each such reply starts another round.
+				// stored policy first. This happens once; a second such reply is shown as an error.
 				case 0: // sync failed
 					if (wl != null && wl.isHeld())
 						wl.release();
 					finishActivity(PROGRESS_BAR);
 
-					if (msg.getData().getString("errMsg").equals(
+					if (!policyRetried && (msg.getData().getString("errMsg").equals(
 							"Device Provisioning required")
 							|| msg
 									.getData()
 									.getString("errMsg")
 									.equals(
-											"Synchronization not enabled")) {
+											"Synchronization not enabled"))) {
+						policyRetried = true;
 
 						if (!PolicyHandler.flgWipe) {
 							needsPolicyHandling = true;

@@ -96,6 +96,7 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
     private long mSelectedItemId=0;
     private final Context currentContext = this;
     boolean needsPolicyHandling = false;
+    boolean policyRetried = false;
     TaskBean curTask=null;
     TaskBean recurTask=null;
     String sortType="";
@@ -675,6 +676,7 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 	        	case REFRESH_TASK:
 	        		if(checkForCollection())
 	        		{
+	        		policyRetried = false;
 	        		doTaskSync();
 	        		}
 	        		else
@@ -925,6 +927,7 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 				}
 			}
 			recurTask=null;
+					policyRetried = false;
 					doTaskSync();	
 			}
 			}
@@ -966,6 +969,7 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 				tsd.addUpdateOfflineTask(curTask,"Update",false,mAccount.getEmailAddress());
 				tsd.addUpdateTask(curTask,false,mAccount.getEmailAddress());
 			}
+			policyRetried = false;
 			doTaskSync();		
 			}
 			finally {
@@ -1081,6 +1085,7 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 			}
 			mCursor.close();
 			
+	         policyRetried = false;
 	         doTaskSync();
 			}
 			}
@@ -1355,11 +1360,12 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 		    		 // the sender may already have released the lock
 		    		 if(wl.isHeld())
 		    		  wl.release();
-		    		 // These two errors trigger an automatic retry through doTaskSync with policy
+		    		 // These two errors trigger one automatic retry through doTaskSync with policy
 		    		 // handling, unless a wipe is flagged. "Device Provisioning required" also
 		    		 // clears the stored policy. Each retry acquires a new wake lock.
-		    		 if(msg.getData().getString("errMsg").equals("Device Provisioning required")||msg.getData().getString("errMsg").equals("Synchronization not enabled"))
+		    		 if(!policyRetried && (msg.getData().getString("errMsg").equals("Device Provisioning required")||msg.getData().getString("errMsg").equals("Synchronization not enabled")))
 			    	   {
+		    			 policyRetried = true;
 		    			   
 		    			 if(!PolicyHandler.flgWipe)
 			    			{

@@ -57,6 +57,7 @@ public class TaskView extends Activity implements SyncConstants {
 	Context context;
 	TaskBean taskBean;
 	boolean flg449 = false, flgFetchNotes = false, flgError = false;
+	boolean policyRetried = false;
 	String fetchNotes, dispDate = "";
 	int  selectedItem;
 	private static final int EDIT_TASK = 0, DELETE_TASK = 1,
@@ -403,6 +404,7 @@ public class TaskView extends Activity implements SyncConstants {
     	  showConfirmDialog();
     	  return true;
       case FETCH_TASK_NOTES:
+    	  policyRetried = false;
     	  handleFetchNotes();
     	  return true;
       case DISMISS_REMINDER:
@@ -662,11 +664,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
           	  // the fetch thread may already have released the lock on its own error paths
           	  if (wl.isHeld())
           	      wl.release();
-              // These two errors trigger a silent retry instead of a dialog. When no wipe is
+              // These two errors trigger one silent retry instead of a dialog. When no wipe is
               // pending, flg449 makes the retry call handlePolicy first. A provisioning error also
               // clears the stored policy before retrying.
-              if (msg.getData().getString("errMsg").equals("Device Provisioning required") ||
-                  msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
+              if (!policyRetried && (msg.getData().getString("errMsg").equals("Device Provisioning required") ||
+                  msg.getData().getString("errMsg").equals("Synchronization not enabled"))) {
+                  policyRetried = true;
                   if (!PolicyHandler.flgWipe)
                       flg449 = true;
                   if (msg.getData().getString("errMsg").

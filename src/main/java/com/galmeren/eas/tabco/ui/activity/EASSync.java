@@ -81,6 +81,7 @@ public class EASSync extends Activity implements View.OnClickListener
 	private String sBackupAccount = "";
 	Account account = new Account();
 	boolean flg449 = true;
+	boolean policyRetried = false;
 	static int iPromptPin = -1;
 	public static boolean lastPingCompleted = true;
 	public static boolean flgBilling = false;
@@ -1185,7 +1186,7 @@ public class EASSync extends Activity implements View.OnClickListener
 				switch (msg.what)
 				{
 					case 0:
-						if (!msg.getData().getString("errMsg").equals("Device Provisioning required") && 
+						if (policyRetried || !msg.getData().getString("errMsg").equals("Device Provisioning required") && 
 						    !msg.getData().getString("errMsg").equals("Synchronization not enabled"))
 						{
 							PingHandler.DIRECT_PUSH.put(account.getEmailAddress(), true);
@@ -1224,7 +1225,8 @@ public class EASSync extends Activity implements View.OnClickListener
 						else
 						{
 							// Re-arming flg449 makes the retry below handle the policy again
-							// before syncing.
+							// before syncing. The retry runs once.
+							policyRetried = true;
 							if (!PolicyHandler.flgWipe)
 							{
 								flg449 = true;

@@ -59,6 +59,7 @@ public class AccountSaveSuccess extends Activity implements SyncConstants {
 	public static boolean flgAddtoNativeAfterSync = false;
 	public static boolean successState = false;
 	boolean flg449 = false;
+	boolean policyRetried = false;
 	long pauseTimeout = 0;
 	boolean flgScreen = false;
 	private boolean isFinish;
@@ -194,17 +195,18 @@ public class AccountSaveSuccess extends Activity implements SyncConstants {
 					mHandler.sendMessage(msgObj);
 					
 					break;
-				// These two server messages do not end the flow. flg449 makes the retried
-				// handleSync call handlePolicy before syncing again.
+				// These two server messages do not end the flow the first time. flg449 makes the
+				// retried handleSync call handlePolicy before syncing again.
 				case 0:
 					if (wl != null && wl.isHeld()) {
 						wl.release();
 					}
 					finishActivity(9);
-					if (msg.getData().getString("errMsg").equals(
+					if (!policyRetried && (msg.getData().getString("errMsg").equals(
 							"Device Provisioning required")
 							|| msg.getData().getString("errMsg").equals(
-									"Synchronization not enabled")) {
+									"Synchronization not enabled"))) {
+						policyRetried = true;
 						flg449 = true;
 						flgCancel = false;
 						if (msg.getData().getString("errMsg").equals(

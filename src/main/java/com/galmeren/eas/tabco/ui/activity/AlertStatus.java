@@ -408,7 +408,7 @@ public class AlertStatus extends Activity {
 		// minutes (3 gives 180000). Any other value leaves the timeout at 0.
 		AccountDAO acd = new AccountDAO(this);
 
-		Cursor mAccountCursor;
+		Cursor mAccountCursor = null;
 		try {
 			mAccountCursor = acd.select(AlertStatus.this,
 					"DB_EAS_ACCOUNT"
@@ -488,6 +488,8 @@ public class AlertStatus extends Activity {
 			e.printStackTrace();
 
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 		}

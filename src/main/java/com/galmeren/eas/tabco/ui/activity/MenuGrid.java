@@ -566,10 +566,11 @@ public class MenuGrid extends Activity implements SyncConstants {
 	void pause() {
 
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try
 		{
 
-			Cursor mAccountCursor = acd.select(this,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());		
+			mAccountCursor = acd.select(this,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());		
 
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -635,6 +636,8 @@ public class MenuGrid extends Activity implements SyncConstants {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(mAccountCursor!=null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if(acd!=null)
 				acd.close();
 		}

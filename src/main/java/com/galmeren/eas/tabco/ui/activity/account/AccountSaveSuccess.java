@@ -282,8 +282,9 @@ public class AccountSaveSuccess extends Activity implements SyncConstants {
 	 */
 	void pause() {
 		AccountDAO acd = new AccountDAO(AccountSaveSuccess.this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this,
+			mAccountCursor = acd.select(this,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 
 			mAccountCursor.moveToFirst();
@@ -375,6 +376,9 @@ public class AccountSaveSuccess extends Activity implements SyncConstants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

@@ -961,8 +961,9 @@ boolean isDefault=false;
 	private void accountPin() {
 
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select( context, "DB_EAS_ACCOUNT"
+			mAccountCursor = acd.select( context, "DB_EAS_ACCOUNT"
 					+ AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 
@@ -1019,6 +1020,8 @@ boolean isDefault=false;
 		}
 		finally
 		{
+			if(mAccountCursor!=null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if(acd!=null)
 				acd.close();
 		}

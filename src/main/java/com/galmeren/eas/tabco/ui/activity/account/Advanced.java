@@ -353,6 +353,9 @@ public class Advanced extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

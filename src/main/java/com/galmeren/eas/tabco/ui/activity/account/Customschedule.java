@@ -588,8 +588,9 @@ public class Customschedule extends Activity {
 	 */
 	void pause() {
 		AccountDAO acd = new AccountDAO(mContext);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"+ AccountUtils.ihashCode());
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"+ AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin = 
 				mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -660,6 +661,8 @@ public class Customschedule extends Activity {
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
+			if(mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if(acd != null) 
 				acd.close();
 		}

@@ -414,6 +414,8 @@ public class EmailPreferences extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 		}

@@ -362,8 +362,9 @@ public class FullSync extends Activity implements SyncConstants {
 
 	void pause() {
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			// to get timeout of the current user
 			String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -427,6 +428,9 @@ public class FullSync extends Activity implements SyncConstants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+		if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+			mAccountCursor.close();
+		}
 		if (acd != null) {
 			acd.close();
 			acd = null;

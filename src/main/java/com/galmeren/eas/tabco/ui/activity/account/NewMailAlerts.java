@@ -216,8 +216,8 @@ public class NewMailAlerts extends Activity {
 	 */
 	void pause(){
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try{
-			Cursor mAccountCursor;
 			mAccountCursor = acd.select(this, 
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
@@ -302,6 +302,8 @@ public class NewMailAlerts extends Activity {
 		}catch(Exception e){
 	    	e.printStackTrace();
 	    }finally{
+	    	if(mAccountCursor != null && !mAccountCursor.isClosed())
+	    		mAccountCursor.close();
 	    	if(acd != null)
 	    		acd.close();
 	    }

@@ -181,8 +181,9 @@ public class OutOfOfficeSettings extends Activity {
 
 	void pause() {
         AccountDAO acd = new AccountDAO(this);
+        Cursor mAccountCursor = null;
         try {
-            Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());  
+            mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());  
             mAccountCursor.moveToFirst();
             String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
             int iPromptPin = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -232,6 +233,9 @@ public class OutOfOfficeSettings extends Activity {
         } catch(Exception e) {
             e.printStackTrace();
         }  finally {
+            if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+                mAccountCursor.close();
+            }
             if (acd != null) {
                 acd.close();
             }

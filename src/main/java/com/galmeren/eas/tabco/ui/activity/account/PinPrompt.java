@@ -459,8 +459,9 @@ public class PinPrompt extends Activity {
 	}
 	void pause(){
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this,"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = acd.select(this,"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin	  = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin		  = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -495,6 +496,8 @@ public class PinPrompt extends Activity {
 			e.printStackTrace();
 		}
 		finally{
+			if(mAccountCursor!=null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if(acd!=null)
 				acd.close();
 		}

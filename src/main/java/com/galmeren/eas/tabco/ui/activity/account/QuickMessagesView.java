@@ -436,8 +436,9 @@ public class QuickMessagesView extends Activity {
 	// Asks for the PIN again when the account's inactivity or prompt rules say so
 	void pause() {
 		AccountDAO acd = new AccountDAO( QuickMessagesView.this );
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(QuickMessagesView.this,   "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = acd.select(QuickMessagesView.this,   "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -526,6 +527,9 @@ public class QuickMessagesView extends Activity {
 			e.printStackTrace();
 		} finally
 		{
+			if(mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if( acd != null ){
 				acd.close();
 			}

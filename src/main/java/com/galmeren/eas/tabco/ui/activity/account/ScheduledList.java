@@ -443,9 +443,10 @@ public void showlist(){
 void pause() 
     {	
     	AccountDAO acd = new AccountDAO(this);
+    	Cursor mAccountCursor = null;
     	try
     	{
-    		Cursor mAccountCursor = acd.select("DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+    		mAccountCursor = acd.select("DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
     		mAccountCursor.moveToFirst();
     		String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
     		int iPromptPin = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));        
@@ -532,6 +533,8 @@ void pause()
     	}
     	finally
     	{
+    		if(mAccountCursor != null && !mAccountCursor.isClosed())
+    			mAccountCursor.close();
     		if(acd != null)
 			{
 				acd.close();

@@ -172,8 +172,9 @@ public class SettingsExpList extends ExpandableListActivity {
 	 */
 	void pause() {
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"
 					+ AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor
@@ -234,6 +235,9 @@ public class SettingsExpList extends ExpandableListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

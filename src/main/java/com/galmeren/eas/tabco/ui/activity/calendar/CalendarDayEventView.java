@@ -503,8 +503,9 @@ public class CalendarDayEventView extends Activity implements SyncConstants {
 
 	void pause() {
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode(sAccount));
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode(sAccount));
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -541,6 +542,8 @@ public class CalendarDayEventView extends Activity implements SyncConstants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			acd.close();
 		}
 	}

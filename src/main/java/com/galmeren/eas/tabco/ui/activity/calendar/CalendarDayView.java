@@ -4223,8 +4223,9 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 	// Shows the pin entry screen when the account's pin settings require it
 	private void accountPin() {
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(currentContext, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = acd.select(currentContext, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -4285,6 +4286,9 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if(mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if(acd != null) {
 				acd.close();
 			}

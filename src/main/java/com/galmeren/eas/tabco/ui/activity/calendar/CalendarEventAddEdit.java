@@ -1261,10 +1261,11 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 	void pause()
 	{
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try
 		{
 			String tableName = "DB_EAS_ACCOUNT" + AccountUtils.ihashCode();
-			Cursor mAccountCursor = acd.select(this, tableName);
+			mAccountCursor = acd.select(this, tableName);
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -1333,6 +1334,8 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 		}
 		finally
 		{
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 		}

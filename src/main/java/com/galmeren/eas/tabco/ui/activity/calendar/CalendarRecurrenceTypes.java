@@ -507,7 +507,7 @@ public class CalendarRecurrenceTypes extends Activity
              
     void pause()
 	{
-		Cursor mAccountCursor;
+		Cursor mAccountCursor = null;
 		AccountDAO acd= new AccountDAO(mContext);
 		try{
 			mAccountCursor= acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
@@ -578,6 +578,8 @@ public class CalendarRecurrenceTypes extends Activity
 		}
 		finally
 		{
+			if(mAccountCursor!=null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if(acd!=null)
 				acd.close();
 		}

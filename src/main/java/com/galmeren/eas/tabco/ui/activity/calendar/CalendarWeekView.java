@@ -3115,9 +3115,10 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 	{
 		AccountDAO acd = new AccountDAO(this);
 
+		Cursor mAccountCursor = null;
 		try 
 		{			
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			
 			String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -3197,6 +3198,8 @@ public class CalendarWeekView  extends Activity implements OnGestureListener {
 		}
 		finally
 		{
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 			{
 				acd.close();

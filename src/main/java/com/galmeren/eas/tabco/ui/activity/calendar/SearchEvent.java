@@ -87,8 +87,9 @@ public class SearchEvent extends Activity {
 
 		AccountDAO acd = new AccountDAO(SearchEvent.this);
 
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(SearchEvent.this,"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = acd.select(SearchEvent.this,"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 
 			String sLastLogin = mAccountCursor.getString(mAccountCursor
@@ -188,6 +189,8 @@ public class SearchEvent extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			// The DAO is closed even when reading the account fails.
 			if (acd != null)
 				acd.close();

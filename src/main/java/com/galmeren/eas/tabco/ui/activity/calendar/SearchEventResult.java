@@ -52,8 +52,9 @@ public class SearchEventResult extends Activity {
 	{ 
 		AccountDAO acd= new AccountDAO(SearchEventResult.this);
 
+		Cursor mAccountCursor=null;
 		try{
-			Cursor mAccountCursor=acd.select(SearchEventResult.this, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+			mAccountCursor=acd.select(SearchEventResult.this, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin=mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin=mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -117,6 +118,9 @@ public class SearchEventResult extends Activity {
 			e.printStackTrace();
 		}
 		finally{
+			if(mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if(acd != null){
 				acd.close();
 			}

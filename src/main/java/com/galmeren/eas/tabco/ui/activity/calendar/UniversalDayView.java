@@ -445,6 +445,9 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			}
 
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 
 			if (acd != null) {
 				acd.close();

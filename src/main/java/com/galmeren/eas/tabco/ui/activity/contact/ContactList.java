@@ -1647,9 +1647,10 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 	{
 		AccountDAO acd 				= new AccountDAO(this);		
 		
+		Cursor mAccountCursor = null;
 		try
 		{			
-			Cursor mAccountCursor 		= acd.select(this,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());			
+			mAccountCursor 		= acd.select(this,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());			
 			mAccountCursor.moveToFirst();
 			String sLastLogin 			= mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));			
 			int iPromptPin 				= mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));			
@@ -1725,6 +1726,8 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 	   {			
 			ex.printStackTrace( );
 	   } finally { 		
+	   		if (mAccountCursor != null && !mAccountCursor.isClosed())
+	   			mAccountCursor.close();
 	   		if (acd != null) 
 	   			acd.close();		
 	   }
@@ -3184,9 +3187,10 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 	{		
 		AccountDAO acd = new AccountDAO(this);	
 		
+		Cursor mAccountCursor = null;
 		try
 		{			
-			Cursor mAccountCursor 		= acd.select(mContext,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());			
+			mAccountCursor 		= acd.select(mContext,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());			
 			mAccountCursor.moveToFirst();
 			String sLastLogin 			= mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));			
 			int iPromptPin 				= mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));			
@@ -3232,6 +3236,8 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 	   {			
 			ex.printStackTrace( );
 	   } finally { 		
+	   		if (mAccountCursor != null && !mAccountCursor.isClosed())
+	   			mAccountCursor.close();
 	   		if (acd != null) 
 	   			acd.close();		
 	   }

@@ -419,8 +419,9 @@ public class DisplayContact extends Activity {
 	void pause() {
 		AccountDAO acd = new AccountDAO(DisplayContact.this);
 
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = (Cursor) acd.select(
+			mAccountCursor = (Cursor) acd.select(
 					DisplayContact.this,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
@@ -490,6 +491,8 @@ public class DisplayContact extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 		}

@@ -178,9 +178,10 @@ public class GALContactList extends ListActivity {
 	 */
 	void pause() {
 		AccountDAO acd = new AccountDAO(GALContactList.this);
+		Cursor mAccountCursor = null;
 		try {
 			try {
-				Cursor mAccountCursor = acd.select(GALContactList.this,
+				mAccountCursor = acd.select(GALContactList.this,
 						"DB_EAS_ACCOUNT"
 								+ AccountUtils.ihashCode());
 				mAccountCursor.moveToFirst();
@@ -250,6 +251,9 @@ public class GALContactList extends ListActivity {
 				e.printStackTrace();
 			}
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

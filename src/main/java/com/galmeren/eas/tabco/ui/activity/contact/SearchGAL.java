@@ -197,9 +197,10 @@ public class SearchGAL extends Activity implements SyncConstants
 	void pause()
 	{		 
 		AccountDAO accountDao = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try
 		{
-	    	Cursor mAccountCursor = accountDao.select(mContext, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+	    	mAccountCursor = accountDao.select(mContext, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 	    	String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 	    	int iPromptPin = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -268,6 +269,8 @@ public class SearchGAL extends Activity implements SyncConstants
 		}
 		finally
 		{
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (accountDao != null)
 				accountDao.close();
 		}

@@ -1624,8 +1624,9 @@ public class UniversalContacts extends Activity implements SyncConstants {
 	 */
 	void pause() {
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"
 					+ AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor
@@ -1700,6 +1701,9 @@ public class UniversalContacts extends Activity implements SyncConstants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

@@ -808,13 +808,14 @@ public class ViewContact extends Activity {
 	// Asks for the PIN again when the inactivity or remember-PIN timeout has elapsed.
 	void pause() {
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try
 		{
 			String sLastLogin;
 			int iPromptPin;
 			int iInactivity_timeout;
 			String sServerType;
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
 			// The result of moveToFirst is not checked, so an empty account table makes the reads
 			// below throw, and the catch skips the PIN check.
 			mAccountCursor.moveToFirst();
@@ -887,6 +888,8 @@ public class ViewContact extends Activity {
 		}
 		finally
 		{
+			if(mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if(acd != null)
 				acd.close();
 		}

@@ -903,9 +903,10 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 	{		
 		AccountDAO   acd;
 		acd = new AccountDAO(ComposeEmail.this);
+		Cursor mAccountCursor = null;
 		try {
 
-			Cursor mAccountCursor = acd.select(this,
+			mAccountCursor = acd.select(this,
 					"DB_EAS_ACCOUNT" +  AccountUtils.ihashCode() );
 			mAccountCursor.moveToFirst();
 
@@ -998,6 +999,8 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 		}    
 		finally
 		{
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 			{
 				acd.close();

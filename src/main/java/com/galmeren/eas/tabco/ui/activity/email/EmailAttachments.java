@@ -295,8 +295,9 @@ public class EmailAttachments extends Activity {
      */
     void pause() {
         AccountDAO acd = new AccountDAO(EmailAttachments.this);
+        Cursor mAccountCursor = null;
         try {
-            Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+            mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
             mAccountCursor.moveToFirst();
             String sLastLogin = mAccountCursor.getString(mAccountCursor
                     .getColumnIndexOrThrow("LAST_LOGIN"));
@@ -358,6 +359,9 @@ public class EmailAttachments extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+                mAccountCursor.close();
+            }
             if (acd != null) {
                 acd.close();
             }

@@ -360,8 +360,9 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 	 */
 	static void checkPin(Activity act, long since, boolean screenOff, boolean hours) {
 		AccountDAO acd = new AccountDAO(act);
+		Cursor c = null;
 		try {
-			Cursor c = acd.select(act, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			c = acd.select(act, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			c.moveToFirst();
 			String sLastLogin = c.getString(c.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin = c.getInt(c.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -394,6 +395,8 @@ public class EmailExpList extends ExpandableListActivity implements View.OnTouch
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null && !c.isClosed())
+				c.close();
 			acd.close();
 		}
 	}

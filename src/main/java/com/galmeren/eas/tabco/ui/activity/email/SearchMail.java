@@ -365,8 +365,9 @@ public class SearchMail extends Activity {
 	 */
 	void pause() {
 		AccountDAO accountDao = new AccountDAO(SearchMail.this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = accountDao.select(SearchMail.this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = accountDao.select(SearchMail.this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -416,6 +417,9 @@ public class SearchMail extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (accountDao != null) {
 				accountDao.close();
 			}

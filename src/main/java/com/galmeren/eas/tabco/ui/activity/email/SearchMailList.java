@@ -154,8 +154,9 @@ public class SearchMailList extends Activity{
   // Asks for the PIN again once the configured inactivity or PIN timeout has passed.
   void pause() {
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"
 					+ AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin = mAccountCursor.getString(mAccountCursor
@@ -226,6 +227,9 @@ public class SearchMailList extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

@@ -170,7 +170,7 @@ public class ServerFolder extends Activity {
 	 * REMEMBER_PIN and LAST_LOGIN. Any failure is printed and no PIN screen is started.
 	 */
 	void pause() {
-		Cursor mAccountCursor;
+		Cursor mAccountCursor = null;
 		AccountDAO acd = new AccountDAO(this);
 		try {
 
@@ -247,6 +247,9 @@ public class ServerFolder extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

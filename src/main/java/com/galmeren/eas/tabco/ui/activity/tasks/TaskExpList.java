@@ -223,8 +223,9 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 	void pause()
 	{
 		AccountDAO acd = new AccountDAO(this);
+		Cursor mAccountCursor = null;
 		try {
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"+ AccountUtils.ihashCode());
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"+ AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sLastLogin=mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 			int iPromptPin=mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -301,6 +302,9 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 			e.printStackTrace();
 			}
 		finally {
+			if(mAccountCursor!=null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if(acd!=null) {
 				acd.close();
 			}
@@ -1682,8 +1686,9 @@ private void accountPin()
 
  {
 	 AccountDAO acd = new AccountDAO(this);
+	 Cursor mAccountCursor = null;
 	 try {
-		 Cursor mAccountCursor = acd.select(currentContext, "DB_EAS_ACCOUNT"+ AccountUtils.ihashCode());
+		 mAccountCursor = acd.select(currentContext, "DB_EAS_ACCOUNT"+ AccountUtils.ihashCode());
 		 mAccountCursor.moveToFirst();
 		 
 		 String sLastLogin=mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -1731,6 +1736,9 @@ private void accountPin()
 			e.printStackTrace();
 		}
 		finally {
+			if(mAccountCursor!=null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if(acd!=null) {
 				acd.close();
 			}

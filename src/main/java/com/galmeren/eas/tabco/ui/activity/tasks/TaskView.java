@@ -180,8 +180,9 @@ public class TaskView extends Activity implements SyncConstants {
     }
     void pause() {
         AccountDAO acd = new AccountDAO(this);
+        Cursor mAccountCursor = null;
         try {
-            Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode(sAccount));
+            mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode(sAccount));
             mAccountCursor.moveToFirst();
             String sLastLogin = mAccountCursor.
                     getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -245,6 +246,9 @@ public class TaskView extends Activity implements SyncConstants {
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
+            if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+                mAccountCursor.close();
+            }
             if (acd != null) {
                 acd.close();
                 acd = null;

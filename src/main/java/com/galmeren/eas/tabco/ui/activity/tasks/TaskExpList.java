@@ -1770,6 +1770,7 @@ private void refreshSpinnerView()
 				continue;
 				String accname=acur.getString(acur.getColumnIndex("EMAIL"));
 				Cursor mAccountCursor = acd.select(this.currentContext, "DB_EAS_ACCOUNT"+ AccountUtils.ihashCode(accname));
+				try {
 				 mAccountCursor.moveToFirst();  
 				 // Account types 14 and 15 are left out as well.
 				 if(mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE"))!=14&&mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE"))!=15)
@@ -1796,7 +1797,9 @@ private void refreshSpinnerView()
 						log("set view to adaptor ");
 						count++;
 				 } 
-				 mAccountCursor.close();
+				} finally {
+					mAccountCursor.close();
+				}
 			} while (acur.moveToNext());
 		}
 		

@@ -931,9 +931,10 @@ public class AccountSettings extends Activity implements SyncConstants
 	void pause()
 	{
 		AccountDAO acd = new AccountDAO(mContext);
+		Cursor mAccountCursor = null;
 		try
 		{
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"
 					+ AccountUtils.ihashCode());
 
 			mAccountCursor.moveToFirst();
@@ -1010,6 +1011,8 @@ public class AccountSettings extends Activity implements SyncConstants
 
 		finally
 		{
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 		}

@@ -193,8 +193,9 @@ public class OutOfOffice extends Activity {
 	
 	  void pause() {
 	        AccountDAO acd = new AccountDAO(this);
+	        Cursor mAccountCursor = null;
 	        try {
-	            Cursor mAccountCursor = acd.select(
+	            mAccountCursor = acd.select(
 	                    this,
 	                    "DB_EAS_ACCOUNT"
 	                            + AccountUtils.ihashCode());
@@ -265,6 +266,8 @@ public class OutOfOffice extends Activity {
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        } finally {
+	            if (mAccountCursor != null && !mAccountCursor.isClosed())
+	                mAccountCursor.close();
 	            if (acd != null)
 	                acd.close();
 	        }

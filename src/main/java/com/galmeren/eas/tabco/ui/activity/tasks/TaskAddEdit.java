@@ -491,6 +491,7 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 
 		AccountDAO acd = new AccountDAO(TaskAddEdit.this);
 
+		Cursor mAccountCursor = null;
 		try {
 			int iPromptPin, iInactivity_timeout;
 			String sServerType;
@@ -501,7 +502,6 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 			// at 0.
 			long timeout = 0;
 
-			Cursor mAccountCursor;
 			mAccountCursor = acd.select(this,
 					"DB_EAS_ACCOUNT"+ AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
@@ -579,6 +579,8 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null) {
 				acd.close();
 			}

@@ -321,9 +321,10 @@ public class TaskReminderView extends Activity {
 	void pause() {
 		AccountDAO acd = new AccountDAO(this);
 
+		Cursor mAccountCursor = null;
 		try {
 
-			Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 
 			mAccountCursor.moveToFirst();
 
@@ -404,6 +405,8 @@ public class TaskReminderView extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 		}

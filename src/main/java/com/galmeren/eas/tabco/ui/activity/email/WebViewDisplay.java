@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.database.AccountDAO;
@@ -537,11 +538,13 @@ void pause()
 										Log.d("Legacyconversio ", "attachingment is string " + file.getName());
 										InputStream  in = null;
 										OutputStream out = null;
+										boolean copied = false;
 										try {
 											in = getContentResolver().openInputStream(uri);
 											out = new FileOutputStream(file);
 											IOUtils.copy(AES.fisDecrypt(in), out);
 											out.close();
+											copied = true;
 										} catch (FileNotFoundException e) {
 											e.printStackTrace();
 										} catch (IOException e) {
@@ -549,6 +552,11 @@ void pause()
 										} finally {
 											IOUtils.closeQuietly(in);
 											IOUtils.closeQuietly(out);
+										}
+										// The screen is already finishing, so a toast tells of the failed copy.
+										if (!copied) {
+											Toast.makeText(getApplicationContext(), R.string.attachment_failure_msg, Toast.LENGTH_LONG).show();
+											return;
 										}
 										
 											Uri atturi = Uri.fromFile(file);

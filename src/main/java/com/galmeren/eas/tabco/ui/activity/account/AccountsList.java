@@ -500,7 +500,6 @@ public class AccountsList extends Activity {
 		LinearLayout layout = (LinearLayout) info.targetView;
 		// Both values are read from the row layout's tag, which holds the full account value.
 		selId =(String) layout.getTag();
-		accountID = layout.getTag().toString();
 		accountID  =layout.getTag().toString();
 
 

@@ -530,6 +530,7 @@ public class EmailSyncHandler {
 		boolean check = false;
 
 		AccountDAO acd = new AccountDAO(mContext);
+		Cursor mAccountCursor = null;
 		try {
 
 			if (iTotalChanges >= 200) {// With 200 or more emails pending the
@@ -537,7 +538,7 @@ public class EmailSyncHandler {
 				return check;
 			}
 			try {
-				Cursor mAccountCursor = acd.select(mContext,
+				mAccountCursor = acd.select(mContext,
 						"DB_EAS_SETTINGS"
 								+ AccountUtils.ihashCode(emailID));
 				mAccountCursor.moveToFirst();
@@ -587,6 +588,9 @@ public class EmailSyncHandler {
 			}
 
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

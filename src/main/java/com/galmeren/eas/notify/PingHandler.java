@@ -426,9 +426,10 @@ public class PingHandler implements SyncConstants {
 	void isIntialSync(Context mApplication, Account acc) {
 		AccountDAO acd = new AccountDAO(mApplication);
 		SyncKeyDAO syd = new SyncKeyDAO(mApplication);
+		Cursor mAccountCursor = null;
 		try {
 
-			Cursor mAccountCursor = acd.select(mApplication, "DB_EAS_SETTINGS"
+			mAccountCursor = acd.select(mApplication, "DB_EAS_SETTINGS"
 					+ AccountUtils.ihashCode(acc.getEmailAddress()));
 			mAccountCursor.moveToFirst();
 			String sCollection = mAccountCursor.getString(mAccountCursor
@@ -482,6 +483,8 @@ public class PingHandler implements SyncConstants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 			if (syd != null)

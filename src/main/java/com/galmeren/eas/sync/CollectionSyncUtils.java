@@ -870,9 +870,10 @@ public class CollectionSyncUtils implements SyncConstants {
 
 								AccountDAO acd = new AccountDAO(
 										currentContext);
+								Cursor mAccountCursor = null;
 
 								try {
-									Cursor mAccountCursor = acd.select(
+									mAccountCursor = acd.select(
 											currentContext,
 											"DB_EAS_SETTINGS"
 													+ AccountUtils.ihashCode());
@@ -1021,6 +1022,8 @@ public class CollectionSyncUtils implements SyncConstants {
 									// printed, and no sync is started.
 									e.printStackTrace();
 								} finally {
+									if (mAccountCursor != null && !mAccountCursor.isClosed())
+										mAccountCursor.close();
 									if (acd != null)
 										acd.close();
 								}

@@ -1024,6 +1024,7 @@ public class PingService extends Service{
 		AccountDAO acd = new AccountDAO(mApplication);
 		try {
 			Cursor mAccountCursor = acd.select("DB_EAS_SETTINGS" + AccountUtils.ihashCode(accountID));
+			try {
 			mAccountCursor.moveToFirst();
 			sRingtone = mAccountCursor.getString(mAccountCursor
 					.getColumnIndexOrThrow("MAIL_ALERT_TONE"));
@@ -1063,7 +1064,9 @@ public class PingService extends Service{
 				aAlertsFrom = null;
 			}
 			bVibrate = sVibrate.equalsIgnoreCase("1");
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 
 			// The notification is shown when no filters are set or the sender matches one. For
 			// non-Email types len stays 0, so they always notify.

@@ -934,10 +934,11 @@ public class Schedulealarm implements SyncConstants {
 		String[] VALUES = new String[1];
 		AccountDAO acd = new AccountDAO(mContext);
 		SyncKeyDAO syd = new SyncKeyDAO(mContext);
+		Cursor mAccountCursor = null;
 
 		try {
 
-			Cursor mAccountCursor = acd.select("DB_EAS_ACCOUNT"
+			mAccountCursor = acd.select("DB_EAS_ACCOUNT"
 					+ AccountUtils.ihashCode(accountID));
 			mAccountCursor.moveToFirst();
 
@@ -1067,6 +1068,9 @@ public class Schedulealarm implements SyncConstants {
 				callNextSchedule(accountID);
 			}
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}
@@ -1120,9 +1124,10 @@ public class Schedulealarm implements SyncConstants {
 		PingHandler.instance(accountID).arrPing = new ArrayList();
 		AccountDAO acd = new AccountDAO(mContext);
 		SyncKeyDAO syd = new SyncKeyDAO(mContext);
+		Cursor mAccountCursor = null;
 
 		try {
-			Cursor mAccountCursor = acd.select("DB_EAS_ACCOUNT"
+			mAccountCursor = acd.select("DB_EAS_ACCOUNT"
 					+ AccountUtils.ihashCode(accountID));
 			mAccountCursor.moveToFirst();
 
@@ -1225,6 +1230,9 @@ public class Schedulealarm implements SyncConstants {
 				callNextSchedule(accountID);
 			}
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}

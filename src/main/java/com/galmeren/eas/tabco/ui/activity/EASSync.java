@@ -1378,9 +1378,10 @@ public class EASSync extends Activity implements View.OnClickListener
 				else
 				{
 					AccountDAO acd = new AccountDAO(this);
+					Cursor mAccountCursor = null;
 					try
 					{
-						Cursor mAccountCursor = acd.select(currentContext,"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+						mAccountCursor = acd.select(currentContext,"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 						mAccountCursor.moveToFirst();
 						String sLastLogin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 						iPass_Exp = mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("DEVICE_PASSWORD_EXPIRATION"));
@@ -1559,6 +1560,9 @@ public class EASSync extends Activity implements View.OnClickListener
 					}
 					finally
 					{
+						if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+							mAccountCursor.close();
+						}
 						if (acd != null) {
 							acd.close();
 							acd = null;

@@ -849,6 +849,7 @@ public class MenuGrid extends Activity implements SyncConstants {
 				acd = new AccountDAO(getApplicationContext());
 
 				Cursor mAccountCursor = acd.select(currentContext,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+				try{
 				mAccountCursor.moveToFirst();
 				if(account==null)
 					account = new Account();
@@ -875,7 +876,9 @@ public class MenuGrid extends Activity implements SyncConstants {
 
 				accType = account.getAccount_Type();
 
-				mAccountCursor.close();
+				}finally{
+					mAccountCursor.close();
+				}
 			}
 			catch(Exception eMail)
 			{
@@ -2186,11 +2189,12 @@ public class MenuGrid extends Activity implements SyncConstants {
 	void callCollection() throws EASException  {
 		AccountDAO acd = new AccountDAO(this); 
 		SyncKeyDAO syd = new SyncKeyDAO(this);
+		Cursor mAccountCursor = null;
 		try
 		{	
 
 			log("INSIDE CALL COLLECTION");
-			Cursor mAccountCursor = acd.select(application,"DB_EAS_SETTINGS"+AccountUtils.ihashCode());
+			mAccountCursor = acd.select(application,"DB_EAS_SETTINGS"+AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 			String sCollection = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("COLLECTION"));
 			mAccountCursor.close();
@@ -2303,6 +2307,8 @@ public class MenuGrid extends Activity implements SyncConstants {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(mAccountCursor!=null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if(acd!=null)
 				acd.close();
 			if(syd != null)
@@ -2798,9 +2804,10 @@ public class MenuGrid extends Activity implements SyncConstants {
 			public void onClick(DialogInterface dialog,
 					int whichButton) {
 				AccountDAO acd = new AccountDAO(currentContext);
+				Cursor mAccountCursor = null;
 				try 
 				{
-					Cursor mAccountCursor = acd.select(currentContext,"DB_EAS_SETTINGS"+AccountUtils.ihashCode());
+					mAccountCursor = acd.select(currentContext,"DB_EAS_SETTINGS"+AccountUtils.ihashCode());
 					mAccountCursor.moveToFirst();
 					String sCollection = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("COLLECTION"));
 					mAccountCursor.close();
@@ -2942,6 +2949,8 @@ public class MenuGrid extends Activity implements SyncConstants {
 				}catch(Exception e){
 					e.printStackTrace();		
 				}finally{
+					if(mAccountCursor!=null && !mAccountCursor.isClosed())
+						mAccountCursor.close();
 					if(acd!=null)
 						acd.close();
 				}

@@ -585,6 +585,7 @@ public class AccountSaveSuccess extends Activity implements SyncConstants {
 		try {
 			log("in handleSyncc 1");
 			Cursor mAccountCursor = acd.select(currentContext, "DB_EAS_ACCOUNT" +AccountUtils.ihashCode());
+			try {
 			mAccountCursor.moveToFirst();
 			account.setServerURL(mAccountCursor.getString(mAccountCursor
 					.getColumnIndexOrThrow("SERVER_NAME")));
@@ -619,7 +620,9 @@ public class AccountSaveSuccess extends Activity implements SyncConstants {
 			}
 			account.setAccount_Type(mAccountCursor.getShort(mAccountCursor
 					.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 			ProviderList.accountType = account.getAccount_Type();
 			FolderBean FB = new FolderBean();
 			FB.setFName("Inbox");

@@ -112,6 +112,7 @@ public class FullSync extends Activity implements SyncConstants {
 			account = new Account();
 
 			Cursor mAccountCursor = acd.select(currentContext, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			try {
 			mAccountCursor.moveToFirst();
 			account.setServerURL(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("SERVER_NAME")));
 			account.setSSL(mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("SSL")));
@@ -137,12 +138,17 @@ public class FullSync extends Activity implements SyncConstants {
 			
 			account.setAccount_Type(mAccountCursor.getShort(mAccountCursor
 					.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 
 			Cursor mAccountCursor1 = acd.select(getApplication(), "DB_EAS_SETTINGS" + AccountUtils.ihashCode());
+			try {
 			mAccountCursor1.moveToFirst();
 			collection_enabled = mAccountCursor1.getString(mAccountCursor1.getColumnIndexOrThrow("COLLECTION"));
-			mAccountCursor1.close();
+			} finally {
+				mAccountCursor1.close();
+			}
 
 			// Account types 14, 15 and 16 get the list without Tasks, and every Tasks path below
 			// skips them.

@@ -51,6 +51,7 @@ public class PausePinEntry extends Activity {
 		
 		context = this;
 		AccountDAO acd = new AccountDAO(context);
+		Cursor mAccountCursor = null;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
@@ -62,7 +63,7 @@ public class PausePinEntry extends Activity {
 			}
 			setContentView(R.layout.pinentry);
 
-			Cursor mAccountCursor = acd.select(context, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			mAccountCursor = acd.select(context, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
 			mAccountCursor.moveToFirst();
 
 			final String mDBOldPin = mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("PIN"));
@@ -206,6 +207,8 @@ public class PausePinEntry extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed())
+				mAccountCursor.close();
 			if (acd != null)
 				acd.close();
 		}

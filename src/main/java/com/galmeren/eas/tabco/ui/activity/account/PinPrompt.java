@@ -310,6 +310,7 @@ public class PinPrompt extends Activity {
 			if(EASSync.flgsuccess || mAction == 31){
 				EASSync.flgsuccess=false;
 				Cursor mAccountCursor = acd.select(currentContext, "DB_EAS_SETTINGS" + AccountUtils.ihashCode());
+				try{
 				mAccountCursor.moveToFirst();
 				mSyncCollection = mAccountCursor
 				.getString(mAccountCursor
@@ -324,7 +325,9 @@ public class PinPrompt extends Activity {
 				mMailSettings = mAccountCursor
 				.getString(mAccountCursor
 						.getColumnIndexOrThrow("EMAIL_FILTERS"));
-				mAccountCursor.close();
+				}finally{
+					mAccountCursor.close();
+				}
 
 			}
 			log("mSyncCollection" + mSyncCollection);
@@ -585,6 +588,7 @@ public class PinPrompt extends Activity {
 		try{
 			StringBuffer buf = new StringBuffer();
 			Cursor mAccountCursor = acd.select(currentContext,"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());	
+			try{
 			mAccountCursor.moveToFirst();
 			buf.append(mAccountCursor.getString(mAccountCursor
 					.getColumnIndexOrThrow("SERVER_NAME")));
@@ -617,7 +621,9 @@ public class PinPrompt extends Activity {
 			buf.append(mAccountCursor.getString(mAccountCursor
 					.getColumnIndexOrThrow("REMEMBER_PIN")));
 			buf.append('\u001d');
-			mAccountCursor.close();
+			}finally{
+				mAccountCursor.close();
+			}
 
 			try {
 				File file= File.createTempFile("account.txt", null, new File("/data/data/com.galmeren.eas.tabco.ui.activity/"));

@@ -38,9 +38,10 @@ public class Security extends Activity
     	currentcontext = this;
     	getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     	AccountDAO acd   = new  AccountDAO(this);
+    	Cursor mAccountCursor = null;
     	try
         {
-    		Cursor mAccountCursor = acd.select(currentcontext,
+    		mAccountCursor = acd.select(currentcontext,
     				"DB_EAS_ACCOUNT" + AccountUtils.ihashCode()); 
             mAccountCursor.moveToFirst();
             int iPin = mAccountCursor.getInt(
@@ -94,6 +95,8 @@ public class Security extends Activity
     		e.printStackTrace(); 
     	}
     	finally {
+    		if (mAccountCursor != null && !mAccountCursor.isClosed())
+    			mAccountCursor.close();
     		if(acd != null)
     		{
     			acd.close();

@@ -455,6 +455,7 @@ public class SettingsExpList extends ExpandableListActivity {
 		try {
 			Cursor mAccountCursor = acd.select(currentContext,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode());
+			try {
 			mAccountCursor.moveToFirst();
 			mAccount.setServerURL(mAccountCursor.getString(mAccountCursor
 					.getColumnIndexOrThrow("SERVER_NAME")));
@@ -489,7 +490,9 @@ public class SettingsExpList extends ExpandableListActivity {
 			} catch (IllegalArgumentException iae) {
 				// the column may not exist
 			}
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -889,6 +892,7 @@ public class SettingsExpList extends ExpandableListActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		AccountDAO acd = new AccountDAO(currentContext);
+		Cursor mAccountCursor = null;
 		try {
 			super.onPrepareDialog(id, dialog);
 			switch (id) {
@@ -898,7 +902,7 @@ public class SettingsExpList extends ExpandableListActivity {
 				finish();
 				}
 			case SYNCHRONIZATION:
-				Cursor mAccountCursor = acd.select(currentContext,
+				mAccountCursor = acd.select(currentContext,
 						"DB_EAS_SETTINGS" + AccountUtils.ihashCode());
 				mAccountCursor.moveToFirst();
 				String sCollection = mAccountCursor
@@ -942,6 +946,9 @@ public class SettingsExpList extends ExpandableListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (mAccountCursor != null && !mAccountCursor.isClosed()) {
+				mAccountCursor.close();
+			}
 			if (acd != null) {
 				acd.close();
 			}
@@ -1193,10 +1200,13 @@ public class SettingsExpList extends ExpandableListActivity {
 			try {
 				Cursor mAccountCursor = acd.select(currentContext,
 						"DB_EAS_SETTINGS" + AccountUtils.ihashCode());
+				try {
 				mAccountCursor.moveToFirst();
 				iSelected = mAccountCursor.getInt(mAccountCursor
 						.getColumnIndexOrThrow("CONTACT_FILTERS"));
-				mAccountCursor.close();
+				} finally {
+					mAccountCursor.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -630,6 +630,7 @@ public class CalendarDayEventView extends Activity implements SyncConstants {
 		try {
 			account = new Account();
 			Cursor mAccountCursor = acd.select(context, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode(sAccount));
+			try {
 			mAccountCursor.moveToFirst();
 			account.setServerURL(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("SERVER_NAME")));
 			account.setSSL(mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("SSL")));
@@ -643,7 +644,9 @@ public class CalendarDayEventView extends Activity implements SyncConstants {
 			account.setPIN(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("PIN")));
 			account.setConfirmPIN(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("CONFIRM_PIN")));
 			account.setAccount_Type(mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -488,6 +488,7 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 			account 		= null;
 			account			= new Account();
 			Cursor mAccountCursor = acd.select(mContext,"DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+			try {
 						
 			mAccountCursor.moveToFirst();			
 			account.setServerURL(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("SERVER_NAME")));			
@@ -511,7 +512,9 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 			{			
 			}
 			account.setAccount_Type(mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 		} catch(Exception e) {
 			e.printStackTrace( );
 		} finally {

@@ -517,6 +517,7 @@ public class UniversalContacts extends Activity implements SyncConstants {
 			}
 			Cursor mAccountCursor = acd.select(mContext, "DB_EAS_ACCOUNT"
 					+ AccountUtils.ihashCode());
+			try {
 			mAccountCursor.moveToFirst();
 			account
 					.setServerURL(mAccountCursor.getString(mAccountCursor
@@ -553,7 +554,9 @@ public class UniversalContacts extends Activity implements SyncConstants {
 			
 			account.setAccount_Type(mAccountCursor.getShort(mAccountCursor
 					.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

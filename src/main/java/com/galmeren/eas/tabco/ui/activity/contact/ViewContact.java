@@ -1087,9 +1087,12 @@ public class ViewContact extends Activity {
 		try {
 			 account=new Account();
 			 Cursor mAccountCursor = acd.select(this, "DB_EAS_ACCOUNT"+AccountUtils.ihashCode());
+			 try {
 			 mAccountCursor.moveToFirst();	
 			 account.setAccount_Type(mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			 mAccountCursor.close();
+			 }finally{
+				mAccountCursor.close();
+			 }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

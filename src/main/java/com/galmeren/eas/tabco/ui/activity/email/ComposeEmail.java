@@ -2729,6 +2729,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 
 			Cursor mAccountCursor = acd.select(currentContext,
 					"DB_EAS_ACCOUNT" +  AccountUtils.ihashCode() );
+			try {
 			mAccountCursor.moveToFirst();  
 
 			account.setServerURL(mAccountCursor.getString(mAccountCursor
@@ -2757,7 +2758,11 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 					.getColumnIndexOrThrow("CONFIRM_PIN")));
 			account.setAccount_Type(mAccountCursor.getShort(mAccountCursor
 					.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			mAccountCursor.close();       
+			}
+			finally
+			{
+				mAccountCursor.close();
+			}
 		}
 		finally
 		{

@@ -120,6 +120,7 @@ public class EmailAttachments extends Activity {
             mAccount = new Account();
             Cursor mAccountCursor = acd.select(currentContext, ("DB_EAS_ACCOUNT"
                     + AccountUtils.ihashCode()));
+            try {
             mAccountCursor.moveToFirst();
             mAccount.setServerURL(mAccountCursor.getString(mAccountCursor
                     .getColumnIndexOrThrow("SERVER_NAME")));
@@ -155,7 +156,9 @@ public class EmailAttachments extends Activity {
             mAccount.setAccount_Type(mAccountCursor.getShort(mAccountCursor
                     .getColumnIndexOrThrow("ACCOUNT_TYPE")));
 
-            mAccountCursor.close();
+            } finally {
+                mAccountCursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

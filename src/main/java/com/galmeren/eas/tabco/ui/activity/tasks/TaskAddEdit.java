@@ -1560,6 +1560,7 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 			Cursor mAccountCursor = acd.select(currentContext,
 					"DB_EAS_ACCOUNT"+ AccountUtils.ihashCode(), "EMAIL",
 					AccountUtils.selectedAccount);
+			try {
 
 			mAccountCursor.moveToFirst();
 
@@ -1577,7 +1578,9 @@ public class TaskAddEdit extends Activity implements SyncConstants {
 			account.setPIN(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("PIN")));
 			account.setConfirmPIN(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("CONFIRM_PIN")));
 			account.setAccount_Type(mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			mAccountCursor.close();
+			} finally {
+				mAccountCursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -575,6 +575,7 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 			try {
 				mAccount = new Account();
 				Cursor mAccountCursor = acd.select(currentContext, "DB_EAS_ACCOUNT"+ AccountUtils.ihashCode());
+				try {
 				mAccountCursor.moveToFirst();
 				mAccount.setServerURL(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("SERVER_NAME")));
 				mAccount.setSSL(mAccountCursor.getInt(mAccountCursor.getColumnIndexOrThrow("SSL")));
@@ -592,7 +593,9 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 			
 				mAccount.setConfirmPIN(mAccountCursor.getString(mAccountCursor.getColumnIndexOrThrow("CONFIRM_PIN")));
 				mAccount.setAccount_Type(mAccountCursor.getShort(mAccountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-				mAccountCursor.close();
+				} finally {
+					mAccountCursor.close();
+				}
 			} 
 			finally {
 				if(acd!=null) {

@@ -997,6 +997,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
             // defaults and the error is only printed.
             account = new Account();
             Cursor mAccountCursor = acd.select(context, "DB_EAS_ACCOUNT" + AccountUtils.ihashCode(sAccount));
+            try {
             mAccountCursor.moveToFirst();
             account.setServerURL(mAccountCursor.
                                 getString(mAccountCursor.
@@ -1035,7 +1036,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
             account.setAccount_Type(mAccountCursor.
                                     getShort(mAccountCursor.
                                              getColumnIndexOrThrow("ACCOUNT_TYPE")));
-            mAccountCursor.close();
+            } finally {
+                mAccountCursor.close();
+            }
         } catch(Exception e) {
             e.printStackTrace();
         } finally {

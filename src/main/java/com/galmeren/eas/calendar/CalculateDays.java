@@ -1788,6 +1788,20 @@ public class CalculateDays {
 	String monthDate = "";
 		
 	/**
+	 * Steps from StartDate by interval days and returns the date of the occurence-th weekday met,
+	 * so weekend days do not use up occurrences of a weekdays-only series.
+	 */
+	public String getWeekdayEndDate(String StartDate, int interval, int occurence) {
+		String weekdayDate = StartDate;
+		for (int n = 0, wd; ; weekdayDate = getEndDate(weekdayDate, interval, true)) {
+			wd = getDayofDate_Int(weekdayDate);
+			if (wd != 1 && wd != 7 && ++n >= occurence) {
+				return weekdayDate;
+			}
+		}
+	}
+
+	/**
 	 * Moves StartDate by whole days of 86,400,000 ms. When the event zone differs from the account
 	 * zone, it applies the event's daylight shift once on entering and once on leaving its window.
 	 */

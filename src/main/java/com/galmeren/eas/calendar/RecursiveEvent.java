@@ -102,15 +102,8 @@ public class RecursiveEvent {
 				switch (recursiveType) {
 				case 0:
 					if (days == 62) {
-						// Weekdays only: count kept weekdays, so weekend days do not use up occurrences.
-						String weekdayDate = sEventSDDate;
-						for (int n = 0, wd; ; weekdayDate = CalculateDays.instance(mContext).getEndDate(weekdayDate, interval, true)) {
-							wd = CalculateDays.instance(mContext).getDayofDate_Int(weekdayDate);
-							if (wd != 1 && wd != 7 && ++n >= occurence) {
-								break;
-							}
-						}
-						recur_EndDate = weekdayDate;
+						// Weekdays only: weekend days do not use up occurrences.
+						recur_EndDate = CalculateDays.instance(mContext).getWeekdayEndDate(sEventSDDate, interval, occurence);
 					} else {
 						recur_EndDate = CalculateDays.instance(mContext).getEndDate(sEventSDDate, iexactday, true);
 					}

@@ -100,7 +100,7 @@ public class EmailDAO extends DBManager {
 			// The quick messages table name has no account suffix, so all accounts share it.
 			// Seeding sits inside this branch so that default rows are added only when the table
 			// is created.
-			if (!tableExists("DB_EAS_QUICK_MESSAGES")) {
+			if (!tableExists(DB_EAS_QUICK_MESSAGES)) {
 				create(DATABASE_QUICK_MESSAGES);
 				addDefaultQuickMsgRows(mContext);
 			}

@@ -296,20 +296,10 @@ public class EASSync extends Activity implements View.OnClickListener
 							iAccount.putExtra("PROCESS_ERROR", data.getBooleanExtra("PROCESS_ERROR", false));
 							iAccount.putExtra("ERROR_MSG", data.getStringExtra("ERROR_MSG"));
 						}
-						// A counter of exactly 2 means there was no PING. The menu is then started
-						// under request 9, so its result comes back through case 9, and the
-						// counter is reset to 0. From the initial value of 1: 1 becomes 2 without
-						// PING (request 9) or 3 with PING (request 9).
-						if (iMenuCounter == 2)
-						{
-							startActivityForResult(iAccount, 9);// starting the MenuGrid after the Pin is Entered
-							iMenuCounter = 0;
-						}
-						else
-						{
-							startActivityForResult(iAccount, 9);// starting the MenuGrid
-							iMenuCounter = 0;
-						}
+						// With or without PING the menu is started under request 9, so its result
+						// comes back through case 9, and the counter is reset to 0.
+						startActivityForResult(iAccount, 9);// starting the MenuGrid after the Pin is Entered
+						iMenuCounter = 0;
 					}
 					else if (resultCode == 0)
 					{

@@ -386,7 +386,7 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 			{
 				try
 				{
-					saveAndSendEvent(AccountUtils.selectedAccount);
+					saveEventOnPhone(AccountUtils.selectedAccount);
 				}
 				catch (Exception e)
 				{

@@ -79,9 +79,9 @@ public class CalendarEditTest {
 		return CalendarViewsTest.start(CalendarEventAddEdit.class, intent);
 	}
 
-	/** Saves on the phone: the save stores the event and starts the calendar sync (cancelled here). */
+	/** Saves: the save stores the event and starts the calendar sync (cancelled here). */
 	private void save(Activity edit) throws Exception {
-		CalendarSeed.saveAndCancelSync(ctx, me, edit.findViewById(R.id.btnCalEditSaveonPhone));
+		CalendarSeed.saveAndCancelSync(ctx, me, edit.findViewById(R.id.btnCalEditSaveonServer));
 		assertEquals(ProgressView.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -108,6 +108,22 @@ public class CalendarEditTest {
 		assertEquals("20300612T053000Z", row.getAsString("ENDTIME"));
 		assertEquals("Cafe", decrypted(row, "LOCATION"));
 		assertEquals("Table for two", decrypted(row, "NOTES"));
+	}
+
+	/** "Save on Phone Only" stores the event and queues it for a later sync, but starts no sync now. */
+	@Test
+	public void saveOnPhoneOnlyStoresTheEventWithoutSyncing() throws Exception {
+		Activity edit = newEventAtTwo(CalendarViewsTest.dayView(ctx, "20300612"));
+		type(edit, R.id.txtCalEditSubject, "Dentist");
+
+		edit.findViewById(R.id.btnCalEditSaveonPhone).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertEquals("Dentist", CalendarSeed.row(ctx, "DB_EAS_CALENDAR_MAIN", me, "1").getAsString("TITLE"));
+		assertEquals("Add", CalendarSeed.row(ctx, "DB_EAS_CALENDAR_TEMP", me, "1").getAsString("OFF_TYPE"));
 	}
 
 	@Test

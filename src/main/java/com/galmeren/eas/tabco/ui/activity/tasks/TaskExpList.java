@@ -496,11 +496,15 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 			{
 			// This runs on a worker thread and is synchronized, so overlapping reloads run one
 			// after another. mExpandedGroup must be a valid index here; -1 makes get throw, and
-			// the catch below logs it.
-			FolderInfo folder =(FolderInfo)mAdapter.mFolders.get(mExpandedGroup);
-			folder.isLoaded = false;
+			// the catch below logs it. The folder the adapter shows is changed only on the UI
+			// thread, through mHandler, each change just before the message that repaints it.
+			final FolderInfo folder =(FolderInfo)mAdapter.mFolders.get(mExpandedGroup);
 			mSelectedFolder=folder;
-			folder.tasks.clear();
+			mHandler.post(new Runnable(){
+				public void run(){
+					folder.isLoaded = false;
+					folder.tasks.clear();
+				}});
 			 // This first message repaints the cleared folder as loading. Message 0 at the end
 			 // repaints the result and restores the selection.
 			 mHandler.sendEmptyMessage(REFRESH_TASK);
@@ -550,13 +554,16 @@ public class TaskExpList extends ExpandableListActivity implements SyncConstants
 			// A null or empty result leaves the cleared list, so the folder shows "no tasks" once
 			// isLoaded is set. The menu, view and delete actions index loadedTasksList by child
 			// position.
-			if(list!=null&&list.length>0)
-			{
-				folder.tasks=null;
-				folder.tasks = new ArrayList<TaskBean>(Arrays.asList(list));
-			}
-				
-			folder.isLoaded = true;
+			final TaskBean[] loaded=list;
+			mHandler.post(new Runnable(){
+				public void run(){
+					if(loaded!=null&&loaded.length>0)
+					{
+						folder.tasks=null;
+						folder.tasks = new ArrayList<TaskBean>(Arrays.asList(loaded));
+					}
+					folder.isLoaded = true;
+				}});
 			mHandler.sendEmptyMessage(0);
 			}
 			catch (NullPointerException e) {

@@ -20,6 +20,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.galmeren.eas.database.TaskDAO;
 import com.galmeren.eas.tabco.ui.activity.PimScreens;
 import com.galmeren.eas.tasks.TaskBean;
 import com.galmeren.eas.util.AccountUtils;
@@ -34,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
@@ -148,5 +151,33 @@ public class TaskListTest {
 		stored = rows(MAIN, "SERVERID", "COMPLETE", "RECUR_TYPE", "RECUR_OCCURRENCE", "START_DATE");
 		assertEquals(3, stored.size());
 		assertEquals("T1|0|||" + day(2).substring(0, 10), stored.get(0).substring(0, 17));
+	}
+
+	/**
+	 * A folder opened again after one of its tasks went away: the reload reads the tasks on a worker
+	 * thread, and the list drawn before the UI thread takes them still shows the rows it was told of.
+	 */
+	@Test
+	public void aReloadChangesTheShownFolderOnlyOnTheUiThread() throws Exception {
+		store(task("T1", "Alpha", day(-1), day(1), 0));
+		store(task("T2", "Bravo", day(-1), day(1), 0));
+		TaskExpList list = openList();
+		tapFolder(list, 0);
+		assertEquals(Arrays.asList("Alpha", "Bravo"), shown(list, 0));
+		TaskDAO tsd = new TaskDAO(ctx());
+		tsd.deleteTask("T2", EMAIL);
+		tsd.close();
+
+		ExpandableListView lv = list.getExpandableListView();
+		lv.collapseGroup(0);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(10000);
+		assertEquals("Bravo", texts(row(list, 0, 1)).split("\\|")[0]);
+
+		PimScreens.idle();
+		assertEquals(Arrays.asList("Alpha"), shown(list, 0));
 	}
 }

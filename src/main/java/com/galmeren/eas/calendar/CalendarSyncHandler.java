@@ -156,6 +156,8 @@ public class CalendarSyncHandler {
                             FolderSync.inStance().updateSyncKeys(mContext, "Folders", "0",
                                     account.getEmailAddress());
                             emd.delete("" + AccountUtils.ihashCode(account.getEmailAddress()));
+                        } else {
+                            break;
                         }
                     } else {
                         break;

@@ -255,7 +255,7 @@ public class CalendarSyncHandler {
                     if (EASSync.mIsProgressBarCancelled)
                         break;
 
-                    // a missing response repeats the request
+                    // a missing response ends the loop
                     if (vResp != null) {
                         int iResponseSize = vResp.size();
                         if (iResponseSize > 0) {
@@ -326,6 +326,7 @@ public class CalendarSyncHandler {
                         CheckForClientChanges(mContext, account, mHandler, isCacheReq);
                         break;
                     }
+                    break;
                 }
             }
 

@@ -118,6 +118,7 @@ public class ContactSyncHandler {
 			}
 		} catch (Exception e) { 
 			e.printStackTrace(); 
+			throw new EASException(e.getMessage());
 		}
 		finally{
 			if(acd!=null)

@@ -3,6 +3,7 @@ package com.galmeren.eas.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.os.Message;
 
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.email.EmailBean;
+import com.galmeren.eas.exception.EASException;
 import com.galmeren.eas.exception.ErrorMessages;
 import com.galmeren.eas.http.ExchangeStandIn;
 import com.galmeren.eas.tabco.provider.AttachmentProvider;
@@ -145,4 +147,15 @@ public class EASControllerServerTest {
 		assertEquals(ErrorMessages.ERR_UNAUTHORIZED, result[0].getData().getString("errMsg"));
 		assertEquals(EMAIL, result[0].getData().getString("EMAIL"));
 	}
+
+	/** Contact sync of an account whose settings are not stored fails before any request, and says so. */
+	@Test
+	public void contactSyncThatFailsReportsItsError() throws Exception {
+		try {
+			EASController.getInstance(app, EMAIL).syncContacts(account("secret"), null);
+			fail("the failed contact sync was reported as done");
+		} catch (EASException expected) {
+		}
+	}
+
 }

@@ -192,6 +192,8 @@ public class FolderSync
 		}
 		}
 	} catch(Exception e) {
+		e.printStackTrace();
+		throw new EASException(e.getMessage());
 	}
 		
 			FB = null;

@@ -32,8 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Vector;
 
-/** The jobs that reach the Exchange server (the stand-in on the loopback) without parseData. */
+/** The jobs that reach the Exchange server (the stand-in on the loopback) without parseData, and sync jobs that fail before it. */
 @RunWith(RobolectricTestRunner.class)
 public class EASControllerServerTest {
 
@@ -158,4 +159,16 @@ public class EASControllerServerTest {
 		}
 	}
 
+	/** A folder sync response that ends after its first tag fails, and says so. */
+	@Test
+	public void shortFolderSyncResponseReportsItsError() throws Exception {
+		Vector<String> response = new Vector<String>();
+		response.add("FolderSync");
+		response.add("");
+		try {
+			FolderSync.inStance().ManageFolders(app, response, EMAIL);
+			fail("the short folder sync response was taken as done");
+		} catch (EASException expected) {
+		}
+	}
 }

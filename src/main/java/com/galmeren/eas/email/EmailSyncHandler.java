@@ -1311,9 +1311,11 @@ public class EmailSyncHandler {
 							Currentpage += 24;
 
 							if (iTotal > Currentpage && Currentpage < 100) {
-								callSearchMail(mContext, account, CollectionID,
+								Vector<EmailBean> vNext = callSearchMail(mContext, account, CollectionID,
 										sStartdate, sEnddate, Freetext,
 										bSubfolderSearch, Currentpage);
+								if (vNext != null)
+									vResult.addAll(vNext);
 							} else {
 								emailBean = null;
 							}

@@ -81,6 +81,8 @@ public class Schedulealarm implements SyncConstants {
 	 * applies over the instance's whole lifetime.
 	 */
 	int errSHNetwork = 0;
+	/** Set when a scheduled run has provisioned once again; a new scheduled run clears it. */
+	boolean policyRetried = false;
 	private Handler mHandler;
 	public static boolean CUSTOM_CLICKED = false;
 	private LooperThread looperThread = new LooperThread();
@@ -829,6 +831,7 @@ public class Schedulealarm implements SyncConstants {
 			if ((AccountUtils.Manualsyncruning.get(accountID) == null)
 					|| AccountUtils.Manualsyncruning.get(accountID) == false) {
 				SCHEDULE_SYNC.put(accountID, true);
+				policyRetried = false;
 			}
 		}
 
@@ -1045,10 +1048,11 @@ public class Schedulealarm implements SyncConstants {
 			}
 		} catch (Exception exp) {
 			log("ERROR: " + exp.getMessage());
-			// Clears the stored policy and provisions again. callPolicy itself re-runs sync unless
-			// a wipe was flagged, and then this call runs it again.
-			if ("Device Provisioning required".equals(exp.getMessage())
-					|| "Invalid request".equals(exp.getMessage())) {
+			// Clears the stored policy and provisions again, once per scheduled run. callPolicy
+			// itself re-runs sync unless a wipe was flagged, and then this call runs it again.
+			if (!policyRetried && ("Device Provisioning required".equals(exp.getMessage())
+					|| "Invalid request".equals(exp.getMessage()))) {
+				policyRetried = true;
 				account.setPolicy("");
 				callPolicy(account, DBFreq);
 				Syncronise(DBFreq, accountID);
@@ -1212,8 +1216,9 @@ public class Schedulealarm implements SyncConstants {
 				}
 			}
 		} catch (Exception exp) {
-			if ("Device Provisioning required".equals(exp.getMessage())
-					|| "Invalid request".equals(exp.getMessage())) {
+			if (!policyRetried && ("Device Provisioning required".equals(exp.getMessage())
+					|| "Invalid request".equals(exp.getMessage()))) {
+				policyRetried = true;
 				account.setPolicy("");
 				callPolicy(account, -1);
 				Syncronise(accountID);
@@ -2041,8 +2046,8 @@ public class Schedulealarm implements SyncConstants {
 		log("handlePingException");
 		String[] KEY = new String[1];
 		String[] VALUES = new String[1];
-		// An empty collection name skips the sync key update. Only the message decides what
-		// follows.
+		// An empty collection name skips the sync key update. The message decides what follows;
+		// a provisioning message provisions again only once per scheduled run.
 		if (collName.length() > 0) {
 			if (msg.equals("Synchronization key mismatch or invalid synchronization key")) {
 				KEY[0] = "ERROR";
@@ -2052,8 +2057,9 @@ public class Schedulealarm implements SyncConstants {
 			}
 		}
 
-		if (msg.equals("Device Provisioning required")
-				|| msg.equals("Invalid request")) {
+		if (!policyRetried && (msg.equals("Device Provisioning required")
+				|| msg.equals("Invalid request"))) {
+			policyRetried = true;
 			account.setPolicy("");
 			account.setPolicy("");
 			callPolicy(account, -1);

@@ -159,6 +159,8 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 	private ArrayList<Attachment> attachmentList = null;
 	private Application mApplication;
 	private boolean policyPending = false;
+	/** Set when a failed send has been resent once after provisioning; cleared by the user's Send. */
+	private boolean policyRetried = false;
 	private boolean isFinish;
 	/**
 	 * Set on the send thread and read by mHandler after a failure to store the mail in the outbox.
@@ -799,6 +801,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
+								policyRetried = false;
 								callSendMail();
 								// Puts back the From saved before address cleanup in onCreate.
 								if(tempFrom != null && mailBean != null)
@@ -826,6 +829,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 							unregisterReceiver(mReceiver);	
 						}
 						catch (Exception e){}
+						policyRetried = false;
 						callSendMail();
 						if(tempFrom != null && mailBean != null)
 						{
@@ -1406,17 +1410,19 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				break;
 			case 0 : // sending failed
 				i.putExtra("MAIL_SEND_ACTION", 1);
-				// These two exact messages trigger an immediate resend. The policy is applied
-				// first unless a wipe is pending, and for provisioning the stored policy is
-				// cleared.
-				if(msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled"))
+				// The send thread appends " Mail not sent, saved in outbox." to the server's
+				// message, so the messages are matched by their start. These two trigger one
+				// resend per send. The policy is applied first unless a wipe is pending, and for
+				// provisioning the stored policy is cleared.
+				if(!policyRetried && (msg.getData().getString("errMsg").startsWith("Device Provisioning required") || msg.getData().getString("errMsg").startsWith("Synchronization not enabled")))
 				{           
+					policyRetried = true;
 					if (!PolicyHandler.flgWipe)
 					{
 						policyPending = true;
 					}
 
-					if (msg.getData().getString("errMsg").equals("Device Provisioning required"))
+					if (msg.getData().getString("errMsg").startsWith("Device Provisioning required"))
 					{
 						account.setPolicy("");
 					}
@@ -1427,11 +1433,11 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 					((Activity)currentContext).setResult(Activity.RESULT_CANCELED, i);
 					String message;
 					boolean flg = false;
-					if ((sendEmailBean.getMailID() != null && sendEmailBean.getMailID().length()>0) && msg.getData().getString("errMsg").equals("Unexpected error"))
+					if ((sendEmailBean.getMailID() != null && sendEmailBean.getMailID().length()>0) && msg.getData().getString("errMsg").startsWith("Unexpected error"))
 					{
 						message = getString(R.string.warning_mail_not_send_deleted);
 					}
-					else if (msg.getData().getString("errMsg").equals("Device is running Out of Memory, remove some of the attachments and try again"))
+					else if (msg.getData().getString("errMsg").startsWith("Device is running Out of Memory, remove some of the attachments and try again"))
 					{
 						message = "Device is running Out of Memory, remove some of the attachments and try again";
 						flg = true;

@@ -21,12 +21,15 @@ import com.galmeren.eas.exception.ErrorMessages;
 import com.galmeren.eas.http.ExchangeStandIn;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
 import com.galmeren.eas.tabco.ui.activity.R;
+import com.galmeren.eas.tabco.ui.activity.account.Screens;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,33 @@ public class ComposeEmailTest {
 			assertEquals(string(R.string.mail_sent_successfully), ShadowToast.getTextOfLatestToast());
 			assertEquals(2, server.getSent().size());
 			assertTrue(server.getSent().get(1)[2], server.getSent().get(1)[2].contains("Subject: Lunch"));
+			assertEquals(0, column("DB_EAS_LOCAL_EMAIL", "ID", "FOLDER_NAME", "tab_personal_outbox").size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * A send the server answers with 449 (provisioning required) is not kept in the Outbox with an error: the
+	 * policy is fetched and the mail sent again (the policy request stops in the first commit's xml2wbxml, see
+	 * NOTES).
+	 */
+	@Test
+	public void provisioningRequiredSendsAgainAfterThePolicy() throws Exception {
+		ExchangeStandIn server = new ExchangeStandIn() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.getRequestBody().close();
+				ex.sendResponseHeaders(449, -1);
+				ex.close();
+			}
+		}.start();
+		try {
+			reset("127.0.0.1:" + server.getPort());
+			final ComposeEmail c = compose(list());
+			type(c, "bob@example.com", "", "Lunch", "At noon?");
+			settle(() -> c.findViewById(R.id.btnComposeSend).performClick());
+			assertTrue(Screens.await(() -> Screens.requestStopsInEncoder("EASController.handlePolicy")));
+			assertNull(dialog());
 			assertEquals(0, column("DB_EAS_LOCAL_EMAIL", "ID", "FOLDER_NAME", "tab_personal_outbox").size());
 		} finally {
 			server.stop();

@@ -44,7 +44,7 @@ import java.util.HashMap;
 public class EmailAttachments extends Activity {
     /**
      * Request code for WebViewDisplay. On return, onActivityResult shows a failure dialog when
-     * WebViewDisplay.flgAttViewer is set.
+     * WebViewDisplay.flgAttViewer is set, and deletes the decrypted copies in the "rs" folder.
      */
     private static final int REQ_CODE_ATT_DISPLAY = 0;
     final Context currentContext = this;
@@ -479,6 +479,8 @@ public class EmailAttachments extends Activity {
                             showDialog(getString(R.string.quickoffice_failure_msg), getString(R.string.error_label));
                         }
                     }
+                    // Back here the viewer is done, so the decrypted copy it was given goes.
+                    deleteCacheDirectory();
                     break;
                 case 25:
                     if (PolicyHandler.flgWipe) {

@@ -162,6 +162,36 @@ public class ReadMailTest {
 		}
 	}
 
+	/** The copy in clear that the viewer was started with is deleted once the user is back in the attachment list. */
+	@Test
+	public void viewedCopyIsDeletedOnReturn() throws Exception {
+		ExchangeStandIn server = new ExchangeStandIn().start();
+		try {
+			server.setCredentials("user", "secret");
+			server.putAttachment("5:1:0", "quarterly figures".getBytes("UTF-8"));
+			seed("127.0.0.1:" + server.getPort());
+			limit("-1");
+			ReadMail r = read(list(), 0);
+			r.findViewById(R.id.imgAttachment).performClick();
+			EmailAttachments att = open(EmailAttachments.class, next(r));
+			ListView lv = att.findViewById(R.id.listAttachments);
+			lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+			final Intent show = next(att);
+			final WebViewDisplay[] w = new WebViewDisplay[1];
+			settle(() -> {
+				w[0] = Robolectric.buildActivity(WebViewDisplay.class, show).create().get();
+				Robolectric.buildActivity(ProgressView.class, shadowOf(w[0]).getNextStartedActivity()).create();
+			});
+			File copy = new File(shadowOf(w[0]).getNextStartedActivity().getData().getPath());
+			assertTrue(copy.exists());
+
+			shadowOf(att).receiveResult(show, Activity.RESULT_CANCELED, null);
+			assertFalse(copy.exists());
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** The file the viewer was started with (ACTION_VIEW) holds the attachment in clear. */
 	static byte[] viewed(Activity a) throws Exception {
 		Intent view = shadowOf(a).getNextStartedActivity();

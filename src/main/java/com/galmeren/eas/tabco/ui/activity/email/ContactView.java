@@ -63,10 +63,11 @@ public class ContactView extends RelativeLayout {
 	}
 	
 	/**
-	 * Function to set boolean value whether the contact is checked or not
+	 * Function to set boolean value whether the contact is checked or not, on the checkbox too
 	 */
 	public void setChecked(boolean isChecked) {
 		this.mChecked = isChecked;
+		((CheckBox) getChildAt(0)).setChecked(isChecked);
 	}
 	
 	/**

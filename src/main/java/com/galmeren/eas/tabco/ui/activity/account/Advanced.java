@@ -73,15 +73,15 @@ public class Advanced extends Activity {
 			Button btnSyncCollection = (Button) findViewById(R.id.btnAdvWhatToSync);
 			btnSyncCollection.requestFocus();
 
-			// Reload from the database only when no unsaved selection is pending. When the load is
-			// skipped, records stays 0 and onResume skips the PIN check.
+			// records is counted every time, since onResume's PIN check needs it. The stored values
+			// are reloaded only when no unsaved selection is pending.
+			try {
+				records = acd.getRows(mContext, "DB_EAS_SETTINGS"
+						+ AccountUtils.ihashCode());
+			} catch (Exception e) {
+			}
+			log("ADVANCED records::" + records);
 			if (!isValuesSelected) {
-				try {
-					records = acd.getRows(mContext, "DB_EAS_SETTINGS"
-							+ AccountUtils.ihashCode());
-				} catch (Exception e) {
-				}
-				log("ADVANCED records::" + records);
 				if (records > 0) {
 					Cursor mAccountCursor = acd.select(mContext,
 							"DB_EAS_SETTINGS" + AccountUtils.ihashCode());
@@ -398,8 +398,8 @@ public class Advanced extends Activity {
 		filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(mReceiver, filter);
 
-		// The PIN check runs only for a loaded account with a pending pause. onCreate clears
-		// flgOnPause, so the first resume never prompts.
+		// The PIN check runs only for an account with stored settings and a pending pause. onCreate
+		// clears flgOnPause, so the first resume never prompts.
 		if (records > 0) {
 			if (EASSync.flgOnPause) {
 				EASSync.flgOnPause = false;

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The screens the settings list opens: alerts, e-mail preferences and filters, full sync, time zone, advanced. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,5 +227,15 @@ public class SettingsScreensTest {
 		assertEquals("0", result.getStringExtra(Advanced.KEY_PERIODIC_SYNC));
 		assertEquals("4", result.getStringExtra(Advanced.KEY_MAIL_SETTINGS));
 		assertNull(next(adv));
+	}
+
+	/** Reopened after a save, the advanced options still ask for the PIN when the user comes back to them. */
+	@Test
+	public void advancedOptionsReopenedAfterASaveAskForThePinOnReturn() {
+		open(Advanced.class).findViewById(R.id.btnAdvSave).performClick();
+		ActivityController<Advanced> again = Robolectric.buildActivity(Advanced.class, new Intent(ctx(), Advanced.class)).setup();
+		again.pause().stop().restart().start().resume(); // left and back; REMEMBER_PIN 0 asks every time
+		Intent pin = next(again.get());
+		assertEquals(PausePinEntry.class.getName(), pin == null ? null : pin.getComponent().getClassName());
 	}
 }

@@ -769,13 +769,11 @@ public class FullSync extends Activity implements SyncConstants {
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER: {
 			ListView lv = (ListView) findViewById(R.id.listViewFullSync);
-			// Enter or D-pad center flips the check box of the focused row and applies the same
-			// rules as a click.
-			long id = ((SyncOptionView) lv.getSelectedItem()).getId();
+			// Enter or D-pad center clicks the selected row, which flips its check and applies the
+			// same rules as a tap. With no row selected the id is negative.
+			long id = lv.getSelectedItemId();
 			if (id >= 0) {
-				CheckBox cb = (CheckBox) ((LinearLayout) lv.getSelectedItem()).getChildAt(1);
-				cb.setChecked((cb.isChecked()) ? false : true);
-				handleSelections((int) id, cb);
+				lv.performItemClick(lv.getSelectedView(), (int) id, id);
 				lv.requestLayout();
 				handled = true;
 			}

@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -159,6 +160,19 @@ public class SettingsScreensTest {
 		syd.selectKey(ctx(), "Inbox", EMAIL);
 		assertEquals("1", SyncKey.instance().getCollectionSyncKey());
 		syd.close();
+	}
+
+	/** Enter on the selected row of the full sync list works as a tap on it. */
+	@Test
+	public void fullSyncEnterTogglesTheSelectedCollection() {
+		FullSync full = open(FullSync.class);
+		ListView lv = full.findViewById(R.id.listViewFullSync);
+		lv.requestFocus();
+		lv.setSelection(2);
+		full.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertFalse(lv.isItemChecked(2)); // Contacts
+		assertFalse(lv.isItemChecked(0)); // All
+		assertTrue(lv.isItemChecked(1));
 	}
 
 	@Test

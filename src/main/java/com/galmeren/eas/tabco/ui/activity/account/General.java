@@ -1,6 +1,7 @@
 package com.galmeren.eas.tabco.ui.activity.account;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -21,6 +22,9 @@ public class General extends Activity {
 			"Sat", "Sun" };
 	String mWeekStartDay = null;
 	String mWeekEndDay = null;
+
+	public static final String KEY_WEEK_START_DAY = "WEEK_START_DAY";
+	public static final String KEY_WEEK_END_DAY = "WEEK_END_DAY";
 
 	/** Called when the activity is first created. */
 	@Override
@@ -112,11 +116,11 @@ public class General extends Activity {
 		btnSetGeneral.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Only the result code goes back to the caller; the chosen day names stay in these
-				// fields.
+				// The chosen day names go back to the caller as string extras.
 				mWeekStartDay = txtVwStart.getText().toString();
 				mWeekEndDay = txtVwEnd.getText().toString();
-				setResult(RESULT_OK);
+				setResult(RESULT_OK, new Intent().putExtra(KEY_WEEK_START_DAY, mWeekStartDay)
+						.putExtra(KEY_WEEK_END_DAY, mWeekEndDay));
 				finish();
 			}
 		});

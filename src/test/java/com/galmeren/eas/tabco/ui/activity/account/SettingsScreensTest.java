@@ -176,6 +176,18 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void workWeekDaysGoBackToTheCaller() {
+		General general = open(General.class);
+		general.findViewById(R.id.btnStartDayDecrement).performClick();
+		general.findViewById(R.id.btnEndDayIncrement).performClick();
+		general.findViewById(R.id.btnSetGeneral).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(general).getResultCode());
+		Intent result = shadowOf(general).getResultIntent();
+		assertEquals("Sun", result.getStringExtra(General.KEY_WEEK_START_DAY));
+		assertEquals("Sun", result.getStringExtra(General.KEY_WEEK_END_DAY));
+	}
+
+	@Test
 	public void meetingTimeZoneIsSavedAndShownChecked() throws Exception {
 		RTimeZone zones = open(RTimeZone.class);
 		ListView lv = zones.getListView();

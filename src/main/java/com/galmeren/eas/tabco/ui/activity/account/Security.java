@@ -59,9 +59,13 @@ public class Security extends Activity
             	mAccountCursor.getColumnIndexOrThrow(
             		"PASS_COMPLEXCITY")
             	);
+            mIsSsl = mAccountCursor.getInt(
+            	mAccountCursor.getColumnIndexOrThrow("SSL")
+            	) == 1;
  
             mAccountCursor.close();
             setContentView(R.layout.security);
+            ((CheckBox)findViewById(R.id.checkBxSecSsl)).setChecked(mIsSsl);
             log("iPin: " + iPin);
             if (iPin == 0){
                 ((RadioButton)findViewById(R.id.radioBtnSecPinNever)).
@@ -160,24 +164,28 @@ public class Security extends Activity
             {
             	if(mOldPin.trim().length() != 0 && mNewPin.trim().length() != 0)
                 { 
-                	String[] KEY = new String[3]; 
-            		String[] VALUES = new String[3]; 
+                	String[] KEY = new String[4]; 
+            		String[] VALUES = new String[4]; 
             		KEY[0] = "REMEMBER_PIN"; 
             		KEY[1] = "PIN"; 
             		KEY[2] = "CONFIRM_PIN"; 
+            		KEY[3] = "SSL"; 
             		VALUES[0] = String.valueOf(mPinSetting); 
             		VALUES[1] = mNewPin.trim(); 
             		VALUES[2] = mNewPin.trim(); 
+            		VALUES[3] = mIsSsl ? "1" : "0"; 
             		
             		acd.update(currentcontext,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode(),KEY, VALUES);
                 }	
                 else
                 {
-                	String[] KEY = new String[1]; 
-            		String[] VALUES = new String[1]; 
+                	String[] KEY = new String[2]; 
+            		String[] VALUES = new String[2]; 
             		KEY[0] = "REMEMBER_PIN";
+            		KEY[1] = "SSL";
             		VALUES[0] = String.valueOf(mPinSetting); 
+            		VALUES[1] = mIsSsl ? "1" : "0"; 
             		
             		acd.update(currentcontext,
 					"DB_EAS_ACCOUNT" + AccountUtils.ihashCode(), 

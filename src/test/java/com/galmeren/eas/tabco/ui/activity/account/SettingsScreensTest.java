@@ -188,6 +188,18 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void securitySslChoiceIsStored() {
+		Security security = open(Security.class);
+		CheckBox ssl = security.findViewById(R.id.checkBxSecSsl);
+		assertFalse(ssl.isChecked());
+		ssl.performClick();
+		security.findViewById(R.id.btnSecSet).performClick();
+		assertTrue(security.isFinishing());
+		assertEquals("1", Screens.value("DB_EAS_ACCOUNT", "SSL"));
+		assertTrue(((CheckBox) open(Security.class).findViewById(R.id.checkBxSecSsl)).isChecked());
+	}
+
+	@Test
 	public void meetingTimeZoneIsSavedAndShownChecked() throws Exception {
 		RTimeZone zones = open(RTimeZone.class);
 		ListView lv = zones.getListView();

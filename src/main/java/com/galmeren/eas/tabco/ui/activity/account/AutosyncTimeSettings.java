@@ -937,26 +937,26 @@ public class AutosyncTimeSettings extends Activity {
 		else if(mFrequency.equals("30 Min"))
 			freq = 30;
 		else if(mFrequency.equals("1 Hr"))
-			freq = 1;
+			freq = 60;
 		else if(mFrequency.equals("2 Hrs"))
-			freq = 2;
+			freq = 120;
 		else if(mFrequency.equals("4 Hrs"))
-			freq = 4;
+			freq = 240;
 
 		int diff = etime - stime;
 		log("diff.."+diff);
 		log("freq.."+freq);
 
-		// Returns false only when the end hour minus the start hour equals the mapped frequency.
-		// For example, 9 AM to 11 AM with "2 Hrs" gives a diff of 2 and returns false. A diff that
-		// is zero or negative, such as 7 PM to 9 AM, always returns true.
+		// Returns false, despite its name, only when the window is shorter than the frequency in
+		// minutes: 9 AM to 11 AM with "4 Hrs" returns false, with "2 Hrs" true. A diff that is
+		// zero or negative, such as 7 PM to 9 AM, always returns true.
 		if(diff < 0)
 		{
 			notvalid=true;
 		}
 		else if(diff > 0)
 		{
-			if(diff==freq)
+			if(diff * 60 < freq)
 			{
 				notvalid=false;
 			}

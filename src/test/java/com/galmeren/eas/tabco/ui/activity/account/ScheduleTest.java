@@ -154,6 +154,32 @@ public class ScheduleTest {
 		assertNull(next(custom));
 	}
 
+	/** The periodic sync time screen, opened from the sync tab for a window and frequency in minutes. */
+	private static AutosyncTimeSettings periodicTimes(int start, int end, int minutes) {
+		new StringUtil().insertintoDB(ctx());
+		AutoSyncSettings.curTabID = "tab_SYNC";
+		Intent open = new Intent(ctx(), AutosyncTimeSettings.class).putExtra(AutosyncTimeSettings.STIME, start)
+				.putExtra(AutosyncTimeSettings.ETIME, end).putExtra(AutosyncTimeSettings.FREQUENCY, minutes)
+				.putExtra(AutosyncTimeSettings.SYNCTYPE, "ScheduleSync").putExtra(AutosyncTimeSettings.SELECTEDRADIO, "")
+				.putExtra(AutosyncTimeSettings.DBDAY, "Every");
+		return Robolectric.buildActivity(AutosyncTimeSettings.class, open).setup().get();
+	}
+
+	/** A periodic window as long as its frequency is taken; a window shorter than its frequency is refused. */
+	@Test
+	public void periodicWindowIsTakenWhenItHoldsTheFrequency() {
+		AutosyncTimeSettings times = periodicTimes(9, 11, 240); // 9 AM to 11 AM every 4 hours
+		times.findViewById(R.id.btnSetAutosyncTimeSetting).performClick();
+		AlertDialog refused = dialog();
+		assertEquals("Please enter a valid sync frequency.", message(refused));
+		click(refused, DialogInterface.BUTTON_POSITIVE);
+
+		times.findViewById(R.id.btnDecFrequency).performClick(); // every 2 hours: at 9 and 11 AM
+		times.findViewById(R.id.btnSetAutosyncTimeSetting).performClick();
+		assertEquals("Periodic Sync will be turned ON, Proceed?", message(dialog()));
+		AutoSyncSettings.curTabID = "";
+	}
+
 	/** The system's boot and time zone change reach the app's receiver, which starts PingService's actions of those names. */
 	@Test
 	public void bootAndTimeZoneChangeStartPingService() {

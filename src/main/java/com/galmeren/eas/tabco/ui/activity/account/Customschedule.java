@@ -1860,8 +1860,8 @@ public ScheduleBean SaveScheduleSync()
 	
 	/**
 	 * Returns true when the window is empty or runs past midnight (diff <= 0), or when its length
-	 * in hours differs from freq. It returns false only when end minus start equals freq. For
-	 * example, start 9, end 11 and "2 Hrs" give diff 2 and false. The update branch saves only
+	 * is at least freq minutes. It returns false only when the window is shorter than freq. For
+	 * example, start 9, end 11 and "4 Hrs" give false, "2 Hrs" true. The update branch saves only
 	 * when this returns true.
 	 */
 	public boolean ScheckFrequnecy(){
@@ -1881,18 +1881,18 @@ public ScheduleBean SaveScheduleSync()
 		  int freq = 0;
 		    
 		 		  
-		    // Hour options map to 1, 2 and 4 here, unlike the minute values 60, 120 and 240 that
-		    // SaveScheduleSync stores. The labels must match the strings in frequency[] exactly.
+		    // Minutes, the values that SaveScheduleSync stores. The labels must match the strings in
+		    // frequency[] exactly.
 		    if(mFrequency.equals("15 Min"))
 		    	freq =  15;
 		    else if(mFrequency.equals("30 Min"))
 		    	freq = 30;
 		    else if(mFrequency.equals("1 Hr"))
-		    	freq = 1;
+		    	freq = 60;
 		    else if(mFrequency.equals("2 Hrs"))
-		    	freq = 2;
+		    	freq = 120;
 		    else if(mFrequency.equals("4 Hrs"))
-		    	freq = 4;
+		    	freq = 240;
 		    
 		  // Both values are tag indexes in 0..23, so diff ranges from -23 to 23.
 		  int diff = etime - stime;
@@ -1905,7 +1905,7 @@ public ScheduleBean SaveScheduleSync()
 		    	
 		    	
 		    } else if (diff>0){
-		    	if(diff==freq){
+		    	if(diff * 60 < freq){
 		    		notvalid= false;
 		    		
 		    	} else{

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmeren.eas.tabco.service.PingService;
 import com.galmeren.eas.tabco.ui.activity.R;
@@ -178,6 +179,26 @@ public class ScheduleTest {
 		times.findViewById(R.id.btnSetAutosyncTimeSetting).performClick();
 		assertEquals("Periodic Sync will be turned ON, Proceed?", message(dialog()));
 		AutoSyncSettings.curTabID = "";
+	}
+
+	/** In the custom schedule, push 7 AM-7 PM with periodic sync 7 PM-8 PM every hour is saved. */
+	@Test
+	public void customPeriodicWindowOfOneHourEveryHourIsSaved() {
+		new StringUtil().insertintoDB(ctx());
+		Customschedule custom = Robolectric.buildActivity(Customschedule.class).setup().get();
+		((CheckBox) custom.findViewById(R.id.Directpushcheck)).performClick();
+		((CheckBox) custom.findViewById(R.id.Periodiccheck)).performClick();
+		TextView end = custom.findViewById(R.id.tvperiodicEndtime);
+		while (!end.getText().toString().equals("8 PM"))
+			custom.findViewById(R.id.btnDecPeriodicEndtime).performClick();
+		assertEquals("7 PM", ((TextView) custom.findViewById(R.id.tvperiodicStarttime)).getText().toString());
+		assertEquals("1 Hr", ((TextView) custom.findViewById(R.id.tvfrequency)).getText().toString());
+		shadowOf(custom).clickMenuItem(10);
+		Screens.idle();
+		assertNull(dialog());
+		assertEquals("1", setting("DIRECT_PUSH"));
+		assertEquals("1", setting("PERIODIC_SYNC"));
+		assertEquals(ScheduledList.class.getName(), next(custom).getComponent().getClassName());
 	}
 
 	/** The system's boot and time zone change reach the app's receiver, which starts PingService's actions of those names. */

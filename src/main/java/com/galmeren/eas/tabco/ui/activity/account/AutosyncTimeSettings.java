@@ -507,7 +507,9 @@ public class AutosyncTimeSettings extends Activity {
 							int whichButton) {
 
 						// The schedule row is written before the mode flags are switched.
-						// Everything must be stored before showlist reschedules the alarm.
+						// Everything must be stored before showlist reschedules the alarm. acd was
+						// closed when updatesyncschedule returned, so it is opened again here.
+						acd.open();
 						if(stime == -1){
 							Add();
 						}else{
@@ -544,6 +546,7 @@ public class AutosyncTimeSettings extends Activity {
 							VALUES[0] = "1";
 							acd.update(currentContext, "DB_EAS_SETTINGS"+AccountUtils.ihashCode(), KEY, VALUES);
 						}
+						acd.close();
 						
 						showlist(currentContext);
 					}
@@ -584,7 +587,8 @@ public class AutosyncTimeSettings extends Activity {
 								int whichButton) {
 
 							// Here the flag is written before the schedule row. Both are written
-							// before showlist.
+							// before showlist. acd is opened again, as in the dialog above.
+							acd.open();
 							if(AutoSyncSettings.curTabID.equalsIgnoreCase("tab_SYNC")){
 								KEY[0] = "PERIODIC_SYNC";
 								VALUES[0] = "1";
@@ -595,6 +599,7 @@ public class AutosyncTimeSettings extends Activity {
 								VALUES[0] = "1";
 								acd.update(currentContext, "DB_EAS_SETTINGS"+AccountUtils.ihashCode(), KEY, VALUES);
 							}
+							acd.close();
 
 							if(stime == -1)
 							{

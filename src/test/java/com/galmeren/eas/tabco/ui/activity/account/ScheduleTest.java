@@ -181,6 +181,17 @@ public class ScheduleTest {
 		AutoSyncSettings.curTabID = "";
 	}
 
+	/** Confirming that periodic sync be turned on stores it with the schedule. */
+	@Test
+	public void confirmedPeriodicScheduleTurnsPeriodicSyncOn() {
+		AutosyncTimeSettings times = periodicTimes(9, 17, 60); // 9 AM to 5 PM every hour
+		times.findViewById(R.id.btnSetAutosyncTimeSetting).performClick();
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1", setting("PERIODIC_SYNC"));
+		assertEquals(ScheduledList.class.getName(), next(times).getComponent().getClassName());
+		AutoSyncSettings.curTabID = "";
+	}
+
 	/** In the custom schedule, push 7 AM-7 PM with periodic sync 7 PM-8 PM every hour is saved. */
 	@Test
 	public void customPeriodicWindowOfOneHourEveryHourIsSaved() {

@@ -13,13 +13,13 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 /**
- * Wraps sendRequest with a watchdog timer. The timer and timeout flag are static, so all instances
- * share one pending timeout.
+ * Wraps sendRequest with a watchdog timer. Each instance has its own timer and timeout flag, so a
+ * timeout of one request does not touch another.
  */
 public class HttpListener extends HttpConnection implements EASConstants {
 
-    protected static Timer timer = null;
-    public static boolean flgTimeOut = false;
+    protected Timer timer = null;
+    public boolean flgTimeOut = false;
     public boolean waitingForResponse = false;
     boolean flgError = false;
 

@@ -310,12 +310,15 @@ public class PingHandler implements SyncConstants {
 		log("EASSync.lastPingCompleted: " + EASSync.lastPingCompleted);
 		EASSync.lastPingCompleted = false;
 		HttpListener httpCon = new HttpListener();
-		vResp = httpCon.ConnectionManager(mContext, account, "Ping",
-				xml2wbxml.instance().parseData(
-						EASRequestHandler.instance().requestPing(
-								mApplication, flgEmail, flgContact,
-								flgCalendar, flgTasks, account)));
-		isPinging.put(account.getEmailAddress(), false);
+		try {
+			vResp = httpCon.ConnectionManager(mContext, account, "Ping",
+					xml2wbxml.instance().parseData(
+							EASRequestHandler.instance().requestPing(
+									mApplication, flgEmail, flgContact,
+									flgCalendar, flgTasks, account)));
+		} finally {
+			isPinging.put(account.getEmailAddress(), false);
+		}
 
 		DIRECT_PUSH.put(account.getEmailAddress(), true);
 		EASSync.lastPingCompleted = true;

@@ -147,7 +147,7 @@ public class xml2wbxml {
 							String sKey = sTag.substring(0, sTag.indexOf(":"));
 							String sValue = (String)hCodepage.get(sKey);
 							iCodepage = Integer.parseInt(sValue, 16);
-							sTag = sTag.substring(2, sTag.length());
+							sTag = sTag.substring(sTag.indexOf(":") + 1, sTag.length());
 
 							if (iPrvCodePage != iCodepage)
 							{//Switch Code page.

@@ -295,14 +295,14 @@ public class HttpConnection implements EASConstants {
 		}
 	}
 
-	/** The request vector holds byte values; a text char above 127 goes out as UTF-8. */
+	/** The request vector holds byte values; a text character (code point) above 127 goes out as UTF-8. */
 	private byte[] toBytes(Vector<String> vReq) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(vReq.size());
 		int len = vReq.size();
 		for (int i = 0; i < len; i++) {
 			int value = Integer.parseInt(vReq.elementAt(i).trim());
 			if (value > 127) {
-				bos.write(String.valueOf((char) value).getBytes("UTF-8"));
+				bos.write(new String(Character.toChars(value)).getBytes("UTF-8"));
 			} else {
 				bos.write(value);
 			}

@@ -210,9 +210,9 @@ public class xml2wbxml {
 						try
 						{
 							int iLen = sTemp.length();
-							for (int j = 0; j < iLen; j++)
+							for (int j = 0; j < iLen; j += Character.charCount(sTemp.codePointAt(j)))
 							{
-								vReq.addElement(""+(int)sTemp.charAt(j));
+								vReq.addElement(""+sTemp.codePointAt(j));
 							}
 						}
 						catch (Exception exc)

@@ -127,13 +127,7 @@ public class ReadMailTest {
 		byte[] data = "quarterly figures".getBytes("UTF-8");
 		ExchangeStandIn server = new ExchangeStandIn().start();
 		try {
-			server.setCredentials("user", "secret");
-			server.putAttachment("5:1:0", data);
-			seed("127.0.0.1:" + server.getPort());
-			limit("-1");
-			ReadMail r = read(list(), 0);
-			r.findViewById(R.id.imgAttachment).performClick();
-			EmailAttachments att = open(EmailAttachments.class, next(r));
+			EmailAttachments att = attachments(server, data);
 			ListView lv = att.findViewById(R.id.listAttachments);
 			lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 			final Intent show = next(att);
@@ -167,13 +161,7 @@ public class ReadMailTest {
 	public void viewedCopyIsDeletedOnReturn() throws Exception {
 		ExchangeStandIn server = new ExchangeStandIn().start();
 		try {
-			server.setCredentials("user", "secret");
-			server.putAttachment("5:1:0", "quarterly figures".getBytes("UTF-8"));
-			seed("127.0.0.1:" + server.getPort());
-			limit("-1");
-			ReadMail r = read(list(), 0);
-			r.findViewById(R.id.imgAttachment).performClick();
-			EmailAttachments att = open(EmailAttachments.class, next(r));
+			EmailAttachments att = attachments(server, "quarterly figures".getBytes("UTF-8"));
 			ListView lv = att.findViewById(R.id.listAttachments);
 			lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 			final Intent show = next(att);
@@ -190,6 +178,17 @@ public class ReadMailTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The attachment list of the seeded mail, whose one attachment the server holds as data. */
+	EmailAttachments attachments(ExchangeStandIn server, byte[] data) throws Exception {
+		server.setCredentials("user", "secret");
+		server.putAttachment("5:1:0", data);
+		seed("127.0.0.1:" + server.getPort());
+		limit("-1");
+		ReadMail r = read(list(), 0);
+		r.findViewById(R.id.imgAttachment).performClick();
+		return open(EmailAttachments.class, next(r));
 	}
 
 	/** The file the viewer was started with (ACTION_VIEW) holds the attachment in clear. */

@@ -490,7 +490,8 @@ public class PolicyHandler {
 						
 						log(insert_values[0] + " values to be inserted accountlist " + insert_values[1]);
 							        		
-						ai.insert(mContext, "DB_EAS_ACCOUNTSLIST", insert_keys, insert_values);
+						if (!com.galmeren.eas.tabco.ui.activity.EASSync.mIsProgressBarCancelled)
+							ai.insert(mContext, "DB_EAS_ACCOUNTSLIST", insert_keys, insert_values);
 						log("values inserted accountlist");
 					}catch(Exception e){
 						e.printStackTrace();

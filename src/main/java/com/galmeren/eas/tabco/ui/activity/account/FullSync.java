@@ -144,8 +144,9 @@ public class FullSync extends Activity implements SyncConstants {
 
 			Cursor mAccountCursor1 = acd.select(getApplication(), "DB_EAS_SETTINGS" + AccountUtils.ihashCode());
 			try {
-			mAccountCursor1.moveToFirst();
-			collection_enabled = mAccountCursor1.getString(mAccountCursor1.getColumnIndexOrThrow("COLLECTION"));
+			// An empty settings table or a null COLLECTION leaves no row checked.
+			if (mAccountCursor1.moveToFirst() && !mAccountCursor1.isNull(mAccountCursor1.getColumnIndexOrThrow("COLLECTION")))
+				collection_enabled = mAccountCursor1.getString(mAccountCursor1.getColumnIndexOrThrow("COLLECTION"));
 			} finally {
 				mAccountCursor1.close();
 			}

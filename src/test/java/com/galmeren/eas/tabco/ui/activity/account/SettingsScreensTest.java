@@ -175,6 +175,21 @@ public class SettingsScreensTest {
 		assertTrue(lv.isItemChecked(1));
 	}
 
+	/** With no settings row the full sync list starts unchecked and still takes a choice. */
+	@Test
+	public void fullSyncWorksWithoutASettingsRow() {
+		AccountDAO acd = new AccountDAO(ctx());
+		acd.deleteAll(ctx(), "DB_EAS_SETTINGS" + AccountUtils.ihashCode());
+		acd.close();
+		FullSync full = open(FullSync.class);
+		ListView lv = full.findViewById(R.id.listViewFullSync);
+		assertFalse(lv.isItemChecked(0));
+		lv.performItemClick(row(lv, "Contacts"), 2, 2);
+		full.findViewById(R.id.btnProceedFullSync).performClick();
+		AlertDialog proceed = dialog();
+		assertTrue(proceed != null && message(proceed).startsWith("Full Sync may take several minutes."));
+	}
+
 	@Test
 	public void workWeekDaysGoBackToTheCaller() {
 		General general = open(General.class);

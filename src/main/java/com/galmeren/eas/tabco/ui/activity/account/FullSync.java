@@ -1195,11 +1195,12 @@ public class FullSync extends Activity implements SyncConstants {
 				}
 				KEY = null;
 				VALUES = null;
-				// tempCollection takes COLLECTION as stored before this sync; handleSync
-				// overwrites the stored value with sCollection afterwards.
+				// tempCollection takes COLLECTION as stored before this sync (an empty table or a
+				// null COLLECTION leaves it as it was); handleSync overwrites the stored value with
+				// sCollection afterwards.
 				Cursor cSettings = acd.select(currentContext, "DB_EAS_SETTINGS" + AccountUtils.ihashCode());
-				cSettings.moveToFirst();
-				tempCollection = cSettings.getString(cSettings.getColumnIndexOrThrow("COLLECTION"));
+				if (cSettings.moveToFirst() && !cSettings.isNull(cSettings.getColumnIndexOrThrow("COLLECTION")))
+					tempCollection = cSettings.getString(cSettings.getColumnIndexOrThrow("COLLECTION"));
 				cSettings.close();
 				EmailParser.addMailCount = 0;
 			} catch (Exception e) {

@@ -1419,7 +1419,12 @@ public class UserSelection extends Activity implements
 											-1L, incomingUri.getHost(), userid);
 							if (mDuplicateAccountName != null) {
 								finishActivity(33);
-								showDialog(DIALOG_DUPLICATE_ACCOUNT);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										showDialog(DIALOG_DUPLICATE_ACCOUNT);
+									}
+								});
 								return;
 							}
 							mAccount = new EmailContent.Account();

@@ -352,14 +352,22 @@ public class ContactSearchResults extends Activity {
 				aName[0]="";
 				aPhone[0]=getString(R.string.calendar_no_result);
 
-				txtLabel.setText(getString(R.string.contact_list)+"( "+0+" )");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						txtLabel.setText(getString(R.string.contact_list)+"( "+0+" )");
+					}
+				});
 			}
 			else
 			{
 				aName=new String[len];
 				aPhone=new String[len];
 				flgCheck=new boolean[len];
-				txtLabel.setText(getString(R.string.contact_list)+" ( "+len+" )");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						txtLabel.setText(getString(R.string.contact_list)+" ( "+len+" )");
+					}
+				});
 			}
 
 			// Sized by len, so with no results this array is empty while aName has one entry.
@@ -457,23 +465,28 @@ public class ContactSearchResults extends Activity {
 			}
 			else{
 				adptrContacts=new ContactListAdapter(mContext);
-				ListView list = (ListView)findViewById(R.id.listcontacts);
-				if (list!=null) {
-					list.setCacheColorHint(0);
-					list.removeAllViewsInLayout();
-					list.setAdapter(null);
-					list.requestLayout();
-					list.setAdapter(adptrContacts);
-					list.setTextFilterEnabled(true);
-					list.setScrollingCacheEnabled(true);
-					list.getParent().requestLayout();
-					// Closes the ProgressView started in onCreate under the same request code.
-					// Every path, the catch included, closes it here or below.
-					finishActivity(CONTACT_LIST);
+				// Only the main thread may touch the views, so the list is filled there.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ListView list = (ListView)findViewById(R.id.listcontacts);
+						if (list!=null) {
+							list.setCacheColorHint(0);
+							list.removeAllViewsInLayout();
+							list.setAdapter(null);
+							list.requestLayout();
+							list.setAdapter(adptrContacts);
+							list.setTextFilterEnabled(true);
+							list.setScrollingCacheEnabled(true);
+							list.getParent().requestLayout();
+							// Closes the ProgressView started in onCreate under the same request code.
+							// Every path, the catch included, closes it here or below.
+							finishActivity(CONTACT_LIST);
 
-				} else {
-					finishActivity(CONTACT_LIST);
-				}
+						} else {
+							finishActivity(CONTACT_LIST);
+						}
+					}
+				});
 			}
 		}catch(Exception e){
 			finishActivity(CONTACT_LIST);
@@ -519,14 +532,22 @@ public class ContactSearchResults extends Activity {
 				aName[0]="";
 				aPhone[0]=getString(R.string.calendar_no_result);
 
-				txtLabel.setText(getString(R.string.contact_list)+"( "+0+" )");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						txtLabel.setText(getString(R.string.contact_list)+"( "+0+" )");
+					}
+				});
 			}
 			else
 			{
 				aName=new String[len];
 				aPhone=new String[len];
 				flgCheck=new boolean[len];
-				txtLabel.setText(getString(R.string.contact_list)+" ( "+len+" )");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						txtLabel.setText(getString(R.string.contact_list)+" ( "+len+" )");
+					}
+				});
 			}
 
 			ContactList.contactSearchBean=new ContactBean[len];
@@ -621,21 +642,26 @@ public class ContactSearchResults extends Activity {
 			}
 			else{
 				adptrContacts=new ContactListAdapter(mContext);
-				ListView list = (ListView)findViewById(R.id.listcontacts);
-				if (list!=null) {
-					list.setCacheColorHint(0);
-					list.removeAllViewsInLayout();
-					list.setAdapter(null);
-					list.requestLayout();
-					list.setAdapter(adptrContacts);
-					list.setTextFilterEnabled(true);
-					list.setScrollingCacheEnabled(true);
-					list.getParent().requestLayout();
-					finishActivity(CONTACT_LIST);
+				// Only the main thread may touch the views, so the list is filled there.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ListView list = (ListView)findViewById(R.id.listcontacts);
+						if (list!=null) {
+							list.setCacheColorHint(0);
+							list.removeAllViewsInLayout();
+							list.setAdapter(null);
+							list.requestLayout();
+							list.setAdapter(adptrContacts);
+							list.setTextFilterEnabled(true);
+							list.setScrollingCacheEnabled(true);
+							list.getParent().requestLayout();
+							finishActivity(CONTACT_LIST);
 
-				} else {
-					finishActivity(CONTACT_LIST);
-				}
+						} else {
+							finishActivity(CONTACT_LIST);
+						}
+					}
+				});
 			}
 		}catch(Exception e){
 			finishActivity(CONTACT_LIST);

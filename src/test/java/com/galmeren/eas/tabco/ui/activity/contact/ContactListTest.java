@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeren.eas.contact.ContactBean;
+import com.galmeren.eas.database.DBManager;
 import com.galmeren.eas.tabco.ui.activity.PimScreens;
 import com.galmeren.eas.tabco.ui.activity.R;
 import com.galmeren.eas.util.AccountUtils;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +116,24 @@ public class ContactListTest {
 		assertEquals(0, view.getIntExtra("ID", -1));
 		assertEquals("Ray", ContactList.contactSearchBean[0].getLastName());
 		assertTrue(results.isFinishing());
+	}
+
+	@Test
+	public void searchListsSeveralMatchesOnAScreenAlreadyShown() {
+		store(contact("Bob", "Ray", "555 0202", "S2"), EMAIL);
+		store(contact("Bea", "Moe", "555 0303", "S3"), EMAIL);
+		Intent i = new Intent(ctx(), ContactSearchResults.class);
+		i.putExtra("QUERY", "B");
+		ActivityController<ContactSearchResults> c = Robolectric.buildActivity(ContactSearchResults.class, i);
+		// the loader waits for the database until the screen is shown, as it often does on a device
+		settle(() -> {
+			synchronized (DBManager.MyLock) {
+				c.create().start().postCreate(null).resume().visible();
+			}
+		});
+		assertEquals(Arrays.asList("Bob  Ray|Mobile 555 0202", "Bea  Moe|Mobile 555 0303"), shown(listOf(c.get()).getAdapter(), listOf(c.get())));
+		// filled on the main thread: off it the list threw half way and typing no longer filtered it
+		assertTrue(listOf(c.get()).isTextFilterEnabled());
 	}
 
 	@Test

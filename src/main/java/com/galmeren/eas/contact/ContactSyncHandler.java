@@ -318,11 +318,11 @@ public class ContactSyncHandler {
 						}
 					} else if (vResp.elementAt(vResp.indexOf("") + 1)
 							.toString().equals("3")) {
-						// invalid sync key: reset the local contact tables and sync again
+						// invalid sync key: reset the local contact tables and start again with an initial sync
 						if(mHandler!=null)
 							mHandler.sendEmptyMessage(28);
 						handleContactSyncTables(mContext, mAccount.getEmailAddress());
-						callContactSync(mContext, cr, mAccount, iConflict, mHandler);
+						callContactInitSync(mContext, cr, mAccount, iConflict, mHandler);
 					} 
 					else if (vResp.indexOf("") > 0) {
 						String sSynckey = vResp

@@ -2898,7 +2898,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				Bundle data = new Bundle();
 				data.putString("errMsg", "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
 				msgObj.setData(data);
-				msgObj.what = 0;
+				msgObj.what = 2;
 				mHandler.sendMessage(msgObj);
 			}
 			else

@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.galmeren.eas.Seed;
+import com.galmeren.eas.account.PolicyHandler;
 import com.galmeren.eas.exception.ErrorMessages;
 import com.galmeren.eas.http.ExchangeStandIn;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
@@ -27,6 +29,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -230,5 +233,20 @@ public class ComposeEmailTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A directory search after a wipe shows the wipe message; the compose screen's send failure handling stays out. */
+	@Test
+	public void directorySearchAfterAWipeShowsTheWipe() {
+		reset("127.0.0.1:1");
+		ComposeEmail c = compose(list());
+		PolicyHandler.flgWipe = true;
+		c.findViewById(R.id.btnGAL).performClick();
+		Dialog gal = ShadowDialog.getLatestDialog();
+		((EditText) gal.findViewById(R.id.etgal)).setText("smith");
+		gal.findViewById(R.id.btn_searchgal).performClick();
+		assertTrue(Screens.await(() -> dialog() != null));
+		assertTrue(message(dialog()), message(dialog()).startsWith("Device performed a datawipe."));
+		assertEquals(0, column("DB_EAS_LOCAL_EMAIL", "ID", "FOLDER_NAME", "tab_personal_outbox").size());
 	}
 }

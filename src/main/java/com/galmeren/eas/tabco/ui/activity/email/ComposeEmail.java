@@ -1303,9 +1303,9 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						// the outbox retry below still runs.
 						if (!EASSync.mIsProgressBarCancelled)
 						{
-							EASController.getInstance(mApplication,account.getEmailAddress()).handleSendMail(account, sendEmailBean, command, EmailUtils.getSaveSentItemSetting(ComposeEmail.this, AccountUtils.selectedAccount), attachmentList);
 							// The open Outbox mail is sent: it leaves the Outbox and is not retried below.
-							if (composeType == 5)
+							// If the send reports it unsent, it stays there for the retry below.
+							if (EASController.getInstance(mApplication,account.getEmailAddress()).handleSendMail(account, sendEmailBean, command, EmailUtils.getSaveSentItemSetting(ComposeEmail.this, AccountUtils.selectedAccount), attachmentList) && composeType == 5)
 							{
 								EmailUtils.deleteLocalFolderMail(currentContext, ""+db_id, "tab_personal_outbox", AccountUtils.selectedAccount);
 							}

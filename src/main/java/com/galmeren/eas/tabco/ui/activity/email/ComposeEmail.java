@@ -71,6 +71,7 @@ import com.galmeren.eas.tabco.ui.activity.contact.SearchGAL;
 import com.galmeren.eas.util.AccountUtils;
 import com.galmeren.eas.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -2450,9 +2451,17 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 		try
 		{
 			is = getContentResolver().openInputStream(uri);
-			int sizeData = is.available();
-			attachment.data = new byte[sizeData];
-			is.read(attachment.data);
+			// available() tells only what can be read without blocking, so the stream is read to
+			// its end.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = is.read(buffer)) != -1)
+			{
+				bos.write(buffer, 0, count);
+			}
+			attachment.data = bos.toByteArray();
+			int sizeData = attachment.data.length;
 			attachment.size = sizeData;
 			totalATTSize += attachment.size;
 			if (attachment.size > MAX_ATTACHMENT_UPLOAD_SIZE)

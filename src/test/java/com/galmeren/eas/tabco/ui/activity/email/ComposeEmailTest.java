@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.galmeren.eas.Seed;
@@ -28,11 +29,14 @@ import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -248,5 +252,36 @@ public class ComposeEmailTest {
 		assertTrue(Screens.await(() -> dialog() != null));
 		assertTrue(message(dialog()), message(dialog()).startsWith("Device performed a datawipe."));
 		assertEquals(0, column("DB_EAS_LOCAL_EMAIL", "ID", "FOLDER_NAME", "tab_personal_outbox").size());
+	}
+
+	/** The picked files: a photo whose stream tells only its first part as available, as a pipe does. */
+	public static class Photos extends Screens.NoContacts {
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+	}
+
+	/** A picked attachment goes out whole. */
+	@Test
+	public void pickedAttachmentIsSentWhole() throws Exception {
+		ExchangeStandIn server = new ExchangeStandIn().start();
+		try {
+			server.setCredentials("user", Seed.PASSWORD);
+			reset("127.0.0.1:" + server.getPort());
+			Robolectric.setupContentProvider(Photos.class, "photos");
+			Uri uri = Uri.parse("content://photos/1");
+			shadowOf(ctx().getContentResolver()).registerInputStream(uri,
+					new SequenceInputStream(new ByteArrayInputStream("first part,".getBytes()), new ByteArrayInputStream("second part".getBytes())));
+			final ComposeEmail c = compose(list());
+			menu(c, string(R.string.mail_attachments));
+			shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+			type(c, "bob@example.com", "", "Photo", "See it");
+			settle(() -> c.findViewById(R.id.btnComposeSend).performClick());
+			String b64 = java.util.Base64.getEncoder().encodeToString("first part,second part".getBytes());
+			assertTrue(server.getSent().get(0)[2], server.getSent().get(0)[2].contains(b64));
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -671,8 +671,7 @@ public class EmailUtils
 
 	/**
 	 * Lists all folders except the top-level Inbox (PARENTID "0", name "Inbox"). The array is
-	 * sized on the assumption that exactly one such row is skipped. With a single record it keeps
-	 * one slot, which stays null if that record is the Inbox.
+	 * sized to every row, then cut to the rows kept.
 	 */
 	public static FolderBean[] readFolderList(Context ctxt, String accountID)
 	{
@@ -682,10 +681,7 @@ public class EmailUtils
 		{
 			Cursor mCursor = emd.selectAll("DB_EAS_FOLDERS" + AccountUtils.ihashCode(accountID));
 			int records = mCursor.getCount();
-			if (records > 1)
-				folderlist = new FolderBean[records - 1];
-			else
-				folderlist = new FolderBean[records];
+			folderlist = new FolderBean[records];
 			int i = 0;
 			if (mCursor.moveToFirst())
 			{
@@ -707,6 +703,7 @@ public class EmailUtils
 				while (mCursor.moveToNext());
 			}
 			mCursor.close();
+			folderlist = java.util.Arrays.copyOf(folderlist, i);
 		}
 		catch (Exception e)
 		{

@@ -168,6 +168,18 @@ public class EmailExpListTest {
 		assertEquals("10", sub.getStringExtra("DISPLAY_PARENT_SID"));
 	}
 
+	/** A mailbox whose Inbox has another name shows all its top folders. */
+	@Test
+	public void serverFoldersWithoutAnInboxRow() {
+		folder("0", "5", "Posteingang", "2");
+		folder("0", "6", "Gesendete Elemente", "5");
+		EmailExpList a = list();
+		tap(a, SERVER, -1);
+		ServerFolder f = open(ServerFolder.class, next(a));
+		ListView lv = f.findViewById(R.id.listView);
+		assertEquals(Arrays.asList("Posteingang", "Gesendete Elemente"), shown(lv.getAdapter(), lv));
+	}
+
 	/** A mail that an Inbox sync adds is handed on to the account's new-mail notification. */
 	@Test
 	public void syncedInboxMailIsNotified() {

@@ -29,7 +29,6 @@ import com.galmeren.eas.calendar.CalculateDays;
 import com.galmeren.eas.database.AccountDAO;
 import com.galmeren.eas.database.EmailDAO;
 import com.galmeren.eas.email.EmailBean;
-import com.galmeren.eas.exception.EASException;
 import com.galmeren.eas.sync.EASController;
 import com.galmeren.eas.tabco.ui.activity.EASSync;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
@@ -592,7 +591,7 @@ public class SearchMail extends Activity {
 				msgObj.what = 1;
 				mHandler.sendMessage(msgObj);
 			}
-		} catch (EASException e) {
+		} catch (Exception e) {
 			wl.release();
 			finishActivity(PROGRESS_BAR_SEARCH);
 			data.putString("errMsg", e.getMessage());

@@ -8,6 +8,7 @@ import static com.galmeren.eas.tabco.ui.activity.PimScreens.next;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.shown;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.string;
 import static com.galmeren.eas.tabco.ui.activity.PimScreens.open;
+import static com.galmeren.eas.tabco.ui.activity.PimScreens.type;
 import static com.galmeren.eas.tabco.ui.activity.email.MailScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -178,6 +180,18 @@ public class EmailExpListTest {
 		ServerFolder f = open(ServerFolder.class, next(a));
 		ListView lv = f.findViewById(R.id.listView);
 		assertEquals(Arrays.asList("Posteingang", "Gesendete Elemente"), shown(lv.getAdapter(), lv));
+	}
+
+	/** A mail search that fails before the server is asked (no folders synced yet) lets the phone sleep and says why. */
+	@Test
+	public void failedSearchReleasesItsWakeLock() {
+		list();
+		final SearchMail s = open(SearchMail.class, new Intent(ctx(), SearchMail.class));
+		type(s, R.id.txtSearchMailSubject, "report");
+		type(s, R.id.txtSearchMailSearchInSubfolder, "Inbox");
+		settle(() -> s.findViewById(R.id.btnGoSearchMail).performClick());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertNotNull(dialog());
 	}
 
 	/** A mail that an Inbox sync adds is handed on to the account's new-mail notification. */

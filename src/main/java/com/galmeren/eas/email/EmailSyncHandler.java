@@ -1435,7 +1435,7 @@ public class EmailSyncHandler {
 				int statusindex1 = vResp.indexOf("") + 1;
 				int statusindex2 = vResp.indexOf("", statusindex1);
 				String status = vResp.elementAt(statusindex2 + 1).toString();
-				z = true;
+				z = status.equals("1");
 			}
 		}
 		return z;

@@ -611,7 +611,7 @@ public class OutOfOffice extends Activity {
 						else
 							iEnabled[2] = 0;
 
-			              EASController
+			              boolean set = EASController
 			                        .getInstance(mApplication)
 			                        .setOOFSettings(mApplication.getApplicationContext(), account,
 			                                mInternalMsg, mExternalMsg,
@@ -620,7 +620,10 @@ public class OutOfOffice extends Activity {
 			                
 			                wl.release();
 			                finishActivity(9);
-			                msgObj.what = 1;
+			                // Settings the server refused show as an error; a cancelled update shows nothing.
+			                data.putString("errMsg", "Out of office settings were not updated");
+			                msgObj.setData(data);
+			                msgObj.what = set || EASSync.mIsProgressBarCancelled ? 1 : 0;
 			                mHandler.sendMessage(msgObj);
 			            
 		            }

@@ -1295,7 +1295,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						}
 
 						Calendar cal = Calendar.getInstance();
-						String val = CalculateDays.instance(ComposeEmail.this).convertTime_UTC_L_G_L(cal.getTimeInMillis(), false);
+						String val = CalculateDays.instance(ComposeEmail.this).convert_UTC_MilliSecond_YYYYMMDDHHMMSS(cal.getTimeInMillis());
 						long time = EmailUtils.convertUTC_YYYYMMDDTHHMMSS(val);
 
 						sendEmailBean.setDate(time);	

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -597,8 +598,8 @@ public class EmailUtils
 	 */
 	public static long convertUTC_YYYYMMDDTHHMMSS(String Date)
 	{
-		// Fields are set on a Calendar in the device's default time zone.
-		Calendar calendar = Calendar.getInstance();
+		// The fields are UTC, so they are set on a Calendar in UTC.
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		int idateV;
 		idateV = Integer.parseInt(Date.substring(0, 4));
 		calendar.set(Calendar.YEAR, idateV);

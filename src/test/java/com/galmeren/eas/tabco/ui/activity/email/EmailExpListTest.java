@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +193,23 @@ public class EmailExpListTest {
 		settle(() -> s.findViewById(R.id.btnGoSearchMail).performClick());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertNotNull(dialog());
+	}
+
+	/** The time a mail was received, which the server gives in UTC, is kept as that moment on a phone in another zone. */
+	@Test
+	public void receivedTimeIsReadAsUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Account acc = new Account();
+			acc.setEmailAddress(EMAIL);
+			acc.setServerType("12.1");
+			EmailParser.instance().ParseSyncResponse(ctx(), acc, new Vector<String>(Arrays.asList("Sync", "Collections", "Collection", "SyncKey", "2",
+					"CollectionId", "5", "Commands", "Add", "ServerId", "5:9", "ApplicationData", "DateReceived", "2012-05-25T02:35:00.000Z")), "Inbox", null);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals(Arrays.asList("1337913300000"), column("DB_EAS_EMAIL", "DATE", "MAILID", "5:9"));
 	}
 
 	/** A mail that an Inbox sync adds is handed on to the account's new-mail notification. */

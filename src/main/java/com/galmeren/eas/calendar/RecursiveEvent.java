@@ -30,7 +30,8 @@ public class RecursiveEvent {
 	}
 
 	/**
-	 * Recurrence fields left as empty strings keep their -1 defaults. Any exception, including a
+	 * Recurrence fields left as empty strings keep their -1 defaults, except the interval, which is
+	 * then 1. Any exception, including a
 	 * NumberFormatException from a field, is caught and printed, and the method then returns
 	 * whatever evenRecBean holds. Dates are fixed-width YYYYMMDDHHMMSS strings, so compareTo
 	 * orders them in time.
@@ -46,6 +47,9 @@ public class RecursiveEvent {
 
 			if (!event.getRecurInterval().equals("")) {
 				interval = Integer.parseInt(event.getRecurInterval());
+			} else {
+				// A series without an interval repeats every period, ActiveSync's default.
+				interval = 1;
 			}
 
 			if (!event.getRecurDayOFWeek().equals("")) {

@@ -115,6 +115,20 @@ public class CalendarRulesTest {
 				starts(new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240601T000000Z", "20240715T000000Z")));
 	}
 
+	/** A series whose interval the server left out repeats every week, ActiveSync's default interval. */
+	@Test
+	public void weeklyEventWithoutAnIntervalRepeatsEveryWeek() throws Exception {
+		zone(UTC).buildTimeZone();
+		final EventBean ev = event("20240617T090000Z", "20240617T093000Z", "1", "2");
+		ev.setRecurInterval("");
+		final EventBean[][] split = new EventBean[1][];
+		Thread t = new Thread(() -> split[0] = new RecursiveEvent(ctx).splitRecursiveEvent(ev, 0, "20240701T000000Z", "20240715T090000Z"));
+		t.setDaemon(true);
+		t.start();
+		t.join(20000);
+		assertEquals("20240701T090000Z-0930 20240708T090000Z-0930 20240715T090000Z-0930", split[0] == null ? "no end" : starts(split[0]));
+	}
+
 	@Test
 	public void monthlyEventExpandsOverTheWindow() throws Exception {
 		zone(UTC).buildTimeZone();

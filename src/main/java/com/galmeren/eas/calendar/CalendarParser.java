@@ -623,7 +623,7 @@ public class CalendarParser {
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized void processRequest(Context cont,Vector vResponse,Account account,Handler handler) {
+	public synchronized void processRequest(Context cont,Vector vResponse,Account account,Handler handler) throws Exception {
 
 		context = cont;
 
@@ -676,7 +676,7 @@ public class CalendarParser {
 				}	
 			}
 		} catch(Exception e) { 
-			return;
+			throw e;
 		}finally{
 			if (vResponse!=null) {
 				vResponse.removeAllElements();

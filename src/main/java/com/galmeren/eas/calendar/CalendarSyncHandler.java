@@ -284,7 +284,7 @@ public class CalendarSyncHandler {
                                 log("In Side while loop");
                                 continue;
                             }
-                            int ii = 11;
+                            int ii = iPosition + 1;
                             if (!vResp.elementAt(ii).equals("") && !vResp.elementAt(9).equals("")) {
                                 if (!vResp.elementAt(ii).equals("") && !vResp.elementAt(9).equals("")) {
                                     if (vResp.indexOf("") > 0) {

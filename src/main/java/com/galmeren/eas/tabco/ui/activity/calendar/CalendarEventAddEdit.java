@@ -2690,7 +2690,9 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 					eventBean.setNotes(temp);
 
 				}
-				bTextMore = false;
+				// The dry run of validateReminder keeps the flag for the save that follows it.
+				if (flag)
+					bTextMore = false;
 				temp = null;
 			}
 			else

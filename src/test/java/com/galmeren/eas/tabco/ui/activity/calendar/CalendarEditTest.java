@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.widget.EditText;
 
 import com.galmeren.eas.calendar.CalendarSeed;
+import com.galmeren.eas.calendar.EventBean;
 import com.galmeren.eas.tabco.service.ReminderAlertReceiver;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
 import com.galmeren.eas.tabco.ui.activity.R;
@@ -179,6 +180,27 @@ public class CalendarEditTest {
 		assertEquals("20300612T020000Z", row.getAsString("ENDTIME"));
 		assertEquals("Room 4", decrypted(row, "LOCATION"));
 		assertEquals("Update", CalendarSeed.row(ctx, "DB_EAS_CALENDAR_TEMP", me, "s1").getAsString("OFF_TYPE"));
+	}
+
+	/** Notes of 2 to 5 KB, which the editor leaves out of its field, stay when an all-day daily event with a reminder is edited. */
+	@Test
+	public void editOfAnAllDayDailyEventWithAReminderKeepsItsLongNotes() throws Exception {
+		String notes = new String(new char[3000]).replace('\0', 'n');
+		EventBean gym = CalendarSeed.event("d1", "Gym", "20300611T150000Z", "20300612T150000Z", "", notes, "15");
+		gym.setAllDayEvent("1");
+		gym.setRecurType("0");
+		gym.setRecurInterval("2");
+		gym.setTimeZone(StringUtil.sTimeZoneValue);
+		CalendarSeed.store(ctx, me, gym);
+		Activity view = details("d1");
+		Menu menu = new RoboMenu(view);
+		view.onPrepareOptionsMenu(menu);
+		view.onOptionsItemSelected(menu.findItem(0));
+		Activity edit = CalendarViewsTest.start(CalendarEventAddEdit.class, shadowOf(view).getNextStartedActivity());
+		type(edit, R.id.txtCalEditNotes, "Bring shoes");
+		save(edit);
+
+		assertEquals(notes + "\nBring shoes", decrypted(CalendarSeed.row(ctx, "DB_EAS_CALENDAR_MAIN", me, "d1"), "NOTES"));
 	}
 
 	@Test

@@ -1540,6 +1540,8 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 								log("occ Count::" + recurrenceDetails[7]);
 							}
 						}
+						else if (recurrenceDetails[0] == null)
+							editTxtRecurrence.setText("Once");
 						editTxtRecurrence.requestFocusFromTouch();
 						break;
 					case 25:

@@ -244,6 +244,19 @@ public class CalendarEditTest {
 		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
+	/** Leaving the recurrence screen without details leaves a new event a one-off, which saves. */
+	@Test
+	public void recurrenceLeftWithoutDetailsSavesTheEventOnce() throws Exception {
+		Activity edit = newEventAtTwo(CalendarViewsTest.dayView(ctx, "20300612"));
+		type(edit, R.id.txtCalEditSubject, "Standup");
+		edit.findViewById(R.id.txtCalEditRecurrence).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		save(edit);
+
+		assertEquals("", CalendarSeed.row(ctx, "DB_EAS_CALENDAR_MAIN", me, "1").getAsString("RECUR_TYPE"));
+	}
+
 	@Test
 	public void weeklyRecurrenceRepeatsTheEventOnTheFollowingWeeks() throws Exception {
 		Activity day = CalendarViewsTest.dayView(ctx, "20300612");

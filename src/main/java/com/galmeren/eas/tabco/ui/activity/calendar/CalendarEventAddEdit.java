@@ -2928,7 +2928,7 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 			textATT = textATT.replace(';', '~');
 			textATT = textATT.replace(',', '~');
 			textATT = textATT.replace(' ', '~');
-			asReATT = textATT.split("~");
+			asReATT = textATT.split("~+");
 		}
 		textATT = "";
 		if (asReATT != null)
@@ -2957,7 +2957,7 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 			textATT = textATT.replace(';', '~');
 			textATT = textATT.replace(',', '~');
 			textATT = textATT.replace(' ', '~');
-			asReATT = textATT.split("~");
+			asReATT = textATT.split("~+");
 		}
 		textATT = "";
 		if (asReATT != null)
@@ -2986,7 +2986,7 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 			textATT = textATT.replace(';', '~');
 			textATT = textATT.replace(',', '~');
 			textATT = textATT.replace(' ', '~');
-			asReATT = textATT.split("~");
+			asReATT = textATT.split("~+");
 		}
 		textATT = "";
 		if (asReATT != null)

@@ -111,6 +111,19 @@ public class CalendarEditTest {
 		assertEquals("Table for two", decrypted(row, "NOTES"));
 	}
 
+	/** Invitees typed with a comma and a space between them are stored as two attendees. */
+	@Test
+	public void inviteesSeparatedByACommaAndASpaceAreStoredAsTwoAttendees() throws Exception {
+		Activity edit = newEventAtTwo(CalendarViewsTest.dayView(ctx, "20300612"));
+		type(edit, R.id.txtCalEditSubject, "Kick-off");
+		edit.findViewById(R.id.chckCalEditInvite).performClick();
+		type(edit, R.id.txtCalEditRequired, "bo@example.com, cy@example.com");
+		edit.findViewById(R.id.btnCalEditSaveonPhone).performClick();
+
+		assertEquals("bo@example.com~bo@example.com~0~1~cy@example.com~cy@example.com~0~1",
+				decrypted(CalendarSeed.row(ctx, "DB_EAS_CALENDAR_MAIN", me, "1"), "ATTENDEES"));
+	}
+
 	/** "Save on Phone Only" stores the event and queues it for a later sync, but starts no sync now. */
 	@Test
 	public void saveOnPhoneOnlyStoresTheEventWithoutSyncing() throws Exception {

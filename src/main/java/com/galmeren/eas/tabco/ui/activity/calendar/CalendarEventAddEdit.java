@@ -3297,11 +3297,13 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 				// goes through this cancellation step.
 				if (attendeesFilter != 0)
 				{
-					eventBean.setAttendees(checkDeletedInvitee(eventBean.getAttendees()));
+					String originalAttendees = eventBean.getAttendees();
+					eventBean.setAttendees(checkDeletedInvitee(originalAttendees));
 					if (!eventBean.getAttendees().equals(""))
 					{
 						EASController.getInstance(mApplication).sendCalendarMeetingRequest(account, eventBean, 3, eventBean.getAttendees());
 					}
+					eventBean.setAttendees(originalAttendees);
 				}
 			}
 		}

@@ -2206,10 +2206,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
-			// Enter opens an event only when one is selected.
-			if (serverId != null && !serverId.equals("")) {
-				handleEventDisplay();
-			}
+			// Enter opens the selected event when the key comes up, in onKeyUp.
 			break;
 		default:
 			break;

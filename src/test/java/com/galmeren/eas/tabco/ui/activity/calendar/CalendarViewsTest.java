@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -252,6 +253,21 @@ public class CalendarViewsTest {
 		Activity gone = start(CalendarDayEventView.class, intent.putExtra("SEARCH_SERVERID", "nothing"));
 		assertTrue(gone.isFinishing());
 		assertEquals("This event is no longer on the device.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Enter on the universal day view's selected event opens its details once. */
+	@Test
+	public void enterOnTheUniversalDayViewsSelectedEventOpensItOnce() throws Exception {
+		String today = StringUtil.sCurrentDate;
+		CalendarSeed.store(ctx, me, CalendarSeed.event("u1", "Standup", today + "T010000Z", today + "T013000Z", "", "", ""));
+		Activity univ = start(UniversalDayView.class, new Intent(ctx, UniversalDayView.class).putExtra("DAY_VIEW_DATE", today));
+		CalendarSeed.tapHour(univ, "10 AM");
+		assertEquals("u1", shadowOf(univ).getNextStartedActivity().getStringExtra("SELECTED_SERVERID"));
+
+		univ.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		univ.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("u1", shadowOf(univ).getNextStartedActivity().getStringExtra("SELECTED_SERVERID"));
+		assertNull(shadowOf(univ).getNextStartedActivity());
 	}
 
 	@Test

@@ -2047,10 +2047,7 @@ public class CalendarDayView extends Activity implements GestureDetector.OnGestu
 
 		case KeyEvent.KEYCODE_ENTER:
 		case KeyEvent.KEYCODE_DPAD_CENTER:
-			// ENTER opens an event only when one is selected.
-			if (serverId != null && !serverId.equals("")) {
-				handleEventDisplay();
-			}
+			// ENTER opens the selected event when the key comes up, in onKeyUp.
 			break;
 
 		case KeyEvent.KEYCODE_BACK:

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
  * The calendar's views over events stored as the calendar sync stores them (GMT; device zone
  * Asia/Tokyo, GMT+9): day, week and month views, the event details a tap opens, and the
@@ -255,19 +257,21 @@ public class CalendarViewsTest {
 		assertEquals("This event is no longer on the device.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Enter on the universal day view's selected event opens its details once. */
+	/** Enter on the selected event of the day view and of the universal day view opens its details once. */
 	@Test
-	public void enterOnTheUniversalDayViewsSelectedEventOpensItOnce() throws Exception {
+	public void enterOnTheDayViewsSelectedEventOpensItOnce() throws Exception {
 		String today = StringUtil.sCurrentDate;
 		CalendarSeed.store(ctx, me, CalendarSeed.event("u1", "Standup", today + "T010000Z", today + "T013000Z", "", "", ""));
-		Activity univ = start(UniversalDayView.class, new Intent(ctx, UniversalDayView.class).putExtra("DAY_VIEW_DATE", today));
-		CalendarSeed.tapHour(univ, "10 AM");
-		assertEquals("u1", shadowOf(univ).getNextStartedActivity().getStringExtra("SELECTED_SERVERID"));
+		for (Class<? extends Activity> cls : List.of(CalendarDayView.class, UniversalDayView.class)) {
+			Activity day = start(cls, new Intent(ctx, cls).putExtra("DAY_VIEW_DATE", today));
+			CalendarSeed.tapHour(day, "10 AM");
+			assertEquals("u1", shadowOf(day).getNextStartedActivity().getStringExtra("SELECTED_SERVERID"));
 
-		univ.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		univ.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		assertEquals("u1", shadowOf(univ).getNextStartedActivity().getStringExtra("SELECTED_SERVERID"));
-		assertNull(shadowOf(univ).getNextStartedActivity());
+			day.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			day.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			assertEquals("u1", shadowOf(day).getNextStartedActivity().getStringExtra("SELECTED_SERVERID"));
+			assertNull(cls.getSimpleName(), shadowOf(day).getNextStartedActivity());
+		}
 	}
 
 	@Test

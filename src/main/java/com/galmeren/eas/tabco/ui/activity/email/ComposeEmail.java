@@ -71,7 +71,6 @@ import com.galmeren.eas.tabco.ui.activity.contact.SearchGAL;
 import com.galmeren.eas.util.AccountUtils;
 import com.galmeren.eas.util.StringUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -83,6 +82,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
 
 public class ComposeEmail extends Activity implements View.OnFocusChangeListener {
 
@@ -2453,14 +2454,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 			is = getContentResolver().openInputStream(uri);
 			// available() tells only what can be read without blocking, so the stream is read to
 			// its end.
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = is.read(buffer)) != -1)
-			{
-				bos.write(buffer, 0, count);
-			}
-			attachment.data = bos.toByteArray();
+			attachment.data = IOUtils.toByteArray(is);
 			int sizeData = attachment.data.length;
 			attachment.size = sizeData;
 			totalATTSize += attachment.size;

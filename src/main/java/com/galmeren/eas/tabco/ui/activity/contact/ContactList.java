@@ -2944,15 +2944,6 @@ public class ContactList extends Activity implements SyncConstants, View.OnTouch
 							values.clear( );																	
 						}					
 					
-					if( contactBean.getCompanyName().trim().length() >0 )
-						 {	
-							values.put(Contacts.ContactMethods.KIND, Contacts.KIND_EMAIL);
-							values.put(Contacts.ContactMethods.DATA, contactBean.getCompanyName());
-							values.put(Contacts.ContactMethods.TYPE, Contacts.ContactMethods.TYPE_OTHER);
-							cr.insert(emailUri, values);	
-							values.clear( );																	
-						}	
-					
 					// Web page and organization go through ContactsContract Data, keyed by the _id
 					// read from the People row.
 					if( contactBean.getWebpage().trim().length() >0 )

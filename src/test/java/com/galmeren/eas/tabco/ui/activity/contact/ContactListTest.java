@@ -282,7 +282,9 @@ public class ContactListTest {
 	public void copyToPhoneWritesTheContactIntoTheAddressBook() {
 		Robolectric.setupContentProvider(PhoneContacts.class, "contacts");
 		store(contact("Ann", "Lee", "555 0101", ""), EMAIL);
-		store(contact("Bob", "Ray", "555 0202", "S2"), EMAIL);
+		ContactBean bob = contact("Bob", "Ray", "555 0202", "S2");
+		bob.setCompanyName("Acme");
+		store(bob, EMAIL);
 		ContactList list = openList();
 		highlight(listOf(list), 1);
 		menu(list, 13);
@@ -293,5 +295,8 @@ public class ContactListTest {
 		assertTrue(one.toString(), one.contains("/people/1/phones number=555 0202 type=2"));
 		assertTrue(one.toString(), one.contains("/groupmembership person=7 group_id=7"));
 		assertFalse(one.toString(), one.toString().contains("Ann"));
+		// the company name is no email address
+		for (String row : one)
+			assertFalse(one.toString(), row.startsWith("/people/1/contact_methods") && row.contains("Acme"));
 	}
 }

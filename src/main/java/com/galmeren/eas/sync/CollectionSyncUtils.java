@@ -59,6 +59,8 @@ public class CollectionSyncUtils implements SyncConstants {
 	private Intent iEmail = null;
 	private Intent iTask = null;
 	boolean flg449 = false;
+	// One provisioning retry per launch; each launch method clears it.
+	boolean policyRetried = false;
 	private Context currentContext = null;
 	private String sEmail = "";
 	private String sCalendar = "";
@@ -103,6 +105,7 @@ public class CollectionSyncUtils implements SyncConstants {
 		int iNoRows = 0;
 		EmailDAO emd = new EmailDAO(currentContext);
 		StringUtil.flgInsideApp = true;
+		policyRetried = false;
 		// check in the sync key table.
 		iNoRows = emd.getRows(currentContext, "DB_EAS_SYNCKEY" + AccountUtils.ihashCode());
 		// No rows in this account's sync key table means nothing has been synced yet, so the user
@@ -210,6 +213,7 @@ public class CollectionSyncUtils implements SyncConstants {
 		int iNoRows = 0;
 		EmailDAO emd = new EmailDAO(currentContext);
 		StringUtil.flgInsideApp = true;
+		policyRetried = false;
 		// check in the sync key table.
 		iNoRows = emd.getRows(currentContext, "DB_EAS_SYNCKEY" + AccountUtils.ihashCode());
 		if (iNoRows == 0) // No entry
@@ -297,6 +301,7 @@ public class CollectionSyncUtils implements SyncConstants {
 		int iNoRows = 0;
 		EmailDAO emd = new EmailDAO(currentContext);
 		StringUtil.flgInsideApp = true;
+		policyRetried = false;
 		// check in the sync key table.
 		iNoRows = emd.getRows(currentContext, "DB_EAS_SYNCKEY" + AccountUtils.ihashCode());
 		if (iNoRows == 0) // No entry
@@ -417,6 +422,7 @@ public class CollectionSyncUtils implements SyncConstants {
 		int iNoRows = 0;
 		EmailDAO emd = new EmailDAO(currentContext);
 		StringUtil.flgInsideApp = true;
+		policyRetried = false;
 		// check in the sync key table.
 		iNoRows = emd.getRows(currentContext, "DB_EAS_SYNCKEY" + AccountUtils.ihashCode());
 		if (iNoRows == 0) // No entry
@@ -533,12 +539,13 @@ public class CollectionSyncUtils implements SyncConstants {
 
 							case 9:
 
-							// These two server errors are retried rather than shown. Setting
+							// These two server errors are retried once rather than shown. Setting
 							// flg449 makes the next handle*Sync call handlePolicy before syncing,
 							// unless a wipe is pending. A missing errMsg is not retried and is
-							// handled as a plain error below.
-							if ("Device Provisioning required".equals(msg.getData().getString("errMsg")) || "Synchronization not enabled".equals(msg.getData().getString("errMsg"))) {								
+							// handled as a plain error below, as is the same error after the retry.
+							if (!policyRetried && ("Device Provisioning required".equals(msg.getData().getString("errMsg")) || "Synchronization not enabled".equals(msg.getData().getString("errMsg")))) {								
 
+								policyRetried = true;
 								if (!PolicyHandler.flgWipe)
 									flg449 = true;
 								
@@ -546,7 +553,6 @@ public class CollectionSyncUtils implements SyncConstants {
 									account.setPolicy("");
 
 								// Re-runs the same sync that failed, chosen by the failure code.
-								// If the retry fails the same way it comes back here again.
 								if (msg.what == 0)
 									callSync();
 								else if (msg.what == 5)

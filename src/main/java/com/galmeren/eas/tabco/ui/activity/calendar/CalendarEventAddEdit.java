@@ -1807,7 +1807,7 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 	/**
 	 * Start and end are first converted to GMT strings on eventBeanPre. The event is then removed
 	 * locally, and a background thread sends the cancellation. Command 150 goes out only when the
-	 * event had attendees, and the follow-up sync comes from mHandler.
+	 * event had attendees; either way the follow-up sync comes from mHandler.
 	 */
 	private void sendCancelInvitation(final String accountID)
 	{
@@ -1867,6 +1867,11 @@ public class CalendarEventAddEdit extends Activity implements SyncConstants {
 							cmd.data = eventBeanPre.getAttendees();
 							cmd.progressHandler = mSyncNowLabelHandler;
 							SyncManager.getInstance(account.getEmailAddress()).execute(cmd);
+						}
+						else
+						{
+							// No one to tell: go on to the follow-up sync as after a sent cancellation.
+							mHandler.sendEmptyMessage(150);
 						}
 					}
 

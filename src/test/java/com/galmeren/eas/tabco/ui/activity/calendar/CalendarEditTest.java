@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.galmeren.eas.calendar.CalendarSeed;
 import com.galmeren.eas.calendar.EventBean;
 import com.galmeren.eas.tabco.service.ReminderAlertReceiver;
+import com.galmeren.eas.tabco.ui.activity.EASSync;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
 import com.galmeren.eas.tabco.ui.activity.R;
 import com.galmeren.eas.util.StringUtil;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -255,6 +257,30 @@ public class CalendarEditTest {
 
 		assertNull(CalendarSeed.row(ctx, "DB_EAS_REMINDER", me, "s1"));
 		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+
+	/** Cancelling a meeting without attendees removes it and ends the screen; the user leaves the progress at once. */
+	@Test
+	public void cancelOfAMeetingWithoutAttendeesEndsTheScreen() throws Exception {
+		EventBean meeting = CalendarSeed.event("m1", "Stand-up", "20300612T030000Z", "20300612T033000Z", "", "", "");
+		meeting.setMeetingStatus("1");
+		CalendarSeed.store(ctx, me, meeting);
+		Activity edit = CalendarViewsTest.start(CalendarEventAddEdit.class,
+				new Intent(ctx, CalendarEventAddEdit.class).putExtra("SERVERID", "m1"));
+		Menu menu = new RoboMenu(edit);
+		edit.onCreateOptionsMenu(menu);
+		edit.onOptionsItemSelected(menu.getItem(0));
+		EASSync.mIsProgressBarCancelled = true;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && !edit.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		EASSync.mIsProgressBarCancelled = false;
+
+		assertTrue(edit.isFinishing());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertNull(CalendarSeed.row(ctx, "DB_EAS_CALENDAR_MAIN", me, "m1"));
 	}
 
 	/** Leaving the recurrence screen without details leaves a new event a one-off, which saves. */

@@ -24,6 +24,7 @@ import com.galmeren.eas.tabco.service.ReminderAlertReceiver;
 import com.galmeren.eas.tabco.ui.activity.EASSync;
 import com.galmeren.eas.tabco.ui.activity.ProgressView;
 import com.galmeren.eas.tabco.ui.activity.R;
+import com.galmeren.eas.tabco.ui.activity.account.Screens;
 import com.galmeren.eas.util.StringUtil;
 
 import org.junit.After;
@@ -272,13 +273,10 @@ public class CalendarEditTest {
 		edit.onOptionsItemSelected(menu.getItem(0));
 		EASSync.mIsProgressBarCancelled = true;
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 200 && !edit.isFinishing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		boolean finished = Screens.await(edit::isFinishing);
 		EASSync.mIsProgressBarCancelled = false;
 
-		assertTrue(edit.isFinishing());
+		assertTrue(finished);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertNull(CalendarSeed.row(ctx, "DB_EAS_CALENDAR_MAIN", me, "m1"));
 	}
